@@ -1,5 +1,6 @@
 package ui;
 
+import com.cynovia.irunningplus.utils.ServerAddress;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -30,8 +31,8 @@ import java.util.Locale;
 @SuppressLint("NewApi")
 public class ADCPage03 extends FragmentActivity{
 	WebView webViewwb1;
-	String recodestr="http://app.vendor.example/mobile/history.asp?";//運動記錄
-	String chartstr="http://app.vendor.example/mobile/ChartView.asp?";//運動統計
+	String recodestr=ServerAddress.of("http://app.vendor.example/mobile/history.asp?");//運動記錄
+	String chartstr=ServerAddress.of("http://app.vendor.example/mobile/ChartView.asp?");//運動統計
 	ImageButton activities_btn_select_all,activities_btn_delete;
 	String smpIMEI,url,mpPhoneType;
 	int iqq = 0;

@@ -1,5 +1,6 @@
 package com.cynovia.irunningplus;
 
+import com.cynovia.irunningplus.utils.ServerAddress;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -67,16 +68,16 @@ public class ADInformationActivity extends Activity {
 				
 				if(Locale.getDefault().getLanguage().equals("zh")){
 					if(Locale.getDefault().getCountry().equals("TW")){
-						url = "http://app.fitness-vendor.example/mobile/mpt.asp?os=Android&mpIMEI="+smpIMEI+
+						url = ServerAddress.of("http://app.fitness-vendor.example/mobile/mpt.asp?os=Android&mpIMEI=")+smpIMEI+
 								"&mpPhoneType="+mpPhoneType+"&mpDeviceID="+ADMainActivity.regid+"&iApp=3&Lang=zh&Email="+
 								iconsole_logine_pref.getEmail()+"&mpMID=3&mpUnit="+mpUnit;		
 					}else{
-						url = "http://app.fitness-vendor.example/mobile/mpt.asp?os=Android&mpIMEI="+smpIMEI+
+						url = ServerAddress.of("http://app.fitness-vendor.example/mobile/mpt.asp?os=Android&mpIMEI=")+smpIMEI+
 								"&mpPhoneType="+mpPhoneType+"&mpDeviceID="+ADMainActivity.regid+"&iApp=3&Lang=cn&Email="+
 								iconsole_logine_pref.getEmail()+"&mpMID=3&mpUnit="+mpUnit;		
 					}
 				}else{					
-					url = "http://app.fitness-vendor.example/mobile/mpt.asp?os=Android&mpIMEI="+smpIMEI+
+					url = ServerAddress.of("http://app.fitness-vendor.example/mobile/mpt.asp?os=Android&mpIMEI=")+smpIMEI+
 							"&mpPhoneType="+mpPhoneType+"&mpDeviceID="+ADMainActivity.regid+"&iApp=3&Lang="+
 							Locale.getDefault().getLanguage()+"&Email="+iconsole_logine_pref.getEmail()+"&mpMID=3&mpUnit="+mpUnit;	
 				}

@@ -1,5 +1,6 @@
 package com.cynovia.irunningplus;
 
+import com.cynovia.irunningplus.utils.ServerAddress;
 import android.app.TabActivity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -255,7 +256,7 @@ public class ADMainActivity extends TabActivity implements SensorEventListener {
 			String mpUnit = sharedPreferences.getString("mpUnit", " ");
 			if (Locale.getDefault().getLanguage().equals("zh")) {
 				if (Locale.getDefault().getCountry().equals("TW")) {
-					url = new URL("http://app.fitness-vendor.example/app/check_memberPh.asp"
+					url = new URL(ServerAddress.of("http://app.fitness-vendor.example/app/check_memberPh.asp")
 							+ "?" + "os" + "=" + "Android" 
 							+ "&" + "mpIMEI" + "=" + smpIMEI
 									 
@@ -268,7 +269,7 @@ public class ADMainActivity extends TabActivity implements SensorEventListener {
 							+ "&" + "mpUnit" + "=" + mpUnit);
 
 				} else {
-					url = new URL("http://app.fitness-vendor.example/app/check_memberPh.asp"
+					url = new URL(ServerAddress.of("http://app.fitness-vendor.example/app/check_memberPh.asp")
 							+ "?" + "os" + "=" + "Android" 
 							+ "&" + "mpIMEI" + "=" + smpIMEI
 									
@@ -283,7 +284,7 @@ public class ADMainActivity extends TabActivity implements SensorEventListener {
 				}
 
 			} else {
-				url = new URL("http://app.fitness-vendor.example/app/check_memberPh.asp"
+				url = new URL(ServerAddress.of("http://app.fitness-vendor.example/app/check_memberPh.asp")
 						+ "?" + "os" + "=" + "Android"
 						+ "&" + "mpIMEI" + "=" + smpIMEI
 								 

@@ -1,5 +1,6 @@
 package com.cynovia.irunningplus;
 
+import com.cynovia.irunningplus.utils.ServerAddress;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -460,7 +461,7 @@ public class ADProfileLoginActivity extends Activity implements GoogleApiClient.
 
 	}
 	private String query(){
-		String url = "https://api.example/app/GooglefindID.asp";
+		String url = ServerAddress.of("https://api.example/app/GooglefindID.asp");
 		String result ="";
 		//拿取Http裡面的東西
 		BasicHttpParams httpParameters = new BasicHttpParams();

@@ -1,5 +1,6 @@
 package com.cynovia.irunningplus;
 
+import com.cynovia.irunningplus.utils.ServerAddress;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -141,15 +142,15 @@ public class ADSettingActivity extends Activity {
 													if(Locale.getDefault().getLanguage().equals("zh")){
 														if(Locale.getDefault().getCountry().equals("TW"))
 														{
-															url= "http://app.vendor.example/mobile/mp.asp?os=Android&mpIMEI="+smpIMEI+"&mpPhoneType="+mpPhoneType+"&mpDeviceID="+ADMainActivity.regid+"&iApp=3&Lang=zh&Email="+iconsole_logine_pref.getEmail()+"&mpMID=3&mpUnit="+mpUnit+"";
+															url= ServerAddress.of("http://app.vendor.example/mobile/mp.asp?os=Android&mpIMEI=")+smpIMEI+"&mpPhoneType="+mpPhoneType+"&mpDeviceID="+ADMainActivity.regid+"&iApp=3&Lang=zh&Email="+iconsole_logine_pref.getEmail()+"&mpMID=3&mpUnit="+mpUnit+"";
 			
 														}else
 														{
-															url= "http://app.vendor.example/mobile/mp.asp?os=Android&mpIMEI="+smpIMEI+"&mpPhoneType="+mpPhoneType+"&mpDeviceID="+ADMainActivity.regid+"&iApp=3&Lang=cn&Email="+iconsole_logine_pref.getEmail()+"&mpMID=3&mpUnit="+mpUnit+"";
+															url= ServerAddress.of("http://app.vendor.example/mobile/mp.asp?os=Android&mpIMEI=")+smpIMEI+"&mpPhoneType="+mpPhoneType+"&mpDeviceID="+ADMainActivity.regid+"&iApp=3&Lang=cn&Email="+iconsole_logine_pref.getEmail()+"&mpMID=3&mpUnit="+mpUnit+"";
 			
 														}
 													}else{
-														url= "http://app.vendor.example/mobile/mp.asp?os=Android&mpIMEI="+smpIMEI+"&mpPhoneType="+mpPhoneType+"&mpDeviceID="+ADMainActivity.regid+"&iApp=3&Lang="+Locale.getDefault().getLanguage()+"&Email="+iconsole_logine_pref.getEmail()+"&mpMID=3&mpUnit="+mpUnit+"";
+														url= ServerAddress.of("http://app.vendor.example/mobile/mp.asp?os=Android&mpIMEI=")+smpIMEI+"&mpPhoneType="+mpPhoneType+"&mpDeviceID="+ADMainActivity.regid+"&iApp=3&Lang="+Locale.getDefault().getLanguage()+"&Email="+iconsole_logine_pref.getEmail()+"&mpMID=3&mpUnit="+mpUnit+"";
 													}
 													Log.e("url",url);
 													

@@ -1,5 +1,6 @@
 package com.cynovia.irunningplus.adapi;
 
+import com.cynovia.irunningplus.utils.ServerAddress;
 import android.content.Context;
 import android.content.Intent;
 import android.database.SQLException;
@@ -119,7 +120,7 @@ public class PullWorkoutFromIConsole {
 				
 				RequestParams params = new RequestParams(paramMap);
 				Session.sharedSession(mContext.getApplicationContext()).post(
-						"https://workout-sync.example/svc/svs", params, new JsonHttpResponseHandler() {
+						ServerAddress.of("https://workout-sync.example/svc/svs"), params, new JsonHttpResponseHandler() {
 							@Override
 							public void onSuccess(JSONObject response) {
 								SimpleDateFormat full_sdf = new SimpleDateFormat(

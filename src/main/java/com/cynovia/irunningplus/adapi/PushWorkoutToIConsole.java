@@ -1,5 +1,6 @@
 package com.cynovia.irunningplus.adapi;
 
+import com.cynovia.irunningplus.utils.ServerAddress;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.SQLException;
@@ -128,7 +129,7 @@ public class PushWorkoutToIConsole {
 												// Sent even when no rows were read, in which case
 												// the array is empty.
 												Session.sharedSession(mContext.getApplicationContext()).post(
-														"https://workout-sync.example/svc/svs", params,
+														ServerAddress.of("https://workout-sync.example/svc/svs"), params,
 														new JsonHttpResponseHandler() {
 															@Override
 															public void onSuccess(JSONObject response) {

@@ -1,5 +1,6 @@
 package com.cynovia.irunningplus.adapi;
 
+import com.cynovia.irunningplus.utils.ServerAddress;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -43,6 +44,6 @@ public class Register {
         params.put("params", profile.toString());
         
         // Posted with the handler directly; no session id or login key is sent.
-        mAsynHttpClient.post("https://workout-sync.example/svc/svs", params, handler);
+        mAsynHttpClient.post(ServerAddress.of("https://workout-sync.example/svc/svs"), params, handler);
 	}
 }

@@ -1,5 +1,6 @@
 package com.cynovia.irunningplus.adapi;
 
+import com.cynovia.irunningplus.utils.ServerAddress;
 import com.cynovia.irunningplus.ADApplication;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -20,7 +21,7 @@ public class ResetPassword {
         
         RequestParams params = new RequestParams(paramMap);
         final Session session = Session.sharedSession(ADApplication.getAppContext());
-        session.post("https://workout-sync.example/svc/svs", params, new JsonHttpResponseHandler() {    
+        session.post(ServerAddress.of("https://workout-sync.example/svc/svs"), params, new JsonHttpResponseHandler() {    
 			@Override
 			public void onFailure(Throwable e, JSONObject errorResponse) {
 				// Failures go to the same callback as successes; errorResponse may be null, so

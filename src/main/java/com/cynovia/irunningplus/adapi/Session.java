@@ -1,5 +1,6 @@
 package com.cynovia.irunningplus.adapi;
 
+import com.cynovia.irunningplus.utils.ServerAddress;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -27,7 +28,7 @@ import org.json.JSONObject;
 public class Session {
 
 	// Constants
-	public static final String BaseUrl = "http://workout-cloud.example/iconsole/svs";
+	public static final String BaseUrl = ServerAddress.of("http://workout-cloud.example/iconsole/svs");
 	private static Session SHARED_SESSION_INSTANCE = null;
 
 	// Session status
@@ -208,7 +209,7 @@ public class Session {
 		params.put("MeterID",MeterID);
 		params.put("iApp", "3");
 		
-		String urlFb="http://workout-cloud.example/iconsole/login/fblogin";
+		String urlFb=ServerAddress.of("http://workout-cloud.example/iconsole/login/fblogin");
 		mAsynHttpClient.post(urlFb, params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(JSONObject response) {
@@ -239,7 +240,7 @@ public class Session {
 		params.put("MeterID", MeterID);
 		params.put("iApp", "3");
 
-		String urlGo="http://workout-cloud.example/iconsole/login/gologin";
+		String urlGo=ServerAddress.of("http://workout-cloud.example/iconsole/login/gologin");
 		mAsynHttpClient.post(urlGo, params, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(JSONObject response) {

@@ -1,5 +1,6 @@
 package com.cynovia.irunningplus.baidu;
 
+import com.cynovia.irunningplus.utils.ServerAddress;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.AlertDialog;
@@ -1942,7 +1943,7 @@ public class ADGymCenterBaiduActivity extends FragmentActivity
 
 				JSONParser jParser = new JSONParser();
 				String json = jParser.getJSONFromUrlPost(
-						"http://203.0.113.10/map/e.php", x.get(0), x.get(x.size()-1),x,(int) mTargetDistance);
+						ServerAddress.of("http://203.0.113.10/map/e.php"), x.get(0), x.get(x.size()-1),x,(int) mTargetDistance);
 
 				Log.e("mPath", x.size() + "");
 				Log.e("mPath", x.toString() + "");

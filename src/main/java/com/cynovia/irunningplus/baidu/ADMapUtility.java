@@ -1,5 +1,6 @@
 package com.cynovia.irunningplus.baidu;
 
+import com.cynovia.irunningplus.utils.ServerAddress;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -209,7 +210,7 @@ public class ADMapUtility implements BaiduMap.OnMapClickListener, OnGetRoutePlan
 	if(waypoints_str != null)
 	    params.put("waypoints", waypoints_str);
 	params.put("sensor", "false");
-	mAsyncHttpClient.get("http://api.map.baidu.com/direction/v1", params, new JsonHttpResponseHandler(){
+	mAsyncHttpClient.get(ServerAddress.of("http://api.map.baidu.com/direction/v1"), params, new JsonHttpResponseHandler(){
 	    @Override
 	    public void onSuccess(JSONObject jsonObject) {
 		try {
@@ -329,7 +330,7 @@ public class ADMapUtility implements BaiduMap.OnMapClickListener, OnGetRoutePlan
 				if (bRequesting == false) {
 					bRequesting = true;
 					RequestParams params = new RequestParams();
-					String vurl = "http://api.map.baidu.com/panorama";
+					String vurl = ServerAddress.of("http://api.map.baidu.com/panorama");
 					// Math.abs is applied to the heading. Location.bearingTo returns values from
 					// -180 to 180.
 					vurl += "?heading=" + Math.abs(heading);
@@ -782,7 +783,7 @@ public class ADMapUtility implements BaiduMap.OnMapClickListener, OnGetRoutePlan
     	StringBuilder urlString = new StringBuilder();
         // Path points are joined with "%7C", the URL-encoded "|". The order is origin, then the
         // hint points, then the destination.
-        urlString.append("http://203.0.113.10/map/elevation.php");
+        urlString.append(ServerAddress.of("http://203.0.113.10/map/elevation.php"));
         urlString.append("?path=");
         urlString.append(Double.toString(sourceLatLng.latitude));
         urlString.append(",");

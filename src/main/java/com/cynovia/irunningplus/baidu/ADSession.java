@@ -1,10 +1,13 @@
 package com.cynovia.irunningplus.baidu;
 
+import com.cynovia.irunningplus.utils.ServerAddress;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+
+import com.cynovia.irunningplus.adapi.SessionState;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -27,7 +30,7 @@ import org.json.JSONObject;
  */
 public class ADSession
 {
-    public static final String   BaseUrl = "https://sportsync.example/api/svs";
+    public static final String   BaseUrl = ServerAddress.of("https://sportsync.example/api/svs");
     private static ADSession     SHARED_SESSION_INSTANCE = null;
 
     /**
@@ -41,7 +44,7 @@ public class ADSession
      * Alias of this, so the anonymous and inner handlers can pass the session itself to callbacks.
      */
     private ADSession            mSelf = this;
-    private ADSessionState       mSessionState = ADSessionState.CREATED;
+    private SessionState       mSessionState = SessionState.CREATED;
     private Context              mContext = null;
 
     public interface ResponseCallback {
@@ -70,7 +73,7 @@ public class ADSession
                         resetSessionData();
                         // Set after resetSessionData, which sets CREATED; swapping the two lines
                         // would leave the state as CREATED.
-                        mSessionState = ADSessionState.EXPIRED;
+                        mSessionState = SessionState.EXPIRED;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -111,7 +114,7 @@ public class ADSession
         @Override
         public void onFailure(Throwable error, JSONObject jobj) {
             // Any transport or HTTP failure during login ends as CLOSED_LOGIN_FAILED.
-            mSessionState = ADSessionState.CLOSED_LOGIN_FAILED;
+            mSessionState = SessionState.CLOSED_LOGIN_FAILED;
             if (mResponseCallback != null) {
                 mResponseCallback.call(mSelf, jobj);
             }
@@ -148,7 +151,7 @@ public class ADSession
         if (
                 mUid != null && mUid.length() > 0 && 
                 mSessionKey != null && mSessionKey.length() > 0) {
-            mSessionState = ADSessionState.OPENED;
+            mSessionState = SessionState.OPENED;
         }
     }
 
@@ -168,11 +171,11 @@ public class ADSession
     private void resetSessionData() {
         mUid = "";
         mSessionKey = "";
-        mSessionState = ADSessionState.CREATED;
+        mSessionState = SessionState.CREATED;
         saveSessionData();
     }
 
-    public ADSessionState getSessionState() {
+    public SessionState getSessionState() {
         return mSessionState;
     }
 
@@ -207,7 +210,7 @@ public class ADSession
                             mSessionKey != null && mSessionKey.length() > 0) {
                         // login success;
                         saveSessionData();
-                        mSessionState = ADSessionState.OPENED;
+                        mSessionState = SessionState.OPENED;
                     } else {
                         loadSessionData();
                     }
@@ -215,7 +218,7 @@ public class ADSession
                 }
             }
             // Reached when success is false or the result object is absent.
-            mSessionState = ADSessionState.CLOSED_LOGIN_FAILED;
+            mSessionState = SessionState.CLOSED_LOGIN_FAILED;
         } catch (JSONException e) {
         }
     }
@@ -225,7 +228,7 @@ public class ADSession
      * request. The callback must not be null here.
      */
     private boolean ifAlreadyLogged(ResponseCallback callback) {
-        boolean result = (mSessionState == ADSessionState.OPENED);
+        boolean result = (mSessionState == SessionState.OPENED);
         if (result) {
             JSONObject jobj = new JSONObject();
             try {
@@ -279,7 +282,7 @@ public class ADSession
             RequestParams params = new RequestParams();
             params.put("uid", uid);
             params.put("token", token);
-            mAsynHttpClient.post("https://sportsync.example/api/login/fblogin", params, new LoginHttpResponseHandler(callback));
+            mAsynHttpClient.post(ServerAddress.of("https://sportsync.example/api/login/fblogin"), params, new LoginHttpResponseHandler(callback));
         }
     }
 
@@ -287,7 +290,7 @@ public class ADSession
         if(!ifAlreadyLogged(callback) && checkConnectionAvailable(callback)){
             RequestParams params = new RequestParams();
             params.put("token", token);
-            mAsynHttpClient.post("https://sportsync.example/api/login/gologin", params, new LoginHttpResponseHandler(callback));
+            mAsynHttpClient.post(ServerAddress.of("https://sportsync.example/api/login/gologin"), params, new LoginHttpResponseHandler(callback));
         }
     }
 
@@ -319,7 +322,7 @@ public class ADSession
      */
     private boolean ifResponseCallbackSessionNotOpen(ResponseCallback callback) {
         boolean result = false;
-        if (mSessionState != ADSessionState.OPENED && callback != null) {
+        if (mSessionState != SessionState.OPENED && callback != null) {
             result = true;
             JSONObject jobj = new JSONObject();
             try {
@@ -346,7 +349,7 @@ public class ADSession
                 @Override
                 public void onSuccess(JSONObject jobj){
                     resetSessionData();
-                    mSessionState = ADSessionState.CLOSED;
+                    mSessionState = SessionState.CLOSED;
                     if (callback != null) {
                         callback.call(mSelf, jobj);
                     }
@@ -355,7 +358,7 @@ public class ADSession
                 @Override
                 public void onFailure(Throwable throwable, JSONObject jobj){
                     resetSessionData();
-                    mSessionState = ADSessionState.CLOSED;
+                    mSessionState = SessionState.CLOSED;
                     if (callback != null) {
                         callback.call(mSelf, jobj);
                     }

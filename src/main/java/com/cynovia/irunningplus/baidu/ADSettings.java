@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.util.Base64;
 
 import com.cynovia.irunningplus.ADApplication;
+import com.cynovia.irunningplus.adapi.SessionState;
 import com.loopj.android.http.AsyncHttpClient;
 
 import java.io.ByteArrayOutputStream;
@@ -394,7 +395,7 @@ public class ADSettings {
 	private void pushToServer(Context context, final ADSettingsSyncCallback settingsSyncCallback) {
 		ADSession session = ADSession.sharedSession(context);
 		mADSettingsSyncCallback = settingsSyncCallback;
-		if (session.getSessionState() == ADSessionState.OPENED) {
+		if (session.getSessionState() == SessionState.OPENED) {
 			JSONObject userjson = getProfileJsonObject();
 			File file = null;
 			if (mPhoto != null) {
@@ -475,7 +476,7 @@ public class ADSettings {
 		ADSession session = ADSession.sharedSession(context);
 		// With no open session no callback is called at all, unlike pushToServer, which reports
 		// failure.
-		if (session.getSessionState() == ADSessionState.OPENED ) {
+		if (session.getSessionState() == SessionState.OPENED ) {
 			session.getUserData(new ADSession.ResponseCallback() {
        			@Override
 				public void call(ADSession session, JSONObject response) {

@@ -1,6 +1,7 @@
 package com.cynovia.irunningplus.baidu;
 
 import com.cynovia.irunningplus.ADApplication;
+import com.cynovia.irunningplus.utils.RouteBrief;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 

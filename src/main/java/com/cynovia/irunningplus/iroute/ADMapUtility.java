@@ -1,5 +1,6 @@
 package com.cynovia.irunningplus.iroute;
 
+import com.cynovia.irunningplus.utils.ServerAddress;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -238,7 +239,7 @@ public class ADMapUtility {
 		params.put("sensor", "false");
 		
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.get("http://maps.googleapis.com/maps/api/directions/json", params, new JsonHttpResponseHandler()
+		client.get(ServerAddress.of("http://maps.googleapis.com/maps/api/directions/json"), params, new JsonHttpResponseHandler()
 		{
 		
 			@Override
@@ -415,7 +416,7 @@ public class ADMapUtility {
 				final String paramString = URLEncodedUtils.format(params, "utf-8");
 				try 
 				{
-					String streetview_url = "http://maps.googleapis.com/maps/api/streetview?";;
+					String streetview_url = ServerAddress.of("http://maps.googleapis.com/maps/api/streetview?");;
 					streetview_url +=paramString;
 					streetViewTask = new MyAsyncTask();
 					streetViewTask.execute(streetview_url);
@@ -834,7 +835,7 @@ public class ADMapUtility {
 	//http://maps.googleapis.com/maps/api/elevation/json?path=36.578581,-118.291994|36.23998,-116.83171&samples=3&sensor=true_or_false
 	private String makeElevationURL (LatLng origin, LatLng destination,List<LatLng> PolyPoint,int point){
 		StringBuilder urlString = new StringBuilder();
-		urlString.append("http://maps.googleapis.com/maps/api/elevation/json");
+		urlString.append(ServerAddress.of("http://maps.googleapis.com/maps/api/elevation/json"));
 		urlString.append("?path=");
 		urlString.append(Double.toString(origin.latitude));
 		urlString.append(",");

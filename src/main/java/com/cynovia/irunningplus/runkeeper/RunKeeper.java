@@ -1,5 +1,6 @@
 package com.cynovia.irunningplus.runkeeper;
 
+import com.cynovia.irunningplus.utils.ServerAddress;
 import android.content.Context;
 import android.os.Bundle;
 
@@ -22,10 +23,10 @@ import org.json.JSONObject;
 
 public class RunKeeper {
 
-	private static final String BASE_URL = "https://api.runkeeper.com";
-	private static final String AUTH_URL = "https://runkeeper.com/apps/authorize";
-	private static final String TOKEN_URL = "https://runkeeper.com/apps/token";
-	private static final String DE_AUTH_URL = "https://runkeeper.com/apps/de-authorize";
+	private static final String BASE_URL = ServerAddress.of("https://api.runkeeper.com");
+	private static final String AUTH_URL = ServerAddress.of("https://runkeeper.com/apps/authorize");
+	private static final String TOKEN_URL = ServerAddress.of("https://runkeeper.com/apps/token");
+	private static final String DE_AUTH_URL = ServerAddress.of("https://runkeeper.com/apps/de-authorize");
 
 	private static final String RESPNOSE_TYPE_CODE = "code";
 

@@ -1,5 +1,6 @@
 package com.velvadex.mmdk.data;
 
+import com.cynovia.irunningplus.utils.ServerAddress;
 import com.velvadex.mmdk.MmdkSignature;
 import com.velvadex.mmdk.error.MmdkErrorType;
 import com.velvadex.mmdk.error.MmdkExceptionNoUser;
@@ -50,7 +51,7 @@ public class Api {
     	//In case you need to override which mmdk hostname your requests go to
 	   	uri = new StringBuilder(scheme).append(tmpHost).append(commandUri);  
         
-        return uri.toString();
+        return ServerAddress.of(uri.toString());
     }
 
     /**

@@ -172,7 +172,7 @@ public class RecordWorkout extends Service implements Handler.Callback {
     
     @Override
     public void onDestroy() {
-        destroy();
+        destroyRecording();
         mBus.post(new ServiceEvent(System.currentTimeMillis(), ServiceEvent.ServiceState.SERVICE_STOPPED));
         mBus.unregisterReceiver(mEventReceiver);
         
@@ -252,8 +252,7 @@ public class RecordWorkout extends Service implements Handler.Callback {
     /**
      * Cleanup after the service is finished.
      */
-    @Override
-    protected void destroy() {
+    protected void destroyRecording() {
     	mBus.unregisterProducer(mTimer);
     	mGps.stopLocationUpdates();
     }

@@ -1,5 +1,6 @@
 package com.velvadex.mmdk.user;
 
+import com.cynovia.irunningplus.utils.ServerAddress;
 import com.google.gson.annotations.SerializedName;
 import com.velvadex.mmdk.data.Sex;
 import com.velvadex.mmdk.data.vx.Day;
@@ -124,7 +125,7 @@ class UserVxTransferObject extends Response {
 
             // Relative links are resolved against the service host
             if (url.startsWith("/")) {
-                url = "http://www.trackerhost.example" + url;
+                url = ServerAddress.of("http://www.trackerhost.example" + url);
             }
         }
 

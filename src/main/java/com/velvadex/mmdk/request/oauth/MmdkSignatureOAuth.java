@@ -168,8 +168,6 @@ public class MmdkSignatureOAuth implements MmdkSignature {
             verb = Verb.HEAD;
         else if (other == HttpVerb.OPTIONS)
             verb = Verb.OPTIONS;
-        else if (other == HttpVerb.PATCH)
-            verb = Verb.PATCH;
         else if (other == HttpVerb.POST)
             verb = Verb.POST;
         else if (other == HttpVerb.PUT)

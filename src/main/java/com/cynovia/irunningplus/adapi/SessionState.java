@@ -1,10 +1,10 @@
-package com.cynovia.irunningplus.baidu;
+package com.cynovia.irunningplus.adapi;
 
 /**
- * Login states of ADSession. Each belongs to one category, so callers can test for open or closed
+ * Login states of Session and ADSession. Each belongs to one category, so callers can test for open or closed
  * without listing every state.
  */
-public enum ADSessionState {
+public enum SessionState {
     CREATED             (Category.CREATED_CATEGORY),
     OPENING             (Category.CREATED_CATEGORY),
     OPENED              (Category.OPENED_CATEGORY),
@@ -25,6 +25,6 @@ public enum ADSessionState {
     }
 
     private final Category category;
-    ADSessionState(Category category) { this.category = category; }
+    SessionState(Category category) { this.category = category; }
 
 };

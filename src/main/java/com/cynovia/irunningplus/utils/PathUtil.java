@@ -1,4 +1,4 @@
-package com.cynovia.irunningplus.baidu;
+package com.cynovia.irunningplus.utils;
 
 import android.content.Context;
 

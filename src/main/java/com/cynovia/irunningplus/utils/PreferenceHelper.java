@@ -1,4 +1,4 @@
-package com.cynovia.irunningplus.baidu;
+package com.cynovia.irunningplus.utils;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -89,6 +89,16 @@ public class PreferenceHelper
 		mSettings.edit().putFloat("pref_weight", weight).commit();		
 	}
 	
+	public boolean getlogin()
+	{
+		return mSettings.getBoolean("pref_login", false);
+	}
+
+	public void setlogin(boolean b)
+	{
+		mSettings.edit().putBoolean("pref_login", b).commit();
+	}
+
 	public boolean isMetric()
 	{
 		return mSettings.getBoolean("pref_unit", true);

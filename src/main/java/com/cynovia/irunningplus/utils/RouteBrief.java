@@ -1,6 +1,8 @@
-package com.cynovia.irunningplus.baidu;
+package com.cynovia.irunningplus.utils;
 
 import com.cynovia.irunningplus.ADApplication;
+import com.cynovia.irunningplus.iroute.ADElevationPoint;
+import com.cynovia.irunningplus.iroute.ADPathPoint;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
