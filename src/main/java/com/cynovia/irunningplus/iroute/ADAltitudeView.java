@@ -303,9 +303,8 @@ public class ADAltitudeView extends View {
 		double altitude_diff = mAltitudeDifference;
 		double min_altitude = mMinValue;
 		if(!ph.isMetric()) {
-			// Kilometres divided by 0.621371192 gives a larger number, not miles; e.g. 10 km gives
-			// about 16.09.
-			distance /= 0.621371192;
+			// Kilometres to miles; e.g. 10 km gives about 6.21 mi.
+			distance *= 0.621371192;
 			// Metres to feet; e.g. a 36 m range is labelled as about 118 ft.
 			altitude_diff *= 3.281;
 			min_altitude *= 3.281;

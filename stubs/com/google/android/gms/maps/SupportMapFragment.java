@@ -1,0 +1,25 @@
+package com.google.android.gms.maps;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+/**
+ * Stand-in for Google Maps (Play services, served by no registry): the map fragment. It draws no
+ * tiles; its GoogleMap only keeps what is put on it.
+ */
+public class SupportMapFragment extends Fragment {
+	private final GoogleMap mMap = new GoogleMap();
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		return new FrameLayout(inflater.getContext());
+	}
+
+	public GoogleMap getMap() {
+		return mMap;
+	}
+}
