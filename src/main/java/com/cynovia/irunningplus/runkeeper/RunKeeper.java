@@ -13,7 +13,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.util.HashMap;
 
 import org.apache.http.HttpEntity;
@@ -64,6 +64,10 @@ public class RunKeeper {
 		}
 
 		return true;
+	}
+
+	public interface OnRunkeeperAuthFinishedListener {
+		public void onAuthFinished(boolean success);
 	}
 
 	public void auth() {
@@ -359,7 +363,7 @@ public class RunKeeper {
 			// If the encoding is not supported, entity stays null and the post goes out with no
 			// body.
 			entity = new StringEntity(json, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
+		} catch (UnsupportedCharsetException e) {
 			e.printStackTrace();
 		}
 
