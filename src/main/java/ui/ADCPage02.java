@@ -276,9 +276,7 @@ public class ADCPage02 extends FragmentActivity  {
 				chartView = (LineChartView) findViewById(R.id.chart);
 				chartView.maxvalues = 0;
 				
-				// Only the first six entries are used to find the maximum, matching the six month
-				// columns.
-				for (int ii = 0; ii < 6; ii++) {
+				for (int ii = 0; ii < ntext.length; ii++) {
 					
 					if (ntext[ii] > chartView.maxvalues) {
 						chartView.maxvalues = ntext[ii];
@@ -310,7 +308,7 @@ public class ADCPage02 extends FragmentActivity  {
 				chartView = (LineChartView) findViewById(R.id.chart);
 				chartView.maxvalues = 0;
 				
-				for (int ii = 0; ii < 6; ii++) {
+				for (int ii = 0; ii < ntext.length; ii++) {
 					
 					if (ntext[ii] > chartView.maxvalues) {
 						chartView.maxvalues = ntext[ii];
@@ -341,7 +339,7 @@ public class ADCPage02 extends FragmentActivity  {
 				chartView = (LineChartView) findViewById(R.id.chart);
 				chartView.maxvalues = 0;
 				
-				for (int ii = 0; ii < 6; ii++) {
+				for (int ii = 0; ii < ntext.length; ii++) {
 					
 					if (ntext[ii] > chartView.maxvalues) {
 						chartView.maxvalues = ntext[ii];
@@ -380,7 +378,7 @@ public class ADCPage02 extends FragmentActivity  {
 				chartView = (LineChartView) findViewById(R.id.chart);
 				chartView.maxvalues = 0;
 				
-				for (int ii = 0; ii < 6; ii++) {
+				for (int ii = 0; ii < ntext.length; ii++) {
 					
 					if (ntext[ii] > chartView.maxvalues) {
 						chartView.maxvalues = ntext[ii];
@@ -849,12 +847,12 @@ public void redataDB(int values){
 	    // number of weeks shown for this month
 	    int ccooo = 0;
 	    // Derives how many week columns the month gets. If the month's last day is in week 1 to 5
-	    // of the year, the month is early January, where the first day may carry last year's week
-	    // number, so the last day's week number is used directly. Otherwise the count is last
+	    // of the year, the month is January: the last day's week number, plus one for the week
+	    // begun in December when the 1st is not a Sunday. Otherwise the count is last
 	    // minus first plus one, for example weeks 14 to 18 give 5. If the difference is zero or
 	    // negative, as in a December whose last days fall in week 1, its absolute value is used.
 	    if (ccooo02 < 6) {
-	    	ccooo = ccooo02;
+	    	ccooo = ccooo01 > 1 ? ccooo02 + 1 : ccooo02;
 		} else {
 			ccooo = ccooo02 - ccooo01;
 			if (ccooo > 0) {
@@ -1627,9 +1625,8 @@ public void redataDB(int values){
 		HistogramView.maxvalues[1] = 0;
 		HistogramView.maxvalues[2] = 0;
 
-		// Only the first six entries set the histogram maxima, so in day mode the seventh column
-		// is drawn against a scale that ignores its own value.
-		for (int ii = 0; ii < 6; ii++) {
+		// The shown columns set the histogram maxima: seven in day mode, else six.
+		for (int ii = 0; ii < (dateSi == 1 ? 7 : 6); ii++) {
 
 			if (val02[ii] > HistogramView.maxvalues[0]) {
 				HistogramView.maxvalues[0] = val02[ii];
@@ -1645,20 +1642,7 @@ public void redataDB(int values){
 
 		}
 		
-		// In month mode the labels are reset to July to December even in the first half of the
-		// year. The setchart calls below still read the S01 parameter, which holds the array
-		// passed in before this reset.
-		if (dateSi == 0) {
-			
-			S011 = new String[] {
-					ADCPage02.this.getString(R.string.jul),
-					ADCPage02.this.getString(R.string.aug),
-					ADCPage02.this.getString(R.string.sep),
-					ADCPage02.this.getString(R.string.oct),
-					ADCPage02.this.getString(R.string.nov),
-			        ADCPage02.this.getString(R.string.dec)};
-			
-		} else if (dateSi == 1) {
+		if (dateSi == 1) {
 			Log.e("日日日日日日日日", "日日日日日日日日");
 			// The seventh column exists only in day mode. Weeks and months use at most six.
 			setchart07(val01, val02[6], val03[6], val04[6], S01[6],sbi);

@@ -130,14 +130,14 @@ public class ADRunkeeperRecordActivity extends Activity
 		
 		// Every list grows by one entry per loaded summary, so the size of this list is both the
 		// count loaded so far and the feed index of the next item to request.
-		if(mMachineTypeArrayList.size() < mFitnessActivityFeed.getItems().size())
+		if(mFitnessActivityFeed != null && mMachineTypeArrayList.size() < mFitnessActivityFeed.getItems().size())
 		{
 			pos = mMachineTypeArrayList.size();
 		}
 		else
 		{
-			// Reached once every feed item has a row, including when the feed is empty. This is
-			// the only place the loading dialog is dismissed.
+			// Reached once every feed item has a row, including when the feed is empty or failed.
+			// This is the only place the loading dialog is dismissed.
 			mSpinner.dismiss();
 			return;
 		}

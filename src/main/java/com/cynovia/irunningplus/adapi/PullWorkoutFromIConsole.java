@@ -180,7 +180,7 @@ public class PullWorkoutFromIConsole {
 												try {
 													seconds = Integer.parseInt(raw_druationSecond);
 													avg_speed = Float.parseFloat(raw_avg_speed);
-													calories = Integer.parseInt(raw_calories);
+													calories = (int) Float.parseFloat(raw_calories);
 													distance = Float.parseFloat(raw_distance);
 												} catch (NumberFormatException e) {
 												}
@@ -209,7 +209,9 @@ public class PullWorkoutFromIConsole {
 												String end_time = time_sdf.format(full_end_date);
 
 
-												adapter.createSportData(raw_machine_type,start_date,start_time,end_time,min,sec,distance,calories,avg_speed);
+												long row = adapter.createSportData(raw_machine_type,start_date,start_time,end_time,min,sec,distance,calories,avg_speed);
+												// A pulled row is already in the cloud: it is not pushed again.
+												database.execSQL("update sportdata set uploaded=1 where id=?", new Object[] { row });
 											} else {
 												// logged out meanwhile: stop importing
 												break;
