@@ -135,6 +135,8 @@ import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.util.EntityUtils;
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 @SuppressLint("NewApi")
@@ -1967,9 +1969,16 @@ public class ADGymCenterBaiduActivity extends FragmentActivity
 		ADElevationPoint aep;
 		mADAltitudeView.clearList();
 		mElevationPoints.clear();
+		JSONArray results = null;
+		try {
+			results = new JSONObject(result).getJSONArray("results");
+		} catch (JSONException e) {
+			l.pass("" + e.toString());
+		}
 		for (int y = 0; y < mPath.size(); y++) {
 			aep = new ADElevationPoint();
-			aep.setElevation(((int) (Math.random() * 10 * i)));
+			aep.setElevation(results != null ? results.optJSONObject(y * results.length() / mPath.size())
+					.optDouble("elevation") : ((int) (Math.random() * 10 * i)));
 			if (flaggg == 0) {
 				i++;
 			} else if(flaggg==1){
@@ -2452,8 +2461,8 @@ public class ADGymCenterBaiduActivity extends FragmentActivity
 					MmdkRouteFilter filter = mManager.getRouteFilter();
 					filter.setIncludeUnsaved(false)
 							.setRouteType(MmdkRouteFilter.MmdkRouteType.NEARBY)
-							.setMaxDistance(99000).setMinDistance(1000)
-							.setSearchRadius(5000).setStartRecordIndex(0)
+							.setMaxDistance(99000.0).setMinDistance(1000.0)
+							.setSearchRadius(5000.0).setStartRecordIndex(0)
 							.setLocation(gps_location);
 
 

@@ -1,0 +1,9 @@
+package com.baidu.mapapi.search.route;
+
+import com.baidu.mapapi.search.core.SearchResult;
+
+/**
+ * Stand-in for the Baidu map SDK (served by no registry): a transit route plan (never asked for).
+ */
+public class TransitRouteResult extends SearchResult {
+}
