@@ -27,10 +27,10 @@ public class ADApplication extends Application {
 		// From JELLY_BEAN_MR2 onward, any running instances of both Bluetooth services are stopped
 		// when the app starts.
 		if (ADMainActivity.currentapiVersion >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-			Intent mServiceIntent = new Intent("com.cynovia.cyapi.ADBluetoothService");
+			Intent mServiceIntent = new Intent("com.cynovia.cyapi.ADBluetoothService").setPackage(getPackageName());
 			stopService(mServiceIntent);
 
-			Intent mServiceIntent01 = new Intent("com.issc.impl.LeService");
+			Intent mServiceIntent01 = new Intent("com.issc.impl.LeService").setPackage(getPackageName());
 			stopService(mServiceIntent01);
 		}
 

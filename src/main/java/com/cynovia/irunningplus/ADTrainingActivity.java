@@ -259,7 +259,7 @@ public class ADTrainingActivity extends Activity
 
 			
 			if(ADMainActivity.currentapiVersion >= Build.VERSION_CODES.JELLY_BEAN_MR2){
-				Intent mServiceIntent01 = new Intent("com.issc.impl.LeService");
+				Intent mServiceIntent01 = new Intent("com.issc.impl.LeService").setPackage(getPackageName());
 				stopService(mServiceIntent01);
 				
 			}
@@ -386,11 +386,11 @@ public class ADTrainingActivity extends Activity
      * service.
      */
     public void tryBTDeviceSelection() {
-	   	Intent mServiceIntent = new Intent("com.cynovia.cyapi.ADBluetoothService");
+	   	Intent mServiceIntent = new Intent("com.cynovia.cyapi.ADBluetoothService").setPackage(getPackageName());
          this.stopService(mServiceIntent);
          
          if(ADMainActivity.currentapiVersion >= Build.VERSION_CODES.JELLY_BEAN_MR2){
-				Intent mServiceIntent01 = new Intent("com.issc.impl.LeService");
+				Intent mServiceIntent01 = new Intent("com.issc.impl.LeService").setPackage(getPackageName());
 				stopService(mServiceIntent01);
 		}
          
