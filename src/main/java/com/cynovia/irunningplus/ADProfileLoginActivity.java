@@ -193,7 +193,7 @@ public class ADProfileLoginActivity extends Activity implements GoogleApiClient.
 						if(b_success){
 							PreferenceHelper ph = new PreferenceHelper(mContext);
 							ph.setlogin(true);
-							Toast.makeText(mContext, msg, Toast.LENGTH_SHORT);
+							Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
 							// On success the screen returns to profile settings through the back
 							// handler, which finishes this activity.
 							backBtnPressed(null);
@@ -224,11 +224,10 @@ public class ADProfileLoginActivity extends Activity implements GoogleApiClient.
 
 					@Override
 					public void call(Session session, JSONObject response) {
-						
-						// Unlike the other callbacks this dismisses without a null check, so a
-						// pause before the reply arrives clears mProgressHUD and this line would
-						// throw.
-						mProgressHUD.dismiss();
+						if(mProgressHUD!=null){
+							mProgressHUD.dismiss();
+							mProgressHUD = null;
+						}
 						Toast.makeText(mContext, R.string.reset_link_has_been_sent_to_your_e_mail_address_, Toast.LENGTH_LONG).show();
 					}
 				});
@@ -313,7 +312,7 @@ public class ADProfileLoginActivity extends Activity implements GoogleApiClient.
 											if(b_success){
 												PreferenceHelper ph = new PreferenceHelper(mContext);
 												ph.setlogin(true);
-												Toast.makeText(mContext, msg, Toast.LENGTH_SHORT);
+												Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
 												backBtnPressed(null);
 											}
 											else{
@@ -563,7 +562,9 @@ public class ADProfileLoginActivity extends Activity implements GoogleApiClient.
 								String msg = response.getString("message");
 								if(b_success){
 									Log.e("FF", "04");
-									Toast.makeText(mContext, msg, Toast.LENGTH_SHORT);
+									PreferenceHelper ph = new PreferenceHelper(mContext);
+									ph.setlogin(true);
+									Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
 									backBtnPressed(null);
 									try{
 										// After a successful backend login the default account is

@@ -231,12 +231,11 @@ public class ADSettingProfileActivity extends Activity{
 			editor.putString("Gender", "Male");
 			editor.commit();
 			
-			// The in-memory defaults (180/70) differ from the saved ones (170/60). In this branch
-			// mTargetHeight and mTargetWeight stay 0, so the wheels open at their lowest item
-			// until Done saves.
 			mName = "Demo-Runner";
-			mHeight = "180.0";
-			mWeight = "70.0";
+			mHeight = "170.0";
+			mWeight = "60.0";
+			mTargetHeight = 170.0f;
+			mTargetWeight = 60.0f;
 			mGender = "Male";
 			mFemaleImageView.setVisibility(View.INVISIBLE);
 			mMaleImageView.setVisibility(View.VISIBLE);
@@ -1230,9 +1229,8 @@ if (appInstalledOrNot(packegname)) {
 			} catch (Exception e) {
 			}
 		} else if (requestCode == PHOTO && data != null) {
-			// Gallery result: the stored path is the URI's path component, which may not point to
-			// a readable file. In that case the existence check in onCreate shows the missing-file
-			// toast on the next launch.
+			// Gallery result: the picture is saved as a JPEG in private app storage; that path is
+			// stored and uploaded.
 			Uri uri = data.getData();
 			ContentResolver cr = ADSettingProfileActivity.this
 					.getContentResolver();
@@ -1242,7 +1240,8 @@ if (appInstalledOrNot(packegname)) {
 						.decodeStream(cr.openInputStream(uri));
 				ImageView mImageView = (ImageView) findViewById(R.id.profile_photo_imageView);
 				mImageView.setImageBitmap(bitmap);
-				File full_path = new File(uri.getPath());
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 90, openFileOutput("gallery_photo.jpg", Context.MODE_PRIVATE));
+				File full_path = getFileStreamPath("gallery_photo.jpg");
 				Log.e("full_path", uri.getPath());
 				Log.e("full_path", full_path.getAbsolutePath());
 				SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
@@ -1292,8 +1291,10 @@ if (appInstalledOrNot(packegname)) {
 				
 				@Override
 				public void call(Session session, JSONObject response) {
-					// The callback is not checked for success, so the logged-in UI is shown
-					// whatever the response.
+					// The logged-in UI is shown only after a successful login.
+					if (response == null || !response.optBoolean("success")) {
+						return;
+					}
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {

@@ -149,7 +149,7 @@ public class Session {
 			JSONObject res = new JSONObject();
 			try {
 				res.put("success", true);
-				res.put("message", R.string.already_logged_);
+				res.put("message", mAppContext.getString(R.string.already_logged_));
 				
 			} catch (JSONException e) {
 			}
