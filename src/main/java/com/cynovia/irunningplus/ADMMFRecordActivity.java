@@ -138,9 +138,9 @@ public class ADMMFRecordActivity extends Activity {
                     mTimeMinuteArrayList.add( min ); 
                     mTimeSecondArrayList.add( sec ); 
                     mCaloriesArrayList.add( item.getCalories_burned() );
-                    mDistanceArrayList.add( item.getDistance()*0.6213712f );
-                    mAvgSpeedArrayList.add( item.getAvg_speed()*0.6213712f );
-                    mAvgPaceArrayList.add( item.getAvg_pace()*0.6213712f );
+                    mDistanceArrayList.add( item.getDistance() );
+                    mAvgSpeedArrayList.add( item.getAvg_speed() );
+                    mAvgPaceArrayList.add( item.getAvg_pace() );
 				}
 				
 				// The adapter is notified only after every list holds the same number of entries,
@@ -291,7 +291,7 @@ public class ADMMFRecordActivity extends Activity {
             	float fAvgSpeed = mAvgSpeedArrayList.get(position).floatValue() * 0.6213712f;
             	fAvgSpeed = (float)Math.round( fAvgSpeed * 10.0f ) / 10.0f;
 
-            	float fAvgPace = mAvgPaceArrayList.get(position).floatValue() * 0.6213712f;
+            	float fAvgPace = mAvgPaceArrayList.get(position).floatValue() / 0.6213712f;
                 
                 mSpannableStringSpeed = new SpannableString( String.valueOf( fDistance ) );
                 mSpannableStringSpeed.setSpan( new StyleSpan( android.graphics.Typeface.BOLD ), 0, mSpannableStringSpeed.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE );

@@ -81,9 +81,9 @@ class Mmdk31_RouteData implements MmdkRouteData {
 	private UserData mOwner;
 
 	// Non GSON attributes
-	private List<Location> mGpsLocations;
+	private transient List<Location> mGpsLocations;
 
-	private List<Location> mElevLocations;
+	private transient List<Location> mElevLocations;
 
 	/** Default constructor */
 	public Mmdk31_RouteData() {

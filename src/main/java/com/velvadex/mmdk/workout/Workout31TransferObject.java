@@ -479,7 +479,7 @@ class Workout31TransferObject {
 
             // The day and the times are parsed separately, and times in GMT, so endTime.getTime()
             // is an offset from midnight that can be added to the day.
-            Date day = formatDay.fromString(obj.getStartDay());
+            Date day = formatTime.parseServerString(obj.getStartDay() + " 00:00:00");
 
             // Get the start and end time
             Date startTime = (obj.getStartTime() != null) ? formatTime.fromString(obj.getStartTime(), TimeZone.getTimeZone("GMT")) : null;
@@ -496,11 +496,10 @@ class Workout31TransferObject {
             ans = new Date(day.getTime() + endTime.getTime());
 
         } else if(obj.getTimeTaken() != null) {
-            // This path is used when there is no end time. It adds getTimeTaken() directly as
-            // milliseconds, while the field is bound to "time_taken".
+            // This path is used when there is no end time: start plus time_taken seconds.
             Date startTime = getStartDate(obj);
             if(startTime != null) {
-                ans = new Date(startTime.getTime() + obj.getTimeTaken());
+                ans = new Date(startTime.getTime() + obj.getTimeTaken() * 1000L);
             }
         }
 

@@ -89,7 +89,7 @@ class WorkoutEntity extends AbstractEntity implements MmdkWorkout {
     private Privacy mPrivacy;
 
     @DatabaseField(columnName = COLUMN_CREATE_DATE)
-    private Date mCreateDate;
+    private Date mServerCreateDate;
 
     @DatabaseField(columnName = COLUMN_ACTIVITY_ID)
     private Long mActivityTypeId;
@@ -265,7 +265,7 @@ class WorkoutEntity extends AbstractEntity implements MmdkWorkout {
         mPrivacy = privacy;
         // Date is mutable, so a private copy is kept. Later changes to the caller's object do not
         // alter this entity.
-        mCreateDate = (createDate != null) ? new Date(createDate.getTime()) : null;
+        mServerCreateDate = (createDate != null) ? new Date(createDate.getTime()) : null;
         mActivityTypeId = (activityTypeId != null) ? activityTypeId : null;
         mManual = (manual != null) ? manual : null;
         mRouteId = (routeId != null) ? routeId : null;
@@ -328,7 +328,7 @@ class WorkoutEntity extends AbstractEntity implements MmdkWorkout {
     @Override
     public Date getCreateDate() {
         // Returns a copy, so callers cannot change the stored date through the returned object.
-        return (mCreateDate != null) ? new Date(mCreateDate.getTime()) : null;
+        return (mServerCreateDate != null) ? new Date(mServerCreateDate.getTime()) : null;
     }
 
     @Override
