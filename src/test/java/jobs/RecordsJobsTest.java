@@ -10,7 +10,12 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
+import android.app.Dialog;
+import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -25,7 +30,9 @@ import com.cynovia.irunningplus.adapi.PushWorkoutToIConsole;
 import com.cynovia.irunningplus.adapi.Session;
 import com.cynovia.irunningplus.adapi.SessionState;
 import ui.ADDatabaseAdapter;
+import com.cynovia.irunningplus.runkeeper.RunKeeper;
 import com.cynovia.irunningplus.utils.PreferenceHelper;
+import com.cynovia.irunningplus.utils.ServerAddress;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,9 +41,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowProgressDialog;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -45,9 +57,10 @@ import java.util.Date;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import standin.RunKeeperServer;
 import standin.VendorCloud;
 
-/** Jobs R1-R4: local records, cloud sync, delete, charts. */
+/** Jobs R1-R4 (local records, cloud sync, delete, charts) and K1-K2 (RunKeeper). */
 @RunWith(RobolectricTestRunner.class)
 public class RecordsJobsTest {
 	private static final String EMAIL = "ann@example.com";
@@ -185,6 +198,80 @@ public class RecordsJobsTest {
 		assertTrue(Host.waitFor(() -> list.getAdapter().getCount() == 0, 20000));
 		assertEquals("[]", rows());
 		assertEquals(0, VendorCloud.account(EMAIL).getJSONArray("workouts").length());
+	}
+
+	@Test
+	public void k1ConnectAndDisconnectRunKeeperFromProfile() throws Exception {
+		VendorCloud.addAccount(EMAIL, "secret");
+		login();
+		Activity setting = tab(1);
+		clickText(setting, mApp.getString(R.string.acc_profile));
+		Activity profile = open(setting);
+		ImageView icon = (ImageView) profile.findViewById(R.id.runkeeper_activity);
+		assertTrue(Host.waitFor(icon::hasOnClickListeners, 20000));
+
+		icon.performClick();
+		allowInWebDialog();
+		assertTrue(Host.waitFor(() -> new RunKeeper(mApp).isActivitied() && profile.isFinishing(), 20000));
+		String token = mApp.getSharedPreferences("com.cynovia.runkeeper_preference", 0).getString("runkeeper_token", "");
+		assertEquals(200, feedStatus(token));
+
+		Activity connected = open(profile);
+		ImageView icon2 = (ImageView) connected.findViewById(R.id.runkeeper_activity);
+		assertTrue(Host.waitFor(icon2::hasOnClickListeners, 20000));
+		assertEquals(R.drawable.profile_runkeeper_activitied, shadowOf(icon2.getDrawable()).getCreatedFromResId());
+		icon2.performClick();
+		assertTrue(connected.isFinishing());
+		assertTrue(!new RunKeeper(mApp).isActivitied());
+		assertTrue(Host.waitFor(() -> feedStatus(token) == 401, 20000));
+	}
+
+	@Test
+	public void k2RunKeeperActivityList() throws Exception {
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+		RunKeeperServer.addActivity(EMAIL, "Treadmill", sdf.parse("2024-03-05 07:30"), 5000, 1805, 300, 12);
+		RunKeeperServer.addActivity(EMAIL, "None", sdf.parse("2024-03-06 18:00"), 3000, 1200, 150.4, 0);
+		new RunKeeper(tab(2)).auth(null);
+		allowInWebDialog();
+		assertTrue(Host.waitFor(() -> new RunKeeper(mApp).isActivitied(), 20000));
+
+		Activity info = tab(2);
+		assertTrue(info.findViewById(R.id.imageButton2).performClick());
+		ListView list = (ListView) open(info).findViewById(R.id.listView1);
+		assertTrue(Host.waitFor(() -> list.getAdapter().getCount() == 2 && ShadowProgressDialog.getLatestDialog() != null
+				&& !ShadowProgressDialog.getLatestDialog().isShowing(), 20000));
+		View newest = list.getAdapter().getView(0, null, list);
+		assertEquals("None 2024/03/06 18:00-18:20", text(newest, R.id.title_textView));
+		assertEquals("20:0", text(newest, R.id.time_textView));
+		assertEquals("3.0", text(newest, R.id.distance_textView));
+		assertEquals("150", text(newest, R.id.calories_textView));
+		assertEquals("9.0", text(newest, R.id.avgspeed_textView));
+		assertEquals("Treadmill 2024/03/05 07:30-08:00", text(list.getAdapter().getView(1, null, list), R.id.title_textView));
+	}
+
+	/** The user allows the app on RunKeeper's page in the open WebDialog, which then sees the redirect. */
+	private static void allowInWebDialog() throws Exception {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		WebView web = (WebView) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
+		Uri page = Uri.parse(shadowOf(web).getLastLoadedUrl());
+		HttpURLConnection post = (HttpURLConnection) new URL(page.buildUpon().clearQuery().build().toString()).openConnection();
+		post.setInstanceFollowRedirects(false);
+		post.setDoOutput(true);
+		post.getOutputStream().write(("client_id=" + page.getQueryParameter("client_id") + "&redirect_uri="
+				+ Uri.encode(page.getQueryParameter("redirect_uri")) + "&username=" + Uri.encode(EMAIL) + "&decision=allow").getBytes("UTF-8"));
+		assertEquals(302, post.getResponseCode());
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, post.getHeaderField("Location")));
+	}
+
+	/** The HTTP status of RunKeeper's feed for a bearer token. */
+	private static int feedStatus(String token) {
+		try {
+			HttpURLConnection get = (HttpURLConnection) new URL(ServerAddress.of("https://api.runkeeper.com/fitnessActivities")).openConnection();
+			get.setRequestProperty("Authorization", "Bearer " + token);
+			return get.getResponseCode();
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	private String column(Activity chart, String prefix, int index) {
