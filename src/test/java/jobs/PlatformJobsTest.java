@@ -193,6 +193,7 @@ public class PlatformJobsTest {
 		routes.getRoute(id, got::set);
 		MmdkRouteData route = got.await();
 		assertEquals(21, route.getLocationPoints().size());
+		assertEquals("metres, sent as miles", 2224.0, route.getRouteDistance(), 0.01);
 		assertEquals(39.7392, route.getLocationPoints().get(0).getLatitude(), 1e-6);
 		assertTrue(route.getLocationPoints().get(0).getAltitude() > 100);
 
