@@ -58,7 +58,7 @@ public final class BaiduMapServers {
 	}
 
 	/** Height in metres of the made-up terrain: hills a few km apart. */
-	static double terrain(double lat, double lng) {
+	public static double terrain(double lat, double lng) {
 		return 60 + 40 * Math.sin(lat * 200) * Math.cos(lng * 170) + 10 * Math.sin((lat + lng) * 900);
 	}
 

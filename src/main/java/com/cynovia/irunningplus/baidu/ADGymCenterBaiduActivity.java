@@ -1014,10 +1014,10 @@ public class ADGymCenterBaiduActivity extends FragmentActivity
 			float f = (float) baoliu(ADSportData.Distance, 2);
 			if (mCurrentDistance != f) {
 				mMapUtility.setInclineDot(ADSportData.Distance);
-				mCurrentDistance = f;
 				Log.e("................", "SSSSSSSSSSSSSSSSSSSSSSSSSS");
 				updateRunnerLocation((float) ADSportData.Distance);
 				UpdateUI();
+				mCurrentDistance = f;
 			}
 		}
 	}
@@ -1665,6 +1665,8 @@ public class ADGymCenterBaiduActivity extends FragmentActivity
 			mSlowDownDialog.dismiss();
 
 		bFinished = true;
+		if (mRefreshUI != null)
+			mRefreshUI.cancel();
 		mFuctionHandler.sendKeyCommand((byte) 3);
 
 		Intent ws = new Intent(mContext, ADWorkoutSummaryActivity.class);
@@ -2317,7 +2319,6 @@ public class ADGymCenterBaiduActivity extends FragmentActivity
 			mFuctionHandler.stopCheckSportData();
 			mFuctionHandler
 					.checkSportDataLoadStatus((byte) 2);
-			mFuctionHandler.disconnect();
 
 			showWorkoutSummary();
 
