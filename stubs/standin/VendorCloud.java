@@ -83,8 +83,9 @@ public final class VendorCloud implements HttpHandler {
 		return ACCOUNTS.get(email);
 	}
 
-	public static synchronized boolean hasPhoto(String email) {
-		return PHOTOS.containsKey(ACCOUNTS.get(email).optString("id"));
+	/** The account's stored photo, or null. */
+	public static synchronized byte[] photo(String email) {
+		return PHOTOS.get(ACCOUNTS.get(email).optString("id"));
 	}
 
 	/** The device registrations received (mpDeviceID, mpIMEI, Email, ...). */

@@ -1,0 +1,351 @@
+package jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.cynovia.cyapi.ADSportData;
+import com.cynovia.irunningplus.ADInformationActivity;
+import com.cynovia.irunningplus.ADMainActivity;
+import com.cynovia.irunningplus.ADProfileCreateAccountActivity;
+import com.cynovia.irunningplus.ADProfileLoginActivity;
+import com.cynovia.irunningplus.ADSettingActivity;
+import com.cynovia.irunningplus.ADSettingProfileActivity;
+import com.cynovia.irunningplus.R;
+import com.cynovia.irunningplus.adapi.Preference;
+import com.cynovia.irunningplus.adapi.PullWorkoutFromIConsole;
+import com.cynovia.irunningplus.adapi.Session;
+import com.cynovia.irunningplus.iroute.ADDatabaseAdapter;
+import com.cynovia.irunningplus.utils.PreferenceHelper;
+import com.google.android.gms.plus.Plus;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+
+import kankan.wheel.widget.WheelView;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.VendorCloud;
+
+/** Jobs A1-A11 and S1's cloud part: accounts, profile and settings against the vendor cloud stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountJobsTest {
+	private static final long WAIT = 30000;
+	private static final List<ActivityController<?>> sScreens = new ArrayList<ActivityController<?>>();
+
+	@BeforeClass
+	public static void servers() {
+		Host.servers();
+	}
+
+	@Before
+	public void setUp() throws Exception {
+		Host.device();
+		VendorCloud.clear();
+		Field shared = Session.class.getDeclaredField("SHARED_SESSION_INSTANCE");
+		shared.setAccessible(true);
+		shared.set(null, null);
+	}
+
+	@After
+	public void tearDown() {
+		sScreens.clear();
+		PullWorkoutFromIConsole.mImAlreadWorking = null;
+		ADSportData.bShowDebugWindow = false;
+		Plus.AccountApi.clearDefaultAccount(null);
+	}
+
+	@Test
+	public void startRegistersTheDeviceAndChecksTheMember() throws Exception {
+		Robolectric.buildActivity(ADMainActivity.class).setup();
+		assertTrue(Host.waitFor(() -> VendorCloud.devices().length() == 1, WAIT));
+		assertEquals(ADMainActivity.regid, VendorCloud.devices().getJSONObject(0).getString("mpDeviceID"));
+	}
+
+	@Test
+	public void logInByEmailAndPassword() throws Exception {
+		VendorCloud.addAccount("ann@example.com", "secret");
+		ADProfileLoginActivity login = loginScreen();
+		type(login, R.id.login_account_edittext, "ann@example.com");
+		type(login, R.id.login_password_edittext, "wrong");
+		login.findViewById(R.id.acc_sign_in_button).performClick();
+		assertTrue(Host.waitFor(() -> "Wrong e-mail or password.".equals(ShadowToast.getTextOfLatestToast()), WAIT));
+
+		type(login, R.id.login_password_edittext, "secret");
+		login.findViewById(R.id.acc_sign_in_button).performClick();
+		assertTrue(Host.waitFor(login::isFinishing, WAIT));
+		next(ADSettingProfileActivity.class);
+		assertEquals(VendorCloud.account("ann@example.com").getString("loginKey"), new Preference(login).getLoginKey());
+		assertTrue(new PreferenceHelper(login).getlogin());
+	}
+
+	@Test
+	public void logInWithFacebook() throws Exception {
+		shadowOf(AccountManager.get(RuntimeEnvironment.getApplication()))
+				.addAccount(new Account("bob@example.com", "com.facebook.auth.login"));
+		ADProfileLoginActivity login = loginScreen();
+		login.findViewById(R.id.acc_facebook_button).performClick();
+		assertTrue(Host.waitFor(login::isFinishing, WAIT));
+		next(ADSettingProfileActivity.class);
+		assertEquals(VendorCloud.account("bob@example.com").getString("loginKey"), new Preference(login).getLoginKey());
+	}
+
+	@Test
+	public void logInWithGoogle() throws Exception {
+		shadowOf(AccountManager.get(RuntimeEnvironment.getApplication()))
+				.addAccount(new Account("cid@example.com", "com.google"));
+		ADProfileLoginActivity login = loginScreen();
+		Host.waitFor(() -> false, 200); // opening the screen signs nobody in
+		assertEquals("", new Preference(login).getLoginKey());
+
+		login.findViewById(R.id.acc_google_button).performClick();
+		assertTrue(Host.waitFor(() -> shadowOf(login).peekNextStartedActivityForResult() != null, WAIT));
+		ShadowActivity.IntentForResult chooser = shadowOf(login).getNextStartedActivityForResult();
+		shadowOf(login).receiveResult(chooser.intent, Activity.RESULT_OK,
+				new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "cid@example.com"));
+		assertTrue(Host.waitFor(login::isFinishing, WAIT));
+		next(ADSettingProfileActivity.class);
+		assertEquals(VendorCloud.account("cid@example.com").getString("loginKey"), new Preference(login).getLoginKey());
+	}
+
+	@Test
+	public void createAccount() throws Exception {
+		loginScreen().findViewById(R.id.acc_create_button).performClick();
+		ADProfileCreateAccountActivity create = next(ADProfileCreateAccountActivity.class);
+		type(create, R.id.signup_account_edittext, "dan@example.com");
+		type(create, R.id.signup_password_edittext, "pass1");
+		type(create, R.id.signup_confirm_password_edittext, "pass1");
+		create.findViewById(R.id.acc_sign_up_button).performClick();
+		assertTrue(Host.waitFor(() -> message(R.string.success_to_sign_up_), WAIT));
+		press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_NEUTRAL);
+		next(ADProfileLoginActivity.class);
+		assertEquals("pass1", VendorCloud.account("dan@example.com").getString("pswd"));
+	}
+
+	@Test
+	public void resetPassword() throws Exception {
+		VendorCloud.addAccount("eve@example.com", "old");
+		loginScreen().findViewById(R.id.acc_forgot_button).performClick();
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(ask).getView()).setText("eve@example.com");
+		press(ask, AlertDialog.BUTTON_POSITIVE);
+		String sent = RuntimeEnvironment.getApplication().getString(R.string.reset_link_has_been_sent_to_your_e_mail_address_);
+		assertTrue(Host.waitFor(() -> sent.equals(ShadowToast.getTextOfLatestToast()), WAIT));
+		assertTrue(VendorCloud.account("eve@example.com").has("resetToken"));
+	}
+
+	@Test
+	public void logOutClearsLocalData() throws Exception {
+		VendorCloud.addAccount("fay@example.com", "secret");
+		VendorCloud.addWorkout("fay@example.com", "2024-03-05 07:30:00", 1800, 5.0f, 300, 10.0f);
+		ADSettingProfileActivity profile = loggedIn("fay@example.com");
+		assertTrue(Host.waitFor(() -> localWorkouts() == 1, WAIT));
+
+		profile.findViewById(R.id.profile_log_button).performClick();
+		assertEquals(0, localWorkouts());
+		assertEquals("", new Preference(profile).getLoginKey());
+		assertEquals("Demo-Runner", profile.getSharedPreferences("ProfileData", 0).getString("Name", ""));
+		assertTrue(Host.waitFor(() -> !VendorCloud.account("fay@example.com").has("loginKey"), WAIT));
+		next(ADSettingProfileActivity.class);
+	}
+
+	@Test
+	public void profileComesDownAndEditsGoUp() throws Exception {
+		VendorCloud.addAccount("gus@example.com", "secret");
+		VendorCloud.account("gus@example.com").getJSONObject("profile").put("name", "Gus").put("birth", "1980-6-15")
+				.put("gender", "1").put("weight", 80.0).put("height", 182.0);
+		ADSettingProfileActivity profile = loggedIn("gus@example.com");
+		assertEquals("Gus", text(profile, R.id.name_textView));
+		assertEquals("1980/6/15", text(profile, R.id.birthday_textView));
+
+		profile.findViewById(R.id.profile_edit_button).performClick();
+		profile.findViewById(R.id.name_textView).performClick();
+		type(profile, R.id.name_editText, "Gustav");
+		profile.findViewById(R.id.birthday_textView).performClick();
+		wheel(R.id.year).setCurrentItem(1981 - 1900);
+		wheel(R.id.month).setCurrentItem(2 - 1);
+		wheel(R.id.day).setCurrentItem(3 - 1);
+		ShadowDialog.getLatestDialog().findViewById(R.id.birthday_ok_button).performClick();
+		profile.findViewById(R.id.weight_textView).performClick();
+		wheel(R.id.weight).setCurrentItem(75 - 20);
+		ShadowDialog.getLatestDialog().findViewById(R.id.weight_ok_button).performClick();
+		profile.findViewById(R.id.height_textView).performClick();
+		wheel(R.id.height).setCurrentItem(178 - 100);
+		ShadowDialog.getLatestDialog().findViewById(R.id.height_ok_button).performClick();
+		profile.findViewById(R.id.ImageView02).performClick(); // male -> female
+		profile.findViewById(R.id.profile_done_button).performClick();
+
+		assertEquals("1981", profileData("BirthdayYear"));
+		assertEquals("75.0", profileData("Weight"));
+		assertEquals(75.0f, new PreferenceHelper(profile).getWeight(), 0.01f);
+		JSONObject cloud = VendorCloud.account("gus@example.com").getJSONObject("profile");
+		assertTrue(Host.waitFor(() -> "Gustav".equals(cloud.optString("name")), WAIT));
+		assertEquals("1981-2-3", cloud.getString("birth"));
+		assertEquals("0", cloud.getString("gender"));
+		assertEquals(75.0, cloud.getDouble("weight"), 0.01);
+		assertEquals(178.0, cloud.getDouble("height"), 0.01);
+	}
+
+	@Test
+	public void profilePhotoFromCameraAndGalleryIsUploadedAndComesBack() throws Exception {
+		VendorCloud.addAccount("hal@example.com", "secret");
+		ADSettingProfileActivity profile = loggedIn("hal@example.com");
+		profile.findViewById(R.id.profile_edit_button).performClick();
+
+		profile.findViewById(R.id.camera_textView).performClick();
+		press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
+		ShadowActivity.IntentForResult camera = shadowOf(profile).getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+		shadowOf(profile).receiveResult(camera.intent, Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+		assertTrue(Host.waitFor(() -> VendorCloud.photo("hal@example.com") != null, WAIT));
+
+		File picture = new File(profile.getCacheDir(), "picked.jpg");
+		try (FileOutputStream out = new FileOutputStream(picture)) {
+			Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		profile.findViewById(R.id.camera_textView).performClick();
+		press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_NEGATIVE);
+		ShadowActivity.IntentForResult gallery = shadowOf(profile).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.getAction());
+		String cameraPhoto = profileData("PhotoPath");
+		shadowOf(profile).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+		String galleryPhoto = profileData("PhotoPath");
+		assertTrue(!galleryPhoto.equals(cameraPhoto) && new File(galleryPhoto).length() > 0);
+		assertTrue(Host.waitFor(() -> VendorCloud.photo("hal@example.com").length == new File(galleryPhoto).length(), WAIT));
+
+		// logged out and in again, the photo comes down from the cloud
+		profile.findViewById(R.id.profile_log_button).performClick();
+		loggedIn("hal@example.com");
+		assertTrue(Host.waitFor(() -> profileData("PhotoPath").endsWith(Session.PHOTO_FILENAME + ".jpg"), WAIT));
+		assertEquals(new File(galleryPhoto).length(), new File(profileData("PhotoPath")).length());
+	}
+
+	// helpers
+
+	/** Setting tab, Profile, the log-in button of a logged-out profile: the login screen. */
+	private static ADProfileLoginActivity loginScreen() {
+		tab(R.string.setting, ADSettingActivity.class).findViewById(R.id.acc_profile_button).performClick();
+		next(ADSettingProfileActivity.class).findViewById(R.id.profile_log_button).performClick();
+		return next(ADProfileLoginActivity.class);
+	}
+
+	/** Logs in through the login screen (password "secret"); returns the profile screen once the cloud profile is down. */
+	private static ADSettingProfileActivity loggedIn(String email) throws InterruptedException {
+		final boolean[] profileDown = { false };
+		RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				profileDown[0] = true;
+			}
+		}, new IntentFilter(Session.PROFILE_UPDATE_COMPLETED));
+		ADProfileLoginActivity login = loginScreen();
+		type(login, R.id.login_account_edittext, email);
+		type(login, R.id.login_password_edittext, "secret");
+		login.findViewById(R.id.acc_sign_in_button).performClick();
+		assertTrue(Host.waitFor(() -> login.isFinishing() && profileDown[0], WAIT));
+		return next(ADSettingProfileActivity.class);
+	}
+
+	/** The launcher's tab of that label, started from the tab's intent (Robolectric hosts no tab content). */
+	private static <T extends Activity> T tab(int label, Class<T> type) {
+		ADMainActivity main = Robolectric.buildActivity(ADMainActivity.class).setup().get();
+		TabHost.TabSpec spec = shadowOf(main.getTabHost()).getSpecByTag("tab" + main.getString(label));
+		return Robolectric.buildActivity(type, shadowOf(spec).getContentAsIntent()).setup().get();
+	}
+
+	/** The screen of that type started last, after the finished ones are gone (as the system destroys them). */
+	private static <T extends Activity> T next(Class<T> type) {
+		for (ActivityController<?> screen : sScreens) {
+			if (screen.get().isFinishing() && !screen.get().isDestroyed()) {
+				screen.pause().stop().destroy();
+			}
+		}
+		Intent intent = null;
+		for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;) {
+			if (started.getComponent() != null && started.getComponent().getClassName().equals(type.getName())) {
+				intent = started;
+			}
+		}
+		assertNotNull(type.getName() + " not started", intent);
+		ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+		sScreens.add(screen);
+		return screen.get();
+	}
+
+	/** A dialog button: its click comes through the main looper. */
+	private static void press(AlertDialog dialog, int which) {
+		dialog.getButton(which).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void type(Activity screen, int id, String text) {
+		((EditText) screen.findViewById(id)).setText(text);
+	}
+
+	private static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	private static WheelView wheel(int id) {
+		return (WheelView) ShadowDialog.getLatestDialog().findViewById(id);
+	}
+
+	private static boolean message(int id) {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		return dialog != null && RuntimeEnvironment.getApplication().getString(id).equals(shadowOf(dialog).getMessage().toString());
+	}
+
+	private static int localWorkouts() {
+		ADDatabaseAdapter db = new ADDatabaseAdapter(RuntimeEnvironment.getApplication());
+		db.open();
+		try {
+			return db.getAllSportData().getCount();
+		} finally {
+			db.close();
+		}
+	}
+
+	private static String profileData(String key) {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("ProfileData", 0).getString(key, "");
+	}
+}
