@@ -1,6 +1,7 @@
 package jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,9 +17,11 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TabHost;
@@ -62,9 +65,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.VendorCloud;
+import ui.ADCPage03;
+import ui.MotionPlanningActivity;
 
 /** Jobs A1-A11 and S1's cloud part: accounts, profile and settings against the vendor cloud stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -260,6 +266,78 @@ public class AccountJobsTest {
 		assertEquals(new File(galleryPhoto).length(), new File(profileData("PhotoPath")).length());
 	}
 
+	@Test
+	public void unitsMetricOrImperial() throws Exception {
+		ADSettingActivity setting = tab(R.string.setting, ADSettingActivity.class);
+		setting.findViewById(R.id.acc_unit_switch).performClick();
+		assertFalse(new PreferenceHelper(setting).isMetric());
+		assertEquals(View.VISIBLE, setting.findViewById(R.id.metric_cover).getVisibility());
+		assertEquals("1", setting.getSharedPreferences("mpUnit", 0).getString("mpUnit", " "));
+
+		setting.findViewById(R.id.acc_profile_button).performClick();
+		ADSettingProfileActivity profile = next(ADSettingProfileActivity.class);
+		assertEquals("132" + setting.getString(R.string.lbs), text(profile, R.id.weight_textView)); // 60 kg
+		String height = "5 " + setting.getString(R.string.feet) + " 6 " + setting.getString(R.string.inch); // 170 cm
+		assertEquals(height, text(profile, R.id.height_textView));
+		profile.findViewById(R.id.profile_edit_button).performClick();
+		profile.findViewById(R.id.height_textView).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.height_ok_button).performClick(); // the wheel opened at 5'6"
+		assertEquals(height, text(profile, R.id.height_textView));
+		assertEquals(167.64f, Float.parseFloat(profileData("Height")), 0.01f);
+
+		setting.findViewById(R.id.acc_unit_switch).performClick();
+		assertTrue(new PreferenceHelper(setting).isMetric());
+		assertEquals(" ", setting.getSharedPreferences("mpUnit", 0).getString("mpUnit", ""));
+	}
+
+	@Test
+	public void hiddenDebugMode() throws Exception {
+		ADSettingActivity setting = tab(R.string.setting, ADSettingActivity.class);
+		View debug = setting.findViewById(R.id.debug_enable_btn);
+		long now = SystemClock.uptimeMillis();
+		debug.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		assertTrue(Host.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, WAIT)); // held 5 s
+		assertTrue(ADSportData.bShowDebugWindow);
+		assertEquals("Active debug mode!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	@Test
+	public void vendorWebPages() throws Exception {
+		VendorCloud.addAccount("ivy@example.com", "secret");
+		VendorCloud.addWorkout("ivy@example.com", "2024-04-01 18:00:00", 1500, 4.25f, 250, 10.2f);
+		loggedIn("ivy@example.com");
+
+		tab(R.string.setting, ADSettingActivity.class).findViewById(R.id.buttonMotionPlanning).performClick();
+		assertTrue(shownPage(next(MotionPlanningActivity.class), R.id.webview, "mp.asp").contains("Distance: 4.25 km"));
+
+		ADInformationActivity information = tab(R.string.information, ADInformationActivity.class);
+		information.findViewById(R.id.buttonndb1).performClick();
+		assertTrue(shownPage(next(MotionPlanningActivity.class), R.id.webview, "mpt.asp").contains("Workouts: 1"));
+		information.findViewById(R.id.buttonndb2).performClick();
+		ADCPage03 history = next(ADCPage03.class);
+		assertTrue(shownPage(history, R.id.webViewadcp3, "history.asp").contains("2024-04-01 18:00:00"));
+		history.findViewById(R.id.activities_btn_select_all).performClick();
+		assertTrue(shownPage(history, R.id.webViewadcp3, "ChartView.asp").contains("2024-04 "));
+	}
+
+	@Test
+	public void partnerAppLinks() throws Exception {
+		String kinomap = "com.kinomap.fitness", fitHiWay = "changyow.giant.com.fit_hi_way";
+		ComponentName app = new ComponentName(kinomap, kinomap + ".Main");
+		ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+		packages.addActivityIfNotPresent(app);
+		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+		packages.addIntentFilterForActivity(app, launcher);
+
+		tab(R.string.setting, ADSettingActivity.class).findViewById(R.id.acc_profile_button).performClick();
+		ADSettingProfileActivity profile = next(ADSettingProfileActivity.class);
+		profile.findViewById(R.id.RelativeLayoutkmpw10).performClick();
+		assertEquals(app, shadowOf(profile).getNextStartedActivity().getComponent());
+		profile.findViewById(R.id.fithiwaybg).performClick();
+		assertEquals("market://details?id=" + fitHiWay, shadowOf(profile).getNextStartedActivity().getDataString());
+	}
+
 	// helpers
 
 	/** Setting tab, Profile, the log-in button of a logged-out profile: the login screen. */
@@ -316,6 +394,15 @@ public class AccountJobsTest {
 	private static void press(AlertDialog dialog, int which) {
 		dialog.getButton(which).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The page the screen's web view loads (named page, for the logged-in member), as the vendor cloud serves it. */
+	private static String shownPage(Activity screen, int webView, String name) throws Exception {
+		String url = shadowOf((WebView) screen.findViewById(webView)).getLastLoadedUrl();
+		assertTrue(url, url.contains("/" + name + "?") && url.contains("&Email=" + new Preference(screen).getEmail() + "&"));
+		try (InputStream in = new URL(url.replace(" ", "%20")).openStream()) {
+			return new String(in.readAllBytes(), "UTF-8");
+		}
 	}
 
 	private static void type(Activity screen, int id, String text) {
