@@ -15,10 +15,11 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
@@ -87,15 +88,15 @@ public class AccountJobsTest {
 	public void setUp() throws Exception {
 		Host.device();
 		VendorCloud.clear();
-		Field shared = Session.class.getDeclaredField("SHARED_SESSION_INSTANCE");
-		shared.setAccessible(true);
-		shared.set(null, null);
+		dropSession();
 	}
 
 	@After
-	public void tearDown() {
-		sScreens.clear();
+	public void tearDown() throws Exception {
+		Host.waitFor(() -> PullWorkoutFromIConsole.mImAlreadWorking == null, WAIT); // a pull after login ends here
 		PullWorkoutFromIConsole.mImAlreadWorking = null;
+		dropSession();
+		sScreens.clear();
 		ADSportData.bShowDebugWindow = false;
 		Plus.AccountApi.clearDefaultAccount(null);
 	}
@@ -140,8 +141,7 @@ public class AccountJobsTest {
 		shadowOf(AccountManager.get(RuntimeEnvironment.getApplication()))
 				.addAccount(new Account("cid@example.com", "com.google"));
 		ADProfileLoginActivity login = loginScreen();
-		Host.waitFor(() -> false, 200); // opening the screen signs nobody in
-		assertEquals("", new Preference(login).getLoginKey());
+		assertFalse("opening the screen signs nobody in", Host.waitFor(login::isFinishing, 1000));
 
 		login.findViewById(R.id.acc_google_button).performClick();
 		assertTrue(Host.waitFor(() -> shadowOf(login).peekNextStartedActivityForResult() != null, WAIT));
@@ -340,6 +340,13 @@ public class AccountJobsTest {
 
 	// helpers
 
+	/** The shared session outlives a test (a static): each test starts logged out. */
+	private static void dropSession() throws Exception {
+		Field shared = Session.class.getDeclaredField("SHARED_SESSION_INSTANCE");
+		shared.setAccessible(true);
+		shared.set(null, null);
+	}
+
 	/** Setting tab, Profile, the log-in button of a logged-out profile: the login screen. */
 	private static ADProfileLoginActivity loginScreen() {
 		tab(R.string.setting, ADSettingActivity.class).findViewById(R.id.acc_profile_button).performClick();
@@ -425,8 +432,8 @@ public class AccountJobsTest {
 	private static int localWorkouts() {
 		ADDatabaseAdapter db = new ADDatabaseAdapter(RuntimeEnvironment.getApplication());
 		db.open();
-		try {
-			return db.getAllSportData().getCount();
+		try (Cursor rows = db.getAllSportData()) {
+			return rows.getCount();
 		} finally {
 			db.close();
 		}
