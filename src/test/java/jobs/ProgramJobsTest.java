@@ -101,14 +101,24 @@ public class ProgramJobsTest {
 	public void programTraining() throws Exception {
 		mHome.findViewById(R.id.home_program_btn).performClick();
 		Activity selection = next(mHome, ADProgramSelectionActivity.class);
-		assertEquals("p10", ((TextView) selection.findViewById(R.id.program_profile_title_textview)).getText().toString());
+		TextView title = selection.findViewById(R.id.program_profile_title_textview);
+		assertEquals("p10", title.getText().toString());
+		// a drag to the left brings a later program to the front, a tap on it chooses it
 		View flow = selection.findViewById(R.id.Gallery01);
-		tap(flow, flow.getWidth() / 2f, flow.getHeight() / 2f);
+		float x = flow.getWidth() / 2f, y = flow.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		for (int i = 0; i <= 10; i++) {
+			flow.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, i == 0 ? MotionEvent.ACTION_DOWN : i < 10 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP, x - i * x / 20, y, 0));
+		}
+		assertTrue(until(() -> !"p10".equals(title.getText().toString()), 5000));
+		int chosen = Integer.parseInt(title.getText().toString().substring(1)) - 1;
+		assertTrue(chosen > 9);
+		tap(flow, x, y);
 		Activity training = train(next(selection, ADTimeTargetSettingActivity.class), ADProgramTrainingActivity.class);
 
-		// the tables of p10 for a console of top speed 16 and top incline 12 (inclines x 0.8), 30 min in 20 slots of 1:30
-		NSDictionary p10 = ProgramUtil.getProgramAtIndex(9, selection.getAssets());
-		int[] speeds = levels(p10, "speed"), inclines = levels(p10, "incline");
+		// its tables for a console of top speed 16 and top incline 12 (inclines x 0.8), 30 min in 20 slots of 1:30
+		NSDictionary program = ProgramUtil.getProgramAtIndex(chosen, selection.getAssets());
+		int[] speeds = levels(program, "speed"), inclines = levels(program, "incline");
 		int[] sent = new int[20], scaled = new int[20];
 		for (int i = 0; i < 20; i++) {
 			sent[i] = speeds[i] * 10;
