@@ -89,12 +89,14 @@ public class ProgramJobsTest {
 		}
 		sScreens.clear();
 		if (ADTrainingActivity.mBluetoothService != null) {
+			ADTrainingActivity.mBluetoothService.getFunctionHandler().stopCheckSportData();
 			ADTrainingActivity.mBluetoothService.stop();
 			ADTrainingActivity.mBluetoothService = null;
 		}
 		mConsole.stop();
 		ADSportData.clear();
 		ADSportData.clearForReconnect();
+		ShadowChoreographer.setPaused(false);
 	}
 
 	@Test
