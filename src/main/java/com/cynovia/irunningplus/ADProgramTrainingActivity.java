@@ -176,7 +176,7 @@ public class ADProgramTrainingActivity extends Activity {
 		// A new timer is made on each resume and cancelled on pause, so refreshUI only runs every
 		// 500 ms while the screen is visible. onPause assumes onResume has already created it.
 		mRefreshUITimer = new Timer();
-		mRefreshUITimer.schedule(new RefreshUITask(), 0, 500);
+		mRefreshUITimer.schedule(new RefreshUITask(), 500, 500);
 	}
     
 	@Override
