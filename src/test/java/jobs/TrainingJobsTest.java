@@ -1,26 +1,51 @@
 package jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattService;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 import android.graphics.drawable.BitmapDrawable;
+import android.database.Cursor;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.SeekBar;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.cynovia.cyapi.ADBluetoothService;
 import com.cynovia.cyapi.ADFunction;
 import com.cynovia.cyapi.ADSportData;
 import com.cynovia.irunningplus.ADDeviceListActivity;
 import com.cynovia.irunningplus.ADLoadingActivity;
+import com.cynovia.irunningplus.ADMainActivity;
+import com.cynovia.irunningplus.ADManualTargetSettingActivity;
 import com.cynovia.irunningplus.ADProgramTrainingActivity;
 import com.cynovia.irunningplus.ADWorkoutSummaryActivity;
 import com.cynovia.irunningplus.ADTrainingActivity;
 import com.cynovia.irunningplus.R;
+import com.cynovia.irunningplus.adapi.Preference;
+import com.cynovia.irunningplus.adapi.PushWorkoutToIConsole;
+import com.cynovia.irunningplus.adapi.Session;
+import com.cynovia.irunningplus.utils.PathUtil;
+import com.cynovia.irunningplus.utils.RouteBrief;
+import ui.ADDatabaseAdapter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,17 +53,32 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.json.JSONObject;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.PipedInputStream;
+import java.io.PipedOutputStream;
+import java.lang.reflect.Field;
+import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 import standin.Console;
+import standin.VendorCloud;
 
 @RunWith(RobolectricTestRunner.class)
 public class TrainingJobsTest {
@@ -51,11 +91,18 @@ public class TrainingJobsTest {
 	}
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
+		// The shared session and pusher keep the context of the test that made them.
+		for (Field shared : new Field[] { Session.class.getDeclaredField("SHARED_SESSION_INSTANCE"),
+				PushWorkoutToIConsole.class.getDeclaredField("SHARED_INSTANCE") }) {
+			shared.setAccessible(true);
+			shared.set(null, null);
+		}
 		// Frames (layout, animations) only as the clock moves on: the running man's two sweeps
 		// restart each other for ever, which an unpaused choreographer runs within one idle.
 		ShadowChoreographer.setPaused(true);
-		org.robolectric.shadows.ShadowLog.stream = System.out;
+		// route favourites are kept in a static list once read
+		PathUtil.getRouteBriefs().clear();
 	}
 
 	/**
@@ -86,6 +133,7 @@ public class TrainingJobsTest {
 			console.stop();
 		}
 		ADSportData.clearForReconnect();
+		ADFunction.openBLEflag = false;
 	}
 
 	/** The Training tab with a console picked from the device list; waits for the handshake. */
@@ -94,13 +142,29 @@ public class TrainingJobsTest {
 		console = Host.console();
 		console.setClientId(1);
 		ADTrainingActivity training = show(Robolectric.buildActivity(ADTrainingActivity.class));
+		pickConsole(training);
+		await(() -> online(training));
+		return training;
+	}
+
+	/** The device list the Training tab opened: the user picks the one console. */
+	private void pickConsole(ADTrainingActivity training) {
 		ShadowActivity.IntentForResult pick = shadowOf(training).getNextStartedActivityForResult();
 		ADDeviceListActivity list = show(Robolectric.buildActivity(ADDeviceListActivity.class, pick.intent));
-		ListView devices = list.findViewById(R.id.device_list);
-		shadowOf(devices).performItemClick(0);
+		shadowOf((ListView) list.findViewById(R.id.device_list)).performItemClick(0);
 		shadowOf(training).receiveResult(pick.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
-		await(() -> training.findViewById(R.id.home_bt_online).getVisibility() == View.VISIBLE);
-		return training;
+	}
+
+	/** Spinner off, training buttons on. */
+	private static boolean online(ADTrainingActivity training) {
+		return training.findViewById(R.id.home_bt_online).getVisibility() == View.VISIBLE
+				&& training.findViewById(R.id.home_bt_scanning).getVisibility() == View.GONE
+				&& training.findViewById(R.id.home_quickstart_btn).isEnabled();
+	}
+
+	private static String latestDialogMessage() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		return dialog != null && dialog.isShowing() ? shadowOf(dialog).getMessage().toString() : null;
 	}
 
 	/** The screen the last one started, created and shown. */
@@ -138,8 +202,6 @@ public class TrainingJobsTest {
 	@Test
 	public void t1ClassicConnect() throws Exception {
 		ADTrainingActivity training = connect();
-		assertEquals(View.GONE, training.findViewById(R.id.home_bt_scanning).getVisibility());
-		assertTrue(training.findViewById(R.id.home_quickstart_btn).isEnabled());
 		assertTrue(training.findViewById(R.id.home_hrc_btn).isEnabled());
 		ImageView logo = training.findViewById(R.id.logo_imageview);
 		assertEquals(R.drawable.logo_client01, shadowOf(((BitmapDrawable) logo.getDrawable()).getBitmap()).getCreatedFromResId());
@@ -157,5 +219,233 @@ public class TrainingJobsTest {
 		await(screen::isFinishing);
 		ADWorkoutSummaryActivity summary = next(screen, ADWorkoutSummaryActivity.class);
 		assertTrue(seconds(((TextView) summary.findViewById(R.id.summary_time)).getText().toString()) >= 30);
+	}
+
+	/** A quarter turn clockwise on a dial, from 12 to 3 o'clock. */
+	private static void turn(Activity screen, int dial) {
+		View rotater = screen.findViewById(dial).findViewById(R.id.rotater);
+		float w = rotater.getWidth(), h = rotater.getHeight();
+		long t = SystemClock.uptimeMillis();
+		rotater.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, w / 2, 0, 0));
+		rotater.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, w, h / 2, 0));
+		rotater.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, w, h / 2, 0));
+	}
+
+	@Test
+	public void t5ManualTarget() throws Exception {
+		ADTrainingActivity training = connect();
+		console.setPace(30);
+		training.findViewById(R.id.home_manual_btn).performClick();
+		ADManualTargetSettingActivity dials = next(training, ADManualTargetSettingActivity.class);
+		await(() -> dials.findViewById(R.id.control_time).getWidth() > 0);
+		turn(dials, R.id.control_time);
+		turn(dials, R.id.control_distance);
+		assertEquals("7", text(dials, R.id.control_time, R.id.numbercanvas));
+		assertEquals("3", text(dials, R.id.control_distance, R.id.numbercanvas));
+		dials.findViewById(R.id.done_button).performClick();
+		ADProgramTrainingActivity screen = loadAndStart(dials, ADProgramTrainingActivity.class);
+		// the console got 7 min and 3.00 km (each wire digit +1)
+		byte[] target = console.lastFrame(0xa4);
+		assertEquals(8, target[4]);
+		assertEquals(4, target[5]);
+		SeekBar time = screen.findViewById(R.id.processing_time).findViewById(R.id.seekbar);
+		SeekBar distance = screen.findViewById(R.id.processing_distance).findViewById(R.id.seekbar);
+		await(() -> seconds(text(screen, R.id.processing_time, R.id.typenumber)) > 0 && time.getProgress() > 3 && distance.getProgress() > 3);
+		assertEquals("Manual", ((TextView) screen.findViewById(R.id.training_title)).getText().toString());
+		// the console ends the workout at the target time
+		await(screen::isFinishing);
+		ADWorkoutSummaryActivity summary = next(screen, ADWorkoutSummaryActivity.class);
+		int shown = seconds(((TextView) summary.findViewById(R.id.summary_time)).getText().toString());
+		assertTrue(shown > 6 * 60 && shown <= 7 * 60);
+	}
+
+	@Test
+	public void t6SummaryStoredAndPushed() throws Exception {
+		String email = "summary@training.example";
+		Preference account = new Preference(Host.device());
+		account.setUserId(VendorCloud.addAccount(email, "secret"));
+		VendorCloud.account(email).put("loginKey", "key6");
+		account.setLoginKey("key6");
+		account.setEmali(email);
+		new ADDatabaseAdapter(RuntimeEnvironment.getApplication()).open().dropAllDatas();
+		ADTrainingActivity training = connect();
+		console.setPace(30);
+		training.findViewById(R.id.home_quickstart_btn).performClick();
+		ADProgramTrainingActivity screen = loadAndStart(training, ADProgramTrainingActivity.class);
+		await(() -> seconds(text(screen, R.id.processing_time, R.id.typenumber)) >= 60);
+		console.pressStop();
+		await(screen::isFinishing);
+		ADWorkoutSummaryActivity summary = next(screen, ADWorkoutSummaryActivity.class);
+		String time = ((TextView) summary.findViewById(R.id.summary_time)).getText().toString();
+		String distance = ((TextView) summary.findViewById(R.id.summary_distance)).getText().toString();
+		String calories = ((TextView) summary.findViewById(R.id.summary_calories)).getText().toString();
+		String speed = ((TextView) summary.findViewById(R.id.summary_avg_speed)).getText().toString();
+		int duration = seconds(time);
+		float km = Float.parseFloat(distance.replace(" KM", ""));
+		assertTrue(duration >= 60 && km > 0 && Integer.parseInt(calories) > 0);
+		// the shown distance is rounded to 10 m
+		assertEquals(km * 3600 / duration, Float.parseFloat(speed.replace(" KM/H", "")), 0.3);
+
+		Cursor row = new ADDatabaseAdapter(RuntimeEnvironment.getApplication()).open().getLastRecord();
+		assertTrue(row.moveToFirst());
+		assertEquals(duration, row.getInt(row.getColumnIndexOrThrow("time_minute")) * 60 + row.getInt(row.getColumnIndexOrThrow("time_second")));
+		assertEquals(km, row.getFloat(row.getColumnIndexOrThrow("distance")), 0.001);
+		row.close();
+		await(() -> VendorCloud.account(email).optJSONArray("workouts").length() == 1);
+		JSONObject pushed = VendorCloud.account(email).getJSONArray("workouts").getJSONObject(0);
+		assertEquals(String.valueOf(duration), pushed.getString("durationSecond"));
+		assertEquals(calories, pushed.getString("calories"));
+	}
+
+	@Test
+	public void t2BleConnect() throws Exception {
+		Host.device();
+		show(Robolectric.buildActivity(ADMainActivity.class));
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		BluetoothDevice device = adapter.getRemoteDevice(Host.CONSOLE_ADDRESS);
+		shadowOf(device).setName("Treadmill BLE");
+		shadowOf(device).setType(BluetoothDevice.DEVICE_TYPE_LE);
+		shadowOf(adapter).setBondedDevices(Collections.singleton(device));
+		ADTrainingActivity training = show(Robolectric.buildActivity(ADTrainingActivity.class));
+		pickConsole(training);
+		assertTrue(ADFunction.openBLEflag);
+		await(() -> !shadowOf(device).getBluetoothGatts().isEmpty());
+		BluetoothGatt gatt = shadowOf(device).getBluetoothGatts().get(0);
+		// the console's serial service: the app writes one characteristic, the console notifies the other
+		BluetoothGattService service = new BluetoothGattService(UUID.randomUUID(), BluetoothGattService.SERVICE_TYPE_PRIMARY);
+		BluetoothGattCharacteristic rx = new BluetoothGattCharacteristic(UUID.randomUUID(), BluetoothGattCharacteristic.PROPERTY_WRITE, 0);
+		BluetoothGattCharacteristic tx = new BluetoothGattCharacteristic(UUID.randomUUID(), BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
+		service.addCharacteristic(rx);
+		service.addCharacteristic(tx);
+		shadowOf(gatt).addDiscoverableService(service);
+		BluetoothGattCallback app = shadowOf(gatt).getGattCallback();
+		PipedOutputStream written = new PipedOutputStream();
+		PipedInputStream fromApp = new PipedInputStream(written, 1024);
+		shadowOf(gatt).setGattCallback(new BluetoothGattCallback() {
+			@Override
+			public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
+				app.onConnectionStateChange(g, status, newState);
+			}
+
+			@Override
+			public void onServicesDiscovered(BluetoothGatt g, int status) {
+				app.onServicesDiscovered(g, status);
+			}
+
+			@Override
+			public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
+				try {
+					written.write(c.getValue());
+				} catch (IOException e) {
+					throw new IllegalStateException(e);
+				}
+			}
+		});
+		console = new Console(fromApp, new OutputStream() {
+			@Override
+			public void write(int b) {
+				write(new byte[] { (byte) b }, 0, 1);
+			}
+
+			@Override
+			public void write(byte[] b, int off, int len) {
+				tx.setValue(Arrays.copyOfRange(b, off, off + len));
+				app.onCharacteristicChanged(gatt, tx);
+			}
+		});
+		console.start();
+		shadowOf(gatt).notifyConnection(Host.CONSOLE_ADDRESS);
+		await(() -> online(training));
+		assertEquals(3, ADTrainingActivity.mBluetoothService.getState());
+	}
+
+	@Test
+	public void t3NotSupported() throws Exception {
+		Host.device();
+		console = Host.console();
+		console.setSupported(false);
+		ADTrainingActivity training = show(Robolectric.buildActivity(ADTrainingActivity.class));
+		pickConsole(training);
+		await(() -> "Your machine isn't supported.".equals(latestDialogMessage()));
+		assertFalse(online(training));
+	}
+
+	@Test
+	public void t3Alarms() throws Exception {
+		ADTrainingActivity training = connect();
+		// an error code on the Training tab
+		console.raiseError(3);
+		await(() -> "Error 3: check the console.".equals(latestDialogMessage()));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		// the safety key pulled during a workout: its warning, then the workout ends
+		training.findViewById(R.id.home_quickstart_btn).performClick();
+		ADProgramTrainingActivity screen = loadAndStart(training, ADProgramTrainingActivity.class);
+		await(() -> ADSportData.Status == 2 && ADSportData.StatusAction == 3);
+		console.pullSafetyKey();
+		await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.imageViewincline) != null);
+		Dialog warning = ShadowDialog.getLatestDialog();
+		await(screen::isFinishing);
+		assertFalse(warning.isShowing());
+		next(screen, ADWorkoutSummaryActivity.class);
+	}
+
+	@Test
+	public void t7ReconnectAndLeave() throws Exception {
+		ADTrainingActivity training = connect();
+		ADBluetoothService first = ADTrainingActivity.mBluetoothService;
+		// the console goes off: the link is lost and the system reports the ACL drop
+		console.stop();
+		await(() -> first.getState() == 1);
+		Intent drop = new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED);
+		drop.putExtra(BluetoothDevice.EXTRA_DEVICE, BluetoothAdapter.getDefaultAdapter().getRemoteDevice(Host.CONSOLE_ADDRESS));
+		training.sendBroadcast(drop);
+		await(() -> training.findViewById(R.id.home_bt_scanning).getVisibility() == View.VISIBLE);
+		assertFalse(training.findViewById(R.id.home_quickstart_btn).isEnabled());
+		// on again: the user taps the Bluetooth sign and picks the console
+		ShadowBluetoothDevice.reset();
+		console = Host.console();
+		training.findViewById(R.id.home_bt_break).performClick();
+		pickConsole(training);
+		await(() -> online(training));
+		assertNotSame(first, ADTrainingActivity.mBluetoothService);
+
+		// Back twice leaves the app: the link is closed and the process ends
+		ADBluetoothService link = ADTrainingActivity.mBluetoothService;
+		SecurityManager system = System.getSecurityManager();
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(Permission perm) {
+			}
+
+			@Override
+			public void checkExit(int status) {
+				throw new SecurityException("exit " + status);
+			}
+		});
+		try {
+			training.onBackPressed();
+			assertFalse(training.isFinishing());
+			training.onBackPressed();
+			fail("the app goes on");
+		} catch (SecurityException e) {
+			assertEquals("exit 1", e.getMessage());
+		} finally {
+			System.setSecurityManager(system);
+		}
+		assertTrue(training.isFinishing());
+		assertNull(ADTrainingActivity.mBluetoothService);
+		assertEquals(0, link.getState());
+	}
+
+	@Test
+	public void t8PreloadRoutes() throws Exception {
+		Host.device();
+		show(Robolectric.buildActivity(ADTrainingActivity.class));
+		await(() -> PathUtil.getRouteBriefs().size() == 2);
+		// stored: read again from the file
+		List<RouteBrief> stored = PathUtil.loadRouteBriefs();
+		assertEquals("River Path", stored.get(0).getRouteName());
+		assertEquals("Hill Climb", stored.get(1).getRouteName());
 	}
 }
