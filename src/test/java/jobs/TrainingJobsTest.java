@@ -21,7 +21,9 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 import android.graphics.drawable.BitmapDrawable;
+import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -259,6 +261,21 @@ public class TrainingJobsTest {
 		assertTrue(shown > 6 * 60 && shown <= 7 * 60);
 	}
 
+	/** The newest row of the records table; null while the summary or the upload holds the database. */
+	private static ContentValues lastRecord() {
+		try {
+			Cursor cursor = new ADDatabaseAdapter(RuntimeEnvironment.getApplication()).open().getLastRecord();
+			ContentValues row = new ContentValues();
+			if (cursor.moveToFirst()) {
+				DatabaseUtils.cursorRowToContentValues(cursor, row);
+			}
+			cursor.close();
+			return row.size() > 0 ? row : null;
+		} catch (IllegalStateException e) {
+			return null;
+		}
+	}
+
 	@Test
 	public void t6SummaryStoredAndPushed() throws Exception {
 		String email = "summary@training.example";
@@ -286,15 +303,15 @@ public class TrainingJobsTest {
 		// the shown distance is rounded to 10 m
 		assertEquals(km * 3600 / duration, Float.parseFloat(speed.replace(" KM/H", "")), 0.3);
 
-		Cursor row = new ADDatabaseAdapter(RuntimeEnvironment.getApplication()).open().getLastRecord();
-		assertTrue(row.moveToFirst());
-		assertEquals(duration, row.getInt(row.getColumnIndexOrThrow("time_minute")) * 60 + row.getInt(row.getColumnIndexOrThrow("time_second")));
-		assertEquals(km, row.getFloat(row.getColumnIndexOrThrow("distance")), 0.001);
-		row.close();
 		await(() -> VendorCloud.account(email).optJSONArray("workouts").length() == 1);
 		JSONObject pushed = VendorCloud.account(email).getJSONArray("workouts").getJSONObject(0);
 		assertEquals(String.valueOf(duration), pushed.getString("durationSecond"));
 		assertEquals(calories, pushed.getString("calories"));
+		// the stored row, marked uploaded once the cloud took it
+		ContentValues[] row = new ContentValues[1];
+		await(() -> (row[0] = lastRecord()) != null && row[0].getAsInteger("uploaded") == 1);
+		assertEquals(duration, row[0].getAsInteger("time_minute") * 60 + row[0].getAsInteger("time_second"));
+		assertEquals(km, row[0].getAsFloat("distance"), 0.001);
 	}
 
 	@Test
