@@ -25,6 +25,8 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.os.Looper;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.SeekBar;
@@ -192,10 +194,30 @@ public class TrainingJobsTest {
 
 	/** Loading until the console waits for START, then START and the 3-2-1 countdown: the training screen. */
 	private <T extends Activity> T loadAndStart(Activity from, Class<T> training) throws Exception {
-		ADLoadingActivity loading = next(from, ADLoadingActivity.class);
-		TextView percentage = loading.findViewById(R.id.loading_percentage);
+		ActivityController<ADLoadingActivity> controller = Robolectric.buildActivity(ADLoadingActivity.class,
+				shadowOf(from).getNextStartedActivity());
+		screens.add(controller);
+		ADLoadingActivity loading = controller.create().get();
+		List<String> shown = new ArrayList<>();
+		((TextView) loading.findViewById(R.id.loading_percentage)).addTextChangedListener(new TextWatcher() {
+			@Override
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+			}
+
+			@Override
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
+			}
+
+			@Override
+			public void afterTextChanged(Editable s) {
+				shown.add(s.toString());
+			}
+		});
+		controller.start().postCreate(null).resume().visible();
 		await(() -> loading.findViewById(R.id.webView1).getVisibility() == View.VISIBLE);
-		assertEquals("100%", percentage.getText().toString());
+		// a tick for the mode and one for the target, then the console waits for START
+		assertTrue(shown.containsAll(Arrays.asList("33%", "66%")));
+		assertEquals("100%", shown.get(shown.size() - 1));
 		console.pressStart();
 		await(loading::isFinishing);
 		return next(loading, training);
@@ -309,7 +331,7 @@ public class TrainingJobsTest {
 		assertEquals(calories, pushed.getString("calories"));
 		// the stored row, marked uploaded once the cloud took it
 		ContentValues[] row = new ContentValues[1];
-		await(() -> (row[0] = lastRecord()) != null && row[0].getAsInteger("uploaded") == 1);
+		await(() -> (row[0] = lastRecord()) != null && Integer.valueOf(1).equals(row[0].getAsInteger("uploaded")));
 		assertEquals(duration, row[0].getAsInteger("time_minute") * 60 + row[0].getAsInteger("time_second"));
 		assertEquals(km, row[0].getAsFloat("distance"), 0.001);
 	}
@@ -424,7 +446,8 @@ public class TrainingJobsTest {
 		console = Host.console();
 		training.findViewById(R.id.home_bt_break).performClick();
 		pickConsole(training);
-		await(() -> online(training));
+		// a handshake of its own on the new link (the old link's last frames may still come first)
+		await(() -> console.lastFrame(0xe0) != null && online(training));
 		assertNotSame(first, ADTrainingActivity.mBluetoothService);
 
 		// Back twice leaves the app: the link is closed and the process ends

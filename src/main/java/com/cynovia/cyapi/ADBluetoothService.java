@@ -117,7 +117,14 @@ public class ADBluetoothService extends Service
 		getFunctionHandler().disconnect();
 	}
 
+	/**
+	 * Closes the link; the protocol stops asking for the console too (its connect checks would
+	 * otherwise go on, on whatever link comes next).
+	 */
 	public synchronized void stop() {
+		if (mFunction != null) {
+			mFunction.disconnect();
+		}
 		if (mConnectThread != null) {
 			mConnectThread.cancel();
 			mConnectThread= null;

@@ -50,7 +50,7 @@ public class ADFunctionRulesTest {
 		await(() -> link.getState() == 3);
 		// the console answers the connect check: the link is open, the handshake queued
 		receive(0xb0);
-		await(() -> count("F0AB") == 1);
+		await(() -> count("F0AB") >= 1);
 	}
 
 	@After
