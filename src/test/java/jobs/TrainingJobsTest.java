@@ -394,7 +394,7 @@ public class TrainingJobsTest {
 		});
 		console.start();
 		shadowOf(gatt).notifyConnection(Host.CONSOLE_ADDRESS);
-		await(() -> online(training));
+		await(() -> console.lastFrame(0xe0) != null && online(training));
 		assertEquals(3, ADTrainingActivity.mBluetoothService.getState());
 	}
 
