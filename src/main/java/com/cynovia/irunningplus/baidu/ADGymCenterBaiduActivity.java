@@ -620,7 +620,7 @@ public class ADGymCenterBaiduActivity extends FragmentActivity
 						mImageViewStreet.getHeight(), ADSettings.getInstance()
 								.getDistanceUnit());
 		} catch (Exception e) {
-			l.pass("" + e.toString());
+			l.pass(e.toString());
 		}
 	}
 
@@ -1036,7 +1036,7 @@ public class ADGymCenterBaiduActivity extends FragmentActivity
 					load = (int) ((mADAltitudeView.getAltitude() - mADAltitudeView
 							.getMinValue()) / d);
 				} catch (Exception e) {
-					l.pass("" + e.toString());
+					l.pass(e.toString());
 				}
 			}
 
@@ -1270,7 +1270,7 @@ public class ADGymCenterBaiduActivity extends FragmentActivity
 					imarker = mMap.addOverlay(markerOptions);
 					kMarkers.add(imarker); // 加入圖標集合
 				} catch (Exception e) {
-					l.pass("" + e.toString());
+					l.pass(e.toString());
 				}
 			}
 		}
@@ -1801,7 +1801,7 @@ public class ADGymCenterBaiduActivity extends FragmentActivity
 				mPlaceListView.setAdapter(mSimpleAdapter);
 				sugAdapter.notifyDataSetChanged();
 			} catch (Exception e) {
-				l.pass("" + e.toString());
+				l.pass(e.toString());
 
 			}
 
@@ -1835,7 +1835,7 @@ public class ADGymCenterBaiduActivity extends FragmentActivity
 			area = area001;
 			AreaButton.setText(area);
 		} catch (Exception e) {
-			l.pass("" + e.toString());
+			l.pass(e.toString());
 			rt = false;
 		}
 
@@ -1887,7 +1887,7 @@ public class ADGymCenterBaiduActivity extends FragmentActivity
 				AreaButton.setVisibility(View.INVISIBLE);
 
 			} catch (Exception e) {
-				l.pass("" + e.toString());
+				l.pass(e.toString());
 			}
 			
 			 try {
@@ -1957,7 +1957,7 @@ public class ADGymCenterBaiduActivity extends FragmentActivity
 				drawchart(json);
 
 			} catch (Exception e) {
-				l.pass("" + e.toString());
+				l.pass(e.toString());
 			}
 			
 			
@@ -1975,7 +1975,7 @@ public class ADGymCenterBaiduActivity extends FragmentActivity
 		try {
 			results = new JSONObject(result).getJSONArray("results");
 		} catch (JSONException e) {
-			l.pass("" + e.toString());
+			l.pass(e.toString());
 		}
 		for (int y = 0; y < mPath.size(); y++) {
 			aep = new ADElevationPoint();
@@ -2076,8 +2076,8 @@ public class ADGymCenterBaiduActivity extends FragmentActivity
                 }
 				
 			} catch (Exception e) {
-				l.pass("" + e.toString());
-				l.pass("" + e.toString());
+				l.pass(e.toString());
+				l.pass(e.toString());
 			}
 			
 			// Offline fallback: build a local elevation result
@@ -2143,13 +2143,13 @@ public class ADGymCenterBaiduActivity extends FragmentActivity
 				is = httpEntity.getContent();
 
 			} catch (UnsupportedEncodingException e) {
-				l.pass("" + e.toString());
+				l.pass(e.toString());
 				e.printStackTrace();
 			} catch (ClientProtocolException e) {
-				l.pass("" + e.toString());
+				l.pass(e.toString());
 				e.printStackTrace();
 			} catch (IOException e) {
-				l.pass("" + e.toString());
+				l.pass(e.toString());
 				e.printStackTrace();
 			}
 
@@ -2165,7 +2165,7 @@ public class ADGymCenterBaiduActivity extends FragmentActivity
 				is.close();
 
 			} catch (Exception e) {
-				l.pass("" + e.toString());
+				l.pass(e.toString());
 				Log.e("Buffer Error", "Error converting result " + e.toString());
 			}
 
@@ -2243,7 +2243,7 @@ public class ADGymCenterBaiduActivity extends FragmentActivity
 
 			}
 		} catch (Exception e) {
-			l.pass("" + e.toString());
+			l.pass(e.toString());
 		}
 	}
 
@@ -2470,7 +2470,7 @@ public class ADGymCenterBaiduActivity extends FragmentActivity
 				}
 
 			} catch (Exception e) {
-				l.pass("" + e.toString());
+				l.pass(e.toString());
 
 				runOnUiThread(new Runnable() {
 					@Override
