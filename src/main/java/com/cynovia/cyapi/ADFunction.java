@@ -191,6 +191,7 @@ public class ADFunction
 	private void clearPool() {
 		synchronized ("ADFunction") {
 			mMessagePool.clear();
+			mProcessingMessage= false;
 		}
 	}
 	
