@@ -92,7 +92,7 @@ public class ADMMFRecordActivity extends Activity {
     {
         super.onResume();
 		
-        // The spinner stays up until the workouts callback runs, and cancelling it closes the
+        // The spinner stays up until the workouts callback runs or the screen pauses, and cancelling it closes the
         // screen. A request that never calls back leaves the spinner showing until the user
         // cancels.
         mSpinner.show();
@@ -152,6 +152,13 @@ public class ADMMFRecordActivity extends Activity {
 
     }
     
+    @Override
+    public void onPause()
+    {
+        mSpinner.dismiss();
+        super.onPause();
+    }
+
     @Override
     public void onBackPressed() 
     {
