@@ -12,6 +12,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -51,7 +52,7 @@ public class ADMainActivity extends TabActivity implements SensorEventListener {
 				}
 			} else {
 				if (GoToLoginPage.equals(action))
-					mContext.getTabHost().setCurrentTab(2);
+					mContext.getTabHost().setCurrentTabByTag("tab" + mContext.getString(R.string.setting));
 				SHOW_LOGIN_PAGE = true;
 			}
 		}
@@ -248,10 +249,10 @@ public class ADMainActivity extends TabActivity implements SensorEventListener {
 	private void sendRegisterId(String regId) {
 		try {
 			Preference pref = new Preference(getApplicationContext());
-			String ssssmail = pref.getEmail();
+			String ssssmail = Uri.encode(pref.getEmail(), "@");
 			TelephonyManager mTelManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 			String smpIMEI = mTelManager.getDeviceId();
-			String mpPhoneType = android.os.Build.MODEL;
+			String mpPhoneType = Uri.encode(android.os.Build.MODEL);
 			SharedPreferences sharedPreferences = getSharedPreferences("mpUnit", Context.MODE_PRIVATE);
 			String mpUnit = sharedPreferences.getString("mpUnit", " ");
 			if (Locale.getDefault().getLanguage().equals("zh")) {
