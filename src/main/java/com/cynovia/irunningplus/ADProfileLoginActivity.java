@@ -228,7 +228,12 @@ public class ADProfileLoginActivity extends Activity implements GoogleApiClient.
 							mProgressHUD.dismiss();
 							mProgressHUD = null;
 						}
-						Toast.makeText(mContext, R.string.reset_link_has_been_sent_to_your_e_mail_address_, Toast.LENGTH_LONG).show();
+						if(response != null && response.optBoolean("success", false)){
+							Toast.makeText(mContext, R.string.reset_link_has_been_sent_to_your_e_mail_address_, Toast.LENGTH_LONG).show();
+						}
+						else{
+							Toast.makeText(mContext, R.string.error, Toast.LENGTH_LONG).show();
+						}
 					}
 				});
 			}
@@ -244,6 +249,10 @@ public class ADProfileLoginActivity extends Activity implements GoogleApiClient.
 	public void googleLoginBtnPressed(View view){
 		
 		mProgressHUD = ProgressHUD.show(mContext, "Loading...", true, false, null);
+		if (mGoogleApiClient.isConnected()) {
+			onConnected(null);
+			return;
+		}
 		// A second press while a connection attempt is running only shows another HUD; the flow
 		// continues from the pending attempt.
 		if (!mGoogleApiClient.isConnecting()) {
@@ -256,8 +265,8 @@ public class ADProfileLoginActivity extends Activity implements GoogleApiClient.
 				showDialog(DIALOG_GET_GOOGLE_PLAY_SERVICES);
 				Log.e(TAG, "AA.");
 				mSignInClicked = true;
-				// resolveSignInError dereferences mConnectionResult, which is only set once
-				// onConnectionFailed has run; before that it is null here.
+				// mConnectionResult is only set once onConnectionFailed has run; before that
+				// resolveSignInError does nothing and that later failure resolves it.
 				resolveSignInError();
 			}else{
 				// With services available, setting this flag lets a later onConnectionFailed start
@@ -621,7 +630,7 @@ public class ADProfileLoginActivity extends Activity implements GoogleApiClient.
 
 		private void resolveSignInError() {
 			// Failures without a resolution are left as is; the flow then waits for another press.
-			if (mConnectionResult.hasResolution()) {
+			if (mConnectionResult != null && mConnectionResult.hasResolution()) {
 				try {
 					// The flag is set before starting so a failure arriving during the launch is
 					// not handled twice.
