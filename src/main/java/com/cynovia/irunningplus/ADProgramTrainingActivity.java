@@ -516,12 +516,10 @@ public class ADProgramTrainingActivity extends Activity {
 			float target  = (float)(ADSportData.TargetTime*60);
 			
 			float curTime;
-			// This loop rereads TimeMinute and TimeSecond until the elapsed time minus one is no
-			// longer -1. At 0:00 it spins on the UI thread until another thread changes those
-			// values.
-			do {
-				curTime = (float)(ADSportData.TimeMinute*60+ADSportData.TimeSecond-1);
-			} while(curTime == -1);
+			// The elapsed time minus one is read once. At 0:00 it would be -1, so it is taken
+			// as 0 instead.
+			curTime = (float)(ADSportData.TimeMinute*60+ADSportData.TimeSecond-1);
+			if(curTime == -1) curTime = 0;
 			
 			// Integer division by 20. For TargetTime*60 under 20 seconds, intervalTime is 0 and
 			// the division on the next line goes to infinity or NaN before the int cast.
