@@ -137,7 +137,7 @@ public class ADRunkeeperRecordActivity extends Activity
 		else
 		{
 			// Reached once every feed item has a row, including when the feed is empty or failed.
-			// This is the only place the loading dialog is dismissed.
+			// The loading dialog is also dismissed when a summary request returns nothing.
 			mSpinner.dismiss();
 			return;
 		}
@@ -199,6 +199,11 @@ public class ADRunkeeperRecordActivity extends Activity
 			    			mMyAdapter.notifyDataSetChanged();
 						}
             		});
+            	}
+            	else
+            	{
+            		// Without a summary the chain cannot advance, so the loading dialog is closed.
+            		mSpinner.dismiss();
             	}
             }
         });
@@ -374,6 +379,10 @@ public class ADRunkeeperRecordActivity extends Activity
 				mSpannableString2.setSpan(new StyleSpan(Typeface.BOLD), 0, mSpannableString2.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 				holder.mAvgSpeedTextView.setText(mSpannableString2);	
 				
+				// Climb is stored in metres, so it is converted to kilometres before miles.
+				float climbMile = (float)mClimbArrayList.get(position) / 1000.0f * 0.6213712f;
+				holder.mClimbTextView.setText(String.format("%.1f", climbMile));
+				
 				// The average pace list is never filled, so only use it when a value exists
 				if(position < mAvgPaceArrayList.size())
 				{
@@ -389,8 +398,8 @@ public class ADRunkeeperRecordActivity extends Activity
 				float avgSpeedKmh = (float)mAvgSpeedArrayList.get(position);
 				avgSpeedKmh = ((float)(Math.round(avgSpeedKmh*10))/(float)10);
 				
-				// The climb value is shown only in this branch. In the imperial branch its text
-				// view keeps whatever the layout or a recycled row holds.
+				// The climb value is shown here in the stored unit, metres. The imperial branch
+				// converts it to miles.
 				float climbKm = (float)mClimbArrayList.get(position);
 				
 				SpannableString mSpannableString1 = new SpannableString(String.valueOf(distanceKm));
