@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Point;
+import android.net.Uri;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
 import android.util.Log;
@@ -142,15 +143,15 @@ public class ADSettingActivity extends Activity {
 													if(Locale.getDefault().getLanguage().equals("zh")){
 														if(Locale.getDefault().getCountry().equals("TW"))
 														{
-															url= ServerAddress.of("http://app.vendor.example/mobile/mp.asp?os=Android&mpIMEI=")+smpIMEI+"&mpPhoneType="+mpPhoneType+"&mpDeviceID="+ADMainActivity.regid+"&iApp=3&Lang=zh&Email="+iconsole_logine_pref.getEmail()+"&mpMID=3&mpUnit="+mpUnit+"";
+															url= ServerAddress.of("http://app.vendor.example/mobile/mp.asp?os=Android&mpIMEI=")+smpIMEI+"&mpPhoneType="+Uri.encode(mpPhoneType)+"&mpDeviceID="+ADMainActivity.regid+"&iApp=3&Lang=zh&Email="+Uri.encode(iconsole_logine_pref.getEmail(), "@")+"&mpMID=3&mpUnit="+mpUnit+"";
 			
 														}else
 														{
-															url= ServerAddress.of("http://app.vendor.example/mobile/mp.asp?os=Android&mpIMEI=")+smpIMEI+"&mpPhoneType="+mpPhoneType+"&mpDeviceID="+ADMainActivity.regid+"&iApp=3&Lang=cn&Email="+iconsole_logine_pref.getEmail()+"&mpMID=3&mpUnit="+mpUnit+"";
+															url= ServerAddress.of("http://app.vendor.example/mobile/mp.asp?os=Android&mpIMEI=")+smpIMEI+"&mpPhoneType="+Uri.encode(mpPhoneType)+"&mpDeviceID="+ADMainActivity.regid+"&iApp=3&Lang=cn&Email="+Uri.encode(iconsole_logine_pref.getEmail(), "@")+"&mpMID=3&mpUnit="+mpUnit+"";
 			
 														}
 													}else{
-														url= ServerAddress.of("http://app.vendor.example/mobile/mp.asp?os=Android&mpIMEI=")+smpIMEI+"&mpPhoneType="+mpPhoneType+"&mpDeviceID="+ADMainActivity.regid+"&iApp=3&Lang="+Locale.getDefault().getLanguage()+"&Email="+iconsole_logine_pref.getEmail()+"&mpMID=3&mpUnit="+mpUnit+"";
+														url= ServerAddress.of("http://app.vendor.example/mobile/mp.asp?os=Android&mpIMEI=")+smpIMEI+"&mpPhoneType="+Uri.encode(mpPhoneType)+"&mpDeviceID="+ADMainActivity.regid+"&iApp=3&Lang="+Locale.getDefault().getLanguage()+"&Email="+Uri.encode(iconsole_logine_pref.getEmail(), "@")+"&mpMID=3&mpUnit="+mpUnit+"";
 													}
 													Log.e("url",url);
 													
