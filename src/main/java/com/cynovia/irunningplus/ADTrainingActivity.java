@@ -314,8 +314,9 @@ public class ADTrainingActivity extends Activity
             // State 1 with connection status 0 and sport status 1 is treated as a dropped link
             // during a session; the same check is used for ACTION_ACL_DISCONNECTED in mReceiver.
             if(mBluetoothService.getState() == 1) {
-            	// mFuctionHandler is set together with mBluetoothService in onActivityResult, so
-            	// it is assumed non-null whenever the service is.
+            	// mFuctionHandler is set together with mBluetoothService in onActivityResult; a
+            	// recreated instance takes it again from the static service.
+            	if(mFuctionHandler == null) mFuctionHandler = mBluetoothService.getFunctionHandler();
             	if(mFuctionHandler.getConnectionStatus() == 0)
             		if(mFuctionHandler.getSportStatus() == 1) {
             			ADSportData.clearForReconnect();
@@ -604,6 +605,7 @@ public class ADTrainingActivity extends Activity
         	Log.e("HJ", "002");
         	System.out.println("BluetoothDevice.ACTION_ACL_DISCONNECTED");
         	if (mBluetoothService != null) {
+        		if(mFuctionHandler == null) mFuctionHandler = mBluetoothService.getFunctionHandler();
         		if(mBluetoothService.getState() == 1) {
         			if(mFuctionHandler.getConnectionStatus() == 0) {
 	        			if(mFuctionHandler.getSportStatus() == 1) {
@@ -619,6 +621,7 @@ public class ADTrainingActivity extends Activity
         	Log.e("HJ", "003");
         	stopSpinningBT();
         	if (mBluetoothService != null) {
+        		if(mFuctionHandler == null) mFuctionHandler = mBluetoothService.getFunctionHandler();
         		// When an ACL link comes up and the function handler is not yet connected, the CY
         		// protocol connection is started on top of it.
         		if(mFuctionHandler.getConnectionStatus() == 0) {
