@@ -29,8 +29,10 @@ public class ADWorkoutSummaryActivity extends Activity {
 		((TextView) findViewById(R.id.summary_calories)).setText(ADSportData.getFinalCalories());
 		((TextView) findViewById(R.id.summary_avg_speed)).setText(ADSportData.getAvgSpeed() + " " + ph.getSpeedUnit());
 
-		saveWorkout(ph);
-		PushWorkoutToIConsole.sharedSession(getApplicationContext()).push();
+		if (savedInstanceState == null) {
+			saveWorkout(ph);
+			PushWorkoutToIConsole.sharedSession(getApplicationContext()).push();
+		}
 	}
 
 	/**
