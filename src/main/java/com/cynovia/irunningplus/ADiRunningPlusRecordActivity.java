@@ -138,6 +138,7 @@ public class ADiRunningPlusRecordActivity extends Activity{
 			// broadcasts while a load is queued or running are ignored.
 			if (mLoadingDataTask == null) {
 				mLoadingDataTask = new RunningAsyncTask();
+				final AsyncTask<Void, String, Void> task = mLoadingDataTask;
 				// The load starts 500 ms later. The timer thread hands it to the UI thread,
 				// because AsyncTask.execute has to be called there.
 				new Timer().schedule(new TimerTask() {
@@ -146,10 +147,10 @@ public class ADiRunningPlusRecordActivity extends Activity{
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								// The field is checked again because onPause may have cancelled
-								// and cleared the task during the delay.
-								if (mLoadingDataTask != null)
-									mLoadingDataTask.execute();
+								// The field is compared with this timer's task because onPause may
+								// have cancelled, cleared or replaced the task during the delay.
+								if (mLoadingDataTask == task)
+									task.execute();
 							}
 						});
 					}
@@ -500,9 +501,29 @@ public class ADiRunningPlusRecordActivity extends Activity{
 	//Use AsyncTask to show sql data
 	class RunningAsyncTask extends AsyncTask<Void, String, Void>
 	{
+		// Rows read in doInBackground; copied into the shared lists on the UI thread.
+		private final ArrayList<String> mLoadedMachineType = new ArrayList<String>();
+		private final ArrayList<String> mLoadedDate = new ArrayList<String>();
+		private final ArrayList<String> mLoadedStartTime = new ArrayList<String>();
+		private final ArrayList<String> mLoadedEndTime = new ArrayList<String>();
+		private final ArrayList<String> mLoadedTimeMinute = new ArrayList<String>();
+		private final ArrayList<String> mLoadedTimeSecond = new ArrayList<String>();
+		private final ArrayList<Float> mLoadedDistance = new ArrayList<Float>();
+		private final ArrayList<Integer> mLoadedCalories = new ArrayList<Integer>();
+		private final ArrayList<Float> mLoadedAvgSpeed = new ArrayList<Float>();
+
 		@Override
 		protected void onPostExecute(Void result)
 		{
+			mMachineTypeArrayList.addAll(mLoadedMachineType);
+			mDateArrayList.addAll(mLoadedDate);
+			mStartTimeArrayList.addAll(mLoadedStartTime);
+			mEndTimeArrayList.addAll(mLoadedEndTime);
+			mTimeMinuteArrayList.addAll(mLoadedTimeMinute);
+			mTimeSecondArrayList.addAll(mLoadedTimeSecond);
+			mDistanceArrayList.addAll(mLoadedDistance);
+			mCaloriesArrayList.addAll(mLoadedCalories);
+			mAvgSpeedArrayList.addAll(mLoadedAvgSpeed);
 			mMyAdapter.notifyDataSetChanged();
 			mProgressDialog.dismiss();
 			
@@ -520,7 +541,7 @@ public class ADiRunningPlusRecordActivity extends Activity{
 		{
 			mProgressDialog.show();
 			
-			// The lists are cleared on the UI thread before doInBackground refills them. Each load
+			// The lists are cleared on the UI thread before onPostExecute refills them. Each load
 			// therefore replaces the previous rows instead of appending to them.
 			mMachineTypeArrayList.clear();
 			mDateArrayList.clear();
@@ -531,6 +552,7 @@ public class ADiRunningPlusRecordActivity extends Activity{
 			mDistanceArrayList.clear();
 			mCaloriesArrayList.clear();
 			mAvgSpeedArrayList.clear();	
+			mMyAdapter.notifyDataSetChanged();
 		}
 
 		@Override
@@ -590,15 +612,15 @@ public class ADiRunningPlusRecordActivity extends Activity{
 	            	
 	            	// All nine lists receive one entry per cursor row in the same order. The
 	            	// adapter relies on one index meaning the same record in every list.
-	            	mMachineTypeArrayList.add(machine_type);
-	            	mDateArrayList.add(date);
-	            	mStartTimeArrayList.add(start_time);
-	            	mEndTimeArrayList.add(end_time);
-	            	mTimeMinuteArrayList.add(time_min);
-	            	mTimeSecondArrayList.add(time_sec);
-	            	mDistanceArrayList.add(distance);
-	            	mCaloriesArrayList.add(calories);
-	            	mAvgSpeedArrayList.add(avg_spd);
+	            	mLoadedMachineType.add(machine_type);
+	            	mLoadedDate.add(date);
+	            	mLoadedStartTime.add(start_time);
+	            	mLoadedEndTime.add(end_time);
+	            	mLoadedTimeMinute.add(time_min);
+	            	mLoadedTimeSecond.add(time_sec);
+	            	mLoadedDistance.add(distance);
+	            	mLoadedCalories.add(calories);
+	            	mLoadedAvgSpeed.add(avg_spd);
 
 	                mListCursor.moveToNext(); 
 	            }
