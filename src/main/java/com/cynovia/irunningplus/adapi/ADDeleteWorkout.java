@@ -93,8 +93,8 @@ public class ADDeleteWorkout {
 						new Session.ResponseCallback() {
 							@Override
 							public void call(Session session, JSONObject response) {
-								// A null response leaves local data untouched and the callback is
-								// not called.
+								// A null response leaves local data untouched and the callback
+								// still receives it.
 								if (response != null) {
 
 									try {
@@ -113,16 +113,20 @@ public class ADDeleteWorkout {
 										PullWorkoutFromIConsole pullWorkout = new PullWorkoutFromIConsole(ADApplication.getAppContext());
 										pullWorkout.pull();
 										
-										// The callback fires only on success; a failure response
+										// On success the callback fires here; a failure response
 										// still drops local data and starts a pull first.
 										boolean success = response.getBoolean("success");
 										if (success && mCallback != null) {
 											mCallback.call(session, response);
+											return;
 										}
 									} catch (JSONException e) {
 										e.printStackTrace();
 									}
 
+								}
+								if (mCallback != null) {
+									mCallback.call(session, response);
 								}
 
 							}
