@@ -146,8 +146,6 @@ public class PullWorkoutFromIConsole {
 									
 									boolean success = response.getBoolean("success");
 									if (success) {
-										b_success = true;
-										
 										database = adapter.getDatabase();
 										if (database != null) {
 											// All rows of one pull are inserted in a single
@@ -221,6 +219,7 @@ public class PullWorkoutFromIConsole {
 										// Only committed here; on any exception endTransaction
 										// runs without it and the inserts roll back.
 										database.setTransactionSuccessful();
+										b_success = true;
 									}
 
 								} catch (android.database.SQLException e) {
@@ -231,8 +230,8 @@ public class PullWorkoutFromIConsole {
 									if (b_success){
 										Preference pref = new Preference(mContext);
 										
-										// After a successful response the pull date moves to now
-										// even if row processing failed.
+										// The pull date moves to now only after all rows of a
+										// successful response were committed.
 										pref.setPullDate(full_sdf.format(new Date()));
 									}
 									Intent bc = new Intent(
