@@ -84,6 +84,7 @@ public class ADAltitudeView extends View {
 			// order of increasing distance.
 			mDistanceInMeter = elevation_points.get(size - 1).getDistance();
 			mCurrentDistanceInMeter = 0;
+			mNowPoint = 0;
 
 			mElevationPoints.clear();
 
@@ -362,7 +363,7 @@ public class ADAltitudeView extends View {
 
 		ADElevationPoint point = mElevationPoints.get(mNowPoint);
 
-		// If mNowPoint points past the end of a shorter list loaded later, the get above throws.
+		// mNowPoint is reset to the first point whenever a new list is loaded.
 		double _xPercent = point.getDistance() / mDistanceInMeter;
 
 		if (_xPercent > 1.0)
