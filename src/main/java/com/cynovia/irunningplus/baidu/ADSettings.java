@@ -161,7 +161,8 @@ public class ADSettings {
 	 */
 	public void save(Context context, final ADSettingsSyncCallback settingsSyncCallback) {
 		//save locally
-		saveToLocalSpace(null);
+		this.mLastUpdateTime = new Date(System.currentTimeMillis() / 1000 * 1000);
+		saveToLocalSpace(this.mLastUpdateTime);
 		
 		//sync with server
 		pushToServer(context, settingsSyncCallback);
