@@ -75,7 +75,6 @@ import com.velvadex.mmdk.route.MmdkRouteManager;
 
 import de.timroes.android.listview.EnhancedListView;
 
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -339,7 +338,7 @@ public class ADGymCenterMapActivity extends FragmentActivity implements ADMapUti
                     // Accepts the keyboard's search, done and go actions, or a hardware Enter key
                     // press.
                     if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_GO
-                            || (event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+                            || (event != null && event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
 
                         // Hide soft keyboard.
                         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -727,7 +726,7 @@ public class ADGymCenterMapActivity extends FragmentActivity implements ADMapUti
     private void moveToCurrentLocation() {
         Location currentLocation = getCurrentLocation();
 
-        if (null != currentLocation) {
+        if (null != currentLocation && null != mMap) {
             double latitude = currentLocation.getLatitude();
             double longitude = currentLocation.getLongitude();
             LatLng latLng = new LatLng(latitude, longitude);
@@ -1031,9 +1030,9 @@ public class ADGymCenterMapActivity extends FragmentActivity implements ADMapUti
 
     @Override
     public void onMapUtilityGetStreetView(Bitmap bitmap) {
-        WeakReference<Bitmap> weakBitmap = new WeakReference<Bitmap>(Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888));
-        new Canvas(weakBitmap.get()).drawBitmap(bitmap, 0, 0, null);
-        mImageViewStreet.setImageBitmap(weakBitmap.get());
+        Bitmap copyBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        new Canvas(copyBitmap).drawBitmap(bitmap, 0, 0, null);
+        mImageViewStreet.setImageBitmap(copyBitmap);
     }
 
     @Override
@@ -1400,7 +1399,7 @@ public class ADGymCenterMapActivity extends FragmentActivity implements ADMapUti
 
     private class MyMmdkRouteListCallback implements MmdkRouteManager.MmdkRouteListCallback {
         @Override
-        public void onCallback(MmdkRouteList data, MmdkError error) {
+        public void onCallback(final MmdkRouteList data, MmdkError error) {
             
             // The progress dialog is closed on the UI thread whatever the result.
             runOnUiThread(new Runnable() {
@@ -1415,13 +1414,12 @@ public class ADGymCenterMapActivity extends FragmentActivity implements ADMapUti
             });
 
             if (data != null) {
-                // Items are set outside the UI thread and the list is refreshed on it; the result
+                // Items are set and the list is refreshed on the UI thread; the result
                 // block opens if it is hidden.
-                mMmfListviewAdapter.setItems(data.getRoutesList());
-
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        mMmfListviewAdapter.setItems(data.getRoutesList());
                         mMmfListviewAdapter.notifyDataSetChanged();
 
                         View favorite_listview_block = mContext.findViewById(R.id.iroute_favorite_block);
