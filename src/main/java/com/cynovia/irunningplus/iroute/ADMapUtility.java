@@ -398,9 +398,8 @@ public class ADMapUtility {
 		// Nothing is fetched unless shouldRequestStreetView(true) has been called.
 		if(!bShouldRequestStreetView) return;
 		
-		// The lock is on the class object, so it is shared by every instance. bRequesting only
-		// guards this block, and the finally clears it as soon as the task is queued, not when it
-		// finishes.
+		// The lock is on the class object, so it is shared by every instance. bRequesting stays
+		// set until the task finishes, and is cleared here only if the task could not be started.
 		synchronized(ADMapUtility.class)
 		{
 			if(bRequesting == false)
@@ -423,11 +422,8 @@ public class ADMapUtility {
 				} 
 				catch (Exception e) 
 				{	
-				} 
-				finally
-				{
 					bRequesting = false;
-				}
+				} 
 			}
 		}
 	}
@@ -721,8 +717,8 @@ public class ADMapUtility {
 	}
 	
 	/**
-	 * Runs from the route-manager callback. If data is null, the error is ignored and the progress
-	 * dialog stays open.
+	 * Runs from the route-manager callback. If data is null, the error is logged and the progress
+	 * dialog is dismissed.
 	 */
 	private void handleMmfData(MmdkRouteData data, MmdkError error)
 	{
@@ -820,6 +816,18 @@ public class ADMapUtility {
 			
 			
 
+			if(mProgressDialog != null)
+			{
+				if(mProgressDialog.isShowing())
+				{
+					mProgressDialog.dismiss();
+				}
+				mProgressDialog = null;
+			}
+		}
+		else
+		{
+			if(error != null) Log.e("ADMapUtility", error.toString());
 			if(mProgressDialog != null)
 			{
 				if(mProgressDialog.isShowing())
@@ -1032,39 +1040,42 @@ public class ADMapUtility {
 				mADAltitudeView.clearList();
 				
 				
-				// On a non-OK status or a parse error, 10 random elevations are added instead. The
-				// same point object is added ten times, so all entries share the last values set.
-				// The total user distance is also reduced by 1 on each call.
-				mTotalDistanceInUserUnit -=1;
-				ADElevationPoint point =new ADElevationPoint();
+				// On a non-OK status or a parse error, the list is cleared and 10 random elevations
+				// are added instead, each as its own point object.
+				mElevationPoints.clear();
+				double fallback_distance = mTotalDistanceInUserUnit - 1;
+				ADElevationPoint point;
 				Log.e("mTotalDistanceInUserUnit", mTotalDistanceInUserUnit+"...");
 				Log.e("distance_sum", distance_sum+"...");
 				for(int i=0; i<10;i++){
+					point =new ADElevationPoint();
 				
 				
 				 	point.setElevation((int)(Math.random()*100));
 					// i/100 is integer division, so this is always 22.
 					point.setLat(22+i/100);
 					point.setLng(22+i/100);
-					point.setDistance( mTotalDistanceInUserUnit*1000+i*100);
+					point.setDistance( fallback_distance*1000+i*100);
 					mElevationPoints.add(point);
 				
 				}
 				mADAltitudeView.setAltitudeList(mElevationPoints);
 			}
 		} catch (JSONException e) {
-			mTotalDistanceInUserUnit -=1;
+			double fallback_distance = mTotalDistanceInUserUnit - 1;
 			mADAltitudeView.clearList();
-			ADElevationPoint point =new ADElevationPoint();
+			mElevationPoints.clear();
+			ADElevationPoint point;
 			Log.e("mTotalDistanceInUserUnit", mTotalDistanceInUserUnit+"...");
 			Log.e("distance_sum", distance_sum+"...");
 			for(int i=0; i<10;i++){
+				point =new ADElevationPoint();
 			
 			
 			 	point.setElevation((int)(Math.random()*100));
 				point.setLat(22+i/100);
 				point.setLng(22+i/100);
-				point.setDistance( mTotalDistanceInUserUnit*1000+i*100);
+				point.setDistance( fallback_distance*1000+i*100);
 				mElevationPoints.add(point);
 			
 			}
