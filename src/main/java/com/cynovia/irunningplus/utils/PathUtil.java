@@ -5,6 +5,7 @@ import android.content.Context;
 import com.cynovia.irunningplus.ADApplication;
 import com.cynovia.irunningplus.utils.TrainingRecords;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
@@ -28,11 +29,14 @@ public class PathUtil {
 	public static final ArrayList<RouteBrief> StaticRouteBriefs = new ArrayList<RouteBrief>();
 	
 	/**
-	 * getExternalFilesDir can return null when external storage is unavailable, and mkdirs would
-	 * then throw.
+	 * getExternalFilesDir can return null when external storage is unavailable; the internal
+	 * files directory is used then.
 	 */
 	public static File getExternalPath() {
 		File path = ADApplication.getAppContext().getExternalFilesDir(null);
+		if (path == null) {
+			path = ADApplication.getAppContext().getFilesDir();
+		}
 		path.mkdirs();
 		return path;
 	}
@@ -76,6 +80,8 @@ public class PathUtil {
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
+			e.printStackTrace();
+		} catch (JsonParseException e) {
 			e.printStackTrace();
 		}
 
