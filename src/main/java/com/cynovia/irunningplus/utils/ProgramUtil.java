@@ -66,7 +66,14 @@ public class ProgramUtil {
 	}
 
 	public static void appendUserProggramProfile(NSDictionary profile) {
-		NSArray old = getUserProgramProfiles();
+		NSArray old;
+		try {
+			File file = getUserProgramsFile();
+			old = file.exists() ? (NSArray) PropertyListParser.parse(file) : new NSArray(0);
+		} catch (Exception e) {
+			e.printStackTrace();
+			return;
+		}
 		NSArray all = new NSArray(old.count() + 1);
 		for (int i = 0; i < old.count(); i++)
 			all.setValue(i, old.objectAtIndex(i));
