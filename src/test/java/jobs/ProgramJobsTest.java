@@ -148,11 +148,11 @@ public class ProgramJobsTest {
 		Activity edit = next(selection, ADUserProgramEditActivity.class);
 		edit.findViewById(R.id.user_program_name_textview).performClick();
 		((EditText) edit.findViewById(R.id.user_program_name_edittext)).setText("Hill");
-		// incline level 10 in slot 3 and level 15 in slot 19 (a tap at the top)
+		// incline level 10 in slot 3 and level 15 in slot 19 (a tap at the top), on the dots as drawn (slot i at w/21*i + w/42)
 		View incline = edit.findViewById(R.id.incline_seekbar);
 		int w = edit.findViewById(R.id.imageViewincline).getWidth(), h = edit.findViewById(R.id.imageViewincline).getHeight();
-		tap(incline, w / 20 * 4 + w / 40, h - h / 16 * 11 - h / 32);
-		tap(incline, w / 20 * 20 + w / 40, 0);
+		tap(incline, w / 21 * 3 + w / 42 + w / 84, h - h / 16 * 11 - h / 32);
+		tap(incline, w / 21 * 19 + w / 42 + w / 84, 0);
 		edit.findViewById(R.id.user_program_save_button).performClick();
 
 		selection = next(edit, ADUserProgramSelectionActivity.class);

@@ -200,9 +200,9 @@ public class ADProgramLoadSeekBar extends SeekBar {
 				                R.drawable.ge_incline_metalboard1)).getBitmap();
 					float h = board.getHeight();
 					float w = board.getWidth();
-					// Touch columns use a 20-slot grid with one slot of margin, unlike the 21-slot
-					// drawing grid; rows are imghight/16 high, counted up from the bottom.
-					int c = (int) ((x - imgwidth/20)/(imgwidth/20));
+					// Touch columns use the same 21-slot grid with a half-slot offset as the drawing;
+					// rows are imghight/16 high, counted up from the bottom.
+					int c = (int) ((x - imgwidth/42)/(imgwidth/21));
 					int r = (int) ((imghight - y - imghight/16)/(imghight/16));
 					
 					// Values inside the grid are clamped to 1..16, while setTarget allows 0..h+1.
@@ -225,7 +225,7 @@ public class ADProgramLoadSeekBar extends SeekBar {
 				                R.drawable.ge_incline_metalboard1)).getBitmap();
 					float h = board.getHeight();
 					float w = board.getWidth();
-					int c = (int) ((x - imgwidth/20)/(imgwidth/20));
+					int c = (int) ((x - imgwidth/42)/(imgwidth/21));
 					int r = (int) ((imghight - y - imghight/16)/(imghight/16));
 					
 					
@@ -270,8 +270,9 @@ public class ADProgramLoadSeekBar extends SeekBar {
 	        onSizeChanged(getWidth(), getHeight(), 0, 0);  
 	        if (progress != lastProgress) {  
 	            lastProgress = progress;  
-	            // Throws if no listener has been set and the progress changed.
-	            onChangeListener.onProgressChanged(this, progress, true);  
+	            // Notifies the listener, if one has been set, when the progress changed.
+	            if (onChangeListener != null)
+	                onChangeListener.onProgressChanged(this, progress, true);  
 	        }  
 	    }  
 	    
