@@ -151,7 +151,13 @@ public class OAuthLogin extends Activity {
             		public void run() {
 		                Uri uri = Uri.parse(URL);
 		                String v = uri.getQueryParameter("oauth_verifier");
+		                if (v == null) {
+		                	setResult(Activity.RESULT_CANCELED);
+		                	finish();
+		                	return;
+		                }
                     	
+		                try {
 		                Verifier verifier = new Verifier(v);
 		                Token accessToken = mService.getAccessToken(mRequestToken, verifier);
 		                String token = accessToken.getToken();
@@ -162,6 +168,14 @@ public class OAuthLogin extends Activity {
                     	               
 		            	setResult(Activity.RESULT_OK);
                         finish();
+		                } catch (OAuthConnectionException e) {
+		                	Log.exception(e);
+		                	errorResult(404, "OAuth Connection Exception, Likely network timeout");
+		                } catch (RuntimeException e) {
+		                	// A rejected exchange fails in the token extractor, e.g. as IllegalArgumentException
+		                	Log.exception(e);
+		                	errorResult(500, "OAuth Exception");
+		                }
             		}
             	};
             	t.start();
