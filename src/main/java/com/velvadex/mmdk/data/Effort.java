@@ -159,7 +159,7 @@ public enum Effort {
 		@Override
 		public Object resultStringToJava(FieldType fieldType,
 				String stringValue, int columnPos) throws SQLException {
-			return sqlArgToJava ( fieldType, stringValue, columnPos );
+			return sqlArgToJava ( fieldType, stringValue == null ? null : Integer.valueOf( stringValue ), columnPos );
 		}
 
 		/**
