@@ -119,7 +119,7 @@ public enum Quality {
 
 		@Override
 		public Object resultStringToJava(FieldType fieldType, String stringValue, int columnPos) throws SQLException {
-			return sqlArgToJava(fieldType, stringValue, columnPos);
+			return sqlArgToJava(fieldType, stringValue != null ? Integer.valueOf(stringValue) : null, columnPos);
 		}
 
 		@Override
