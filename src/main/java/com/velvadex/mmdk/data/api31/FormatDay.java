@@ -98,8 +98,9 @@ public class FormatDay {
 	 * @return The date as a Date object
 	 */
 	public Date fromString(String string, TimeZone timeZoneDefault) {
-		// Set up our return date.
-		Calendar cal = Calendar.getInstance();
+		// Set up our return date. Midnight is taken in GMT, as the time part added below already
+		// carries its own zone.
+		Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
 		// Clears all fields so unset ones are zero rather than the current time.
 		cal.clear();
 		// Handle building the last piece of the string date.
