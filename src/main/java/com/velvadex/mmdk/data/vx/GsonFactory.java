@@ -52,8 +52,8 @@ public class GsonFactory
      */
     final static String MILLISECONDS_REGEX = "\\.[0-9]+";
     /**
-     * One formatter shared by every call and every Gson instance, so concurrent parses and formats
-     * contend on the same SimpleDateFormat.
+     * One formatter shared by every call and every Gson instance; SimpleDateFormat is not
+     * thread-safe, so each parse and format holds its lock.
      */
     final static SimpleDateFormat DATE_FORMATTER = new SimpleDateFormat(DATE_FORMAT);
 
@@ -65,7 +65,9 @@ public class GsonFactory
       jsonDate = jsonDate.replaceFirst(MILLISECONDS_REGEX, "");
 
       try {
-        return DATE_FORMATTER.parse(jsonDate);
+        synchronized (DATE_FORMATTER) {
+          return DATE_FORMATTER.parse(jsonDate);
+        }
       } catch (ParseException exp) {
         // Unlike Day, a bad timestamp fails the whole parse.
         throw new RuntimeException("Can't parse date from " + jsonDate, exp);
@@ -75,7 +77,10 @@ public class GsonFactory
     public JsonElement serialize(Date date, Type typeOfObject,
       JsonSerializationContext context)
     {
-      String formattedDate = DATE_FORMATTER.format(date);
+      String formattedDate;
+      synchronized (DATE_FORMATTER) {
+        formattedDate = DATE_FORMATTER.format(date);
+      }
       return new JsonPrimitive(formattedDate);
     } // END serialize
   } // END DateTimeAdapter
