@@ -69,7 +69,7 @@ class Mmdk31_RecordRequestGetWorkout extends MmdkRecordManager.MmdkRecordRequest
 				builder.setTimeTaken(totalTime / 1000);
 			}
 
-			if (totalDistance != null && totalTime != null) {
+			if (totalDistance != null && totalDistance > 0 && totalTime != null && totalTime > 0) {
 				// Floating-point seconds keep the fraction, e.g. 1500 m over 600000 ms gives 2.5
 				// m/s and 0.4 s/m.
 				double totalSeconds = totalTime / 1000.0;
