@@ -176,6 +176,7 @@ class Mmdk31_RecordRequestSave extends MmdkRecordManager.MmdkRecordRequestSave {
 		// Unboxing a null result from retrieveData would throw here.
 		if(!mAddedTimeSeries){
 			mError = new MmdkError(recordRequestCreateTimeSeries.getMmdkErrorType(), recordRequestCreateTimeSeries.getException());
+			saveResult.setRequestStatus(RequestStatus.FAILED);
 		}
 		
 		return mAddedTimeSeries;
