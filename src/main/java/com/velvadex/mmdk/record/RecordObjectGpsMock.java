@@ -2,10 +2,12 @@ package com.velvadex.mmdk.record;
 
 import android.content.ContentResolver;
 import android.content.Context;
+import android.location.Criteria;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.SystemClock;
 
 import com.velvadex.mmdk.record.event.LocationEvent;
 import com.velvadex.mmdk.utils.Log;
@@ -67,10 +69,10 @@ public class RecordObjectGpsMock extends RecordObjectGps {
 		
 		LocationManager locationManager = (LocationManager)context.getSystemService(Context.LOCATION_SERVICE);
         // Positional flags: no network, satellite or cell needed, no monetary cost, supports
-        // altitude, speed and bearing, power requirement 0.
+        // altitude, speed and bearing, low power requirement.
         locationManager.addTestProvider(MOCK_LOCATION_PROVIDER,
                 false, false, false, false, true,
-                true, true, 0, 5);
+                true, true, Criteria.POWER_LOW, Criteria.ACCURACY_FINE);
         locationManager.setTestProviderEnabled(MOCK_LOCATION_PROVIDER, true);
         return locationManager;
 	}
@@ -87,8 +89,8 @@ public class RecordObjectGpsMock extends RecordObjectGps {
 	
 	@Override
 	protected void stopLocationUpdates() {
-		// stop only clears run, so an already scheduled task still sends one more fix and then
-		// ends the chain.
+		// stop clears run, so an already scheduled task still sends one more fix and then
+		// ends the chain; a paused chain has already ended, so stop clears the running flag.
 		if(mockLocationDispatch != null) {
 			mockLocationDispatch.stop();
 			mockLocationDispatch = null;
@@ -135,6 +137,7 @@ public class RecordObjectGpsMock extends RecordObjectGps {
 		private Location currentLocation = null;
 		private long currentOriginalTime = 0;
 		private boolean pause = false;
+		private TimerTask pendingTask = null;
 		
 		public void begin(){
 			run = true;
@@ -143,6 +146,8 @@ public class RecordObjectGpsMock extends RecordObjectGps {
 			if(lineIndex < data.size()){
 				updateLocation();
 				dispatchCurrentLocation();
+			} else {
+				mockLocationRunning = false;
 			}
 		}
 		
@@ -152,6 +157,9 @@ public class RecordObjectGpsMock extends RecordObjectGps {
 		
 		public void resume(){
 			pause = false;
+			if(pendingTask != null) {
+				pendingTask.cancel();
+			}
 			if(currentLocation != null) {
 				// Send the current location again right away, stamped with the current time.
 				currentLocation.setTime(System.currentTimeMillis());
@@ -161,6 +169,9 @@ public class RecordObjectGpsMock extends RecordObjectGps {
 		
 		public void stop(){
 			run = false;
+			if(pause) {
+				mockLocationRunning = false;
+			}
 		}
 		
 		public void dispatchCurrentLocation(){
@@ -169,6 +180,7 @@ public class RecordObjectGpsMock extends RecordObjectGps {
 			if(!pause){
 				Log.log("MOCK DATA PROVIDED: " + lineIndex + " of " + data.size());
 				// Update mockLocationManager location.
+				currentLocation.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
 				mLocationManager.setTestProviderLocation(MOCK_LOCATION_PROVIDER, currentLocation);
 				// The next point is read before scheduling, so the task fires at that point's
 				// rebased time and then sends it.
@@ -182,6 +194,7 @@ public class RecordObjectGpsMock extends RecordObjectGps {
 					};
 					// Timer runs a task at once if its date is already past, so slow replay
 					// catches up rather than skipping points.
+					pendingTask = task;
 					timer.schedule(task, new Date(currentLocation.getTime()));
 				} else {
 					mockLocationRunning = false;
