@@ -120,9 +120,8 @@ public class GpsStatusEvent extends AbstractEvent {
 		final int prime = 31;
 		int result = 1;
 		long temp;
-		// This unboxes the accuracy, so hashing an event whose accuracy is null throws a
-		// NullPointerException.
-		temp = Double.doubleToLongBits(mAccuracy);
+		// A null accuracy hashes as zero bits.
+		temp = mAccuracy != null ? Double.doubleToLongBits(mAccuracy) : 0L;
 		// Only the low 32 bits of the accuracy bits are mixed into the hash.
 		result = prime * result + (int) temp;
 		result = prime * result + (mGpsEnabled ? 1231 : 1237);
@@ -141,10 +140,10 @@ public class GpsStatusEvent extends AbstractEvent {
 		if (getClass() != obj.getClass())
 			return false;
 		GpsStatusEvent other = (GpsStatusEvent) obj;
-		// Comparing by bit pattern means NaN equals NaN, while 0.0 and -0.0 are unequal; a null
-		// accuracy on either side throws here.
-		if (Double.doubleToLongBits(mAccuracy) != Double
-				.doubleToLongBits(other.mAccuracy))
+		// Comparing by bit pattern means NaN equals NaN, while 0.0 and -0.0 are unequal; two null
+		// accuracies are equal.
+		if (mAccuracy == null ? other.mAccuracy != null : other.mAccuracy == null || Double
+				.doubleToLongBits(mAccuracy) != Double.doubleToLongBits(other.mAccuracy))
 			return false;
 		if (mGpsEnabled != other.mGpsEnabled)
 			return false;
