@@ -26,6 +26,9 @@ public class MmdkSignatureOAuth implements MmdkSignature {
     private OAuthService mService;
     private Token mToken;
 
+    /** Maximum number of redirects followed for one request (same as the platform's HTTP default) */
+    private static final int MAX_REDIRECTS = 20;
+
     /**
     * Create a oauth signer class that will create a requester that signs the given requests
     * @param service A service that provides the correct mmdk-signature type (MmfOAuth10/MmfOAuth20)
@@ -65,6 +68,10 @@ public class MmdkSignatureOAuth implements MmdkSignature {
 
     @Override
     public ResponseData performRequest(Request in_request)  {
+        return performRequest(in_request, 0);
+    }
+
+    private ResponseData performRequest(Request in_request, int redirects)  {
         ResponseData resp;
         if (!hasToken() && in_request.getShouldSign())
             resp = new ResponseData(new MmdkExceptionNoUser());
@@ -102,7 +109,8 @@ public class MmdkSignatureOAuth implements MmdkSignature {
                 int code = sResp.getCode();
                 InputStream is = logResponse(sResp);
 
-                switch (code) {
+                // Once the redirect limit is reached, hand back the redirect response as it is
+                switch (redirects < MAX_REDIRECTS ? code : 0) {
                     case 301:
                     case 302:
                     case 307:
@@ -114,13 +122,13 @@ public class MmdkSignatureOAuth implements MmdkSignature {
                         if (newReqL.getVerb() == HttpVerb.GET)
                             newReqL.dropParams();
                         newReqL.setShouldSign(isOwnHost(loc));
-                        resp = performRequest(newReqL);
+                        resp = performRequest(newReqL, redirects + 1);
                         break;
                     case 303:
                         loc = sResp.getHeader("Location");
                         Request newReq = new Request(loc);
                         newReq.setShouldSign(false);
-                        resp = performRequest(newReq);
+                        resp = performRequest(newReq, redirects + 1);
                         break;
                     default:
 
