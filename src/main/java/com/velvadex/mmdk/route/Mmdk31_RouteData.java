@@ -13,6 +13,8 @@ import com.velvadex.mmdk.utils.Utility;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.OptionalDataException;
+import java.io.UTFDataFormatException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -348,7 +350,13 @@ class Mmdk31_RouteData implements MmdkRouteData {
 	private void writeObject(ObjectOutputStream oos) throws IOException {
 		// Java serialization goes through the same JSON form used for the route files.
 		Gson gson = GsonFactory.getInstance();
-		oos.writeUTF(gson.toJson(this));
+		String json = gson.toJson(this);
+		try {
+			oos.writeUTF(json);
+		} catch (UTFDataFormatException e) {
+			// Too long for writeUTF, so the JSON is written as a string object instead.
+			oos.writeObject(json);
+		}
 	}
 
 	/**
@@ -361,7 +369,13 @@ class Mmdk31_RouteData implements MmdkRouteData {
 		Gson gson = GsonFactory.getInstance();
 		// Fields are copied from a temporary instance because readObject must fill in this object.
 		// The location caches stay null and are rebuilt on first access.
-		Mmdk31_RouteData obj = gson.fromJson(ois.readUTF(), Mmdk31_RouteData.class);
+		String json;
+		try {
+			json = (String) ois.readObject();
+		} catch (OptionalDataException e) {
+			json = ois.readUTF();
+		}
+		Mmdk31_RouteData obj = gson.fromJson(json, Mmdk31_RouteData.class);
 		mId = obj.mId;
         mRouteId = obj.mRouteId;
         mRouteKey = obj.mRouteKey;
