@@ -4,6 +4,8 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonParseException;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.stmt.QueryBuilder;
@@ -381,6 +383,9 @@ class Mmdk31_RouteDataDao {
                 } catch (FileNotFoundException e) {
                     // This should never happen since we checked the file existed
                     Log.exception("Major Error, we checked to see if the file existed", e);
+                } catch (JsonParseException e) {
+                    Log.exception(e);
+                    ret = null;
                 } finally {
                     if (is != null) {
                         try {
@@ -427,7 +432,7 @@ class Mmdk31_RouteDataDao {
 
             gson.toJson(route, fileWriter);
 
-        } catch (IOException e) {
+        } catch (IOException | JsonIOException e) {
             Log.log("Could not save file " + filePath);
             ret = false;
         } finally {
