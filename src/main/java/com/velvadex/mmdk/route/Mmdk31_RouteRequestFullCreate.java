@@ -86,11 +86,14 @@ class Mmdk31_RouteRequestFullCreate extends MmdkRouteManager.MmdkRouteRequestCre
 				
 				// And then update the local copy with the route Id from the server
 				MmdkRouteManager.MmdkRouteRequestCreate localUpdate = getLocalUpdate();
+				Mmdk31_RouteData created = data;
 				data = (Mmdk31_RouteData) localUpdate.executeSync(data);
 				
 				if (data == null) {
 					// local update failed, just report - don't try to fix anything
 					setError(localUpdate.getMmdkErrorType(), localUpdate.getException());
+					// the route exists on the server, keep its route id so it is not created again
+					data = created;
 				}
 			} else {
 				// Server Create failed, the local copy is kept
@@ -115,7 +118,7 @@ class Mmdk31_RouteRequestFullCreate extends MmdkRouteManager.MmdkRouteRequestCre
 			// 2. or the data as passed in was null, which means it is not safe to continue
 			setComplete();
 		} else {
-			// server create or local update failed but it is safe to continue so try again
+			// server create failed but it is safe to continue so try again
 			setRetry();
 		}
 		
