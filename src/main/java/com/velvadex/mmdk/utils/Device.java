@@ -24,10 +24,10 @@ public class Device {
 
         boolean mockLocationsSetting;
 
-        // A value other than "0" counts as enabled; a null setting would throw here.
-        mockLocationsSetting = !android.provider.Settings.Secure.getString(context.getContentResolver(),
-                                                                           "mock_location")
-                                                                .equalsIgnoreCase("0");
+        // A value other than "0" counts as enabled; a null setting counts as disabled.
+        String mockLocation = android.provider.Settings.Secure.getString(context.getContentResolver(),
+                                                                         "mock_location");
+        mockLocationsSetting = mockLocation != null && !mockLocation.equalsIgnoreCase("0");
 
         int permission = pm.checkPermission("android.permission.ACCESS_MOCK_LOCATION",
                                             context.getPackageName());
