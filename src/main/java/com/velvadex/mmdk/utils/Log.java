@@ -69,7 +69,7 @@ public final class Log {
             }
 
             if (tr != null) {
-                android.util.Log.d(LOG_TAG, tr.getMessage());
+                android.util.Log.d(LOG_TAG, String.valueOf(tr.getMessage()));
 
                 for (StackTraceElement ste : tr.getStackTrace()) {
                     android.util.Log.d(LOG_TAG, "\t" + ste.toString());
