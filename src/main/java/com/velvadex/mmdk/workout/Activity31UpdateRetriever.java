@@ -70,7 +70,7 @@ class Activity31UpdateRetriever extends MmdkActivityManager.AbstractActivityUpda
     @Override
     protected Boolean retrieveData(Void key) {
         MmdkSignature.Request request = new MmdkSignature.Request(
-                "http://", "api.workouts.example", GET_ACTIVITY_URL);
+                "https://", "api.workouts.example", GET_ACTIVITY_URL);
         // This endpoint is requested unsigned.
         request.setShouldSign(false);
         GetActivityResponse resp = Api.doRequestJson(this, mSignature, request, GetActivityResponse.class);
