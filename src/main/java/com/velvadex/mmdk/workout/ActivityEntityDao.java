@@ -5,6 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.QueryBuilder;
+import com.j256.ormlite.stmt.Where;
 import com.j256.ormlite.support.ConnectionSource;
 import com.j256.ormlite.table.TableUtils;
 import com.velvadex.mmdk.utils.Log;
@@ -76,16 +77,17 @@ class ActivityEntityDao {
         List<ActivityEntity> list = null;
         try {
             QueryBuilder<ActivityEntity, Long> query = mActivityEntityDao.queryBuilder();
+            Where<ActivityEntity, Long> where = null;
             if (filter.getParentId() != null) {
-                query.where().eq(ActivityEntity.PARENT_ID_KEY, filter.getParentId());
+                where = query.where().eq(ActivityEntity.PARENT_ID_KEY, filter.getParentId());
             }
             MmdkActivitySearch.MmdkActivityType type = filter.getActivityType();
             if (MmdkActivitySearch.MmdkActivityType.FOR_ROUTES == type) {
-                query.where().eq(ActivityEntity.FOR_ROUTES_KEY, true);
+                (where == null ? query.where() : where.and()).eq(ActivityEntity.FOR_ROUTES_KEY, true);
             } else if (MmdkActivitySearch.MmdkActivityType.NO_ROUTE == type) {
-                query.where().eq(ActivityEntity.FOR_ROUTES_KEY, false);
+                (where == null ? query.where() : where.and()).eq(ActivityEntity.FOR_ROUTES_KEY, false);
             } else if (MmdkActivitySearch.MmdkActivityType.USER_ACCESSED == type) {
-                query.where().isNotNull(ActivityEntity.ACCESSED_DATE);
+                (where == null ? query.where() : where.and()).isNotNull(ActivityEntity.ACCESSED_DATE);
             }
             MmdkActivitySearch.MmdkActivitySort sort = filter.getActivitySort();
             if (MmdkActivitySearch.MmdkActivitySort.RECENT == sort) {
