@@ -31,13 +31,17 @@ public class MmdkActivitySearchImpl implements MmdkActivitySearch
 				{
 					return fits;
 				}
+				else if(mType == MmdkActivityType.NO_ROUTE && Boolean.TRUE.equals(activity.canHaveRoute()))
+				{
+					return fits;
+				}
 				else if(mType == MmdkActivityType.USER_ACCESSED)
 				{
 					// The accessed date is not checked
 				}
 			}
 			
-			// Every type other than FOR_ROUTES, NO_ROUTE included, accepts the activity here.
+			// Every type other than FOR_ROUTES and NO_ROUTE accepts the activity here.
 			fits = true;
 		}
 		
