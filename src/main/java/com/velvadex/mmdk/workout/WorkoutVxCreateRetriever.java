@@ -4,6 +4,7 @@ import com.google.gson.annotations.SerializedName;
 import com.velvadex.mmdk.MmdkSignature;
 import com.velvadex.mmdk.data.HttpVerb;
 import com.velvadex.mmdk.data.vx.Api;
+import com.velvadex.mmdk.data.vx.GsonFactory;
 
 import java.util.Date;
 
@@ -55,9 +56,9 @@ class WorkoutVxCreateRetriever extends MmdkWorkoutManager.AbstractWorkoutCreateR
         JsonTestClass blah = new JsonTestClass(new Date(), 50d, 999l, "really intense sneeze", "like a super sneeze", "/vx/privacy_option/1/");
         MmdkSignature.Request request = new MmdkSignature.Request("https://", "api.velvadex.com", "/vx/activity/");
         request.setVerb(HttpVerb.POST);
-        // The body is whatever toString() gives for JsonTestClass; the SerializedName annotations
-        // only take effect if a Gson serializer is applied to it.
-        request.setBody(blah.toString());
+        // The body is JsonTestClass serialized by the vx Gson, so the SerializedName annotations
+        // give the JSON keys and the date takes the server's format.
+        request.setBody(GsonFactory.getInstance().toJson(blah));
 
         // Do the transactions
         WorkoutVxTransferObject transObj = Api.doRequest(this, mSignature, request, WorkoutVxTransferObject.class);
