@@ -42,9 +42,12 @@ public class WorkoutVxDeleteRetriever extends MmdkWorkoutManager.AbstractWorkout
 
         // Do the transactions
         Response resp = Api.doRequest(this, mSignature, request, Response.class);
+        if (resp == null) {
+            return null;
+        }
         Integer code = resp.getCode();
         // Only a 2xx code counts as success.
-        if (code < 200 || code >= 300) {
+        if (code == null || code < 200 || code >= 300) {
             // Failed
             return null;
         }
