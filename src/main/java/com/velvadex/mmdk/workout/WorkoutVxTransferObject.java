@@ -155,9 +155,9 @@ class WorkoutVxTransferObject extends Response {
         this.mVerified = (manual != null) ? !manual : null;
         this.mStartDate = (startTime != null) ? new Date(startTime.getTime()) : null;
         this.mEndDate = (endTime != null) ? new Date(endTime.getTime()) : null;
-        // Duration is tagged "meter" while getDuration documents seconds; the tag is sent exactly
-        // as written.
-        this.mDuration = (timeTaken != null) ? new UnitValue("meter", timeTaken) : null;
+        // Duration is tagged "second", matching the seconds documented by getDuration; the tag is
+        // sent exactly as written.
+        this.mDuration = (timeTaken != null) ? new UnitValue("second", timeTaken) : null;
         this.mDistance = (distance != null) ? new UnitValue("meter", distance) : null;
         this.mCalories = (caloriesBurned != null) ? new UnitValue("kCal", caloriesBurned) : null;
 
