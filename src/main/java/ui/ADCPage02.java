@@ -1616,8 +1616,8 @@ public void redataDB(int values){
 	}
 	
 
-	// Sets the histogram scale from the largest of the first six values of each series, then fills
-	// the columns. val01 is the series mode and sbi the chosen drawable.
+	// Sets the histogram scale from the largest shown value of each series, then fills the
+	// columns. val01 is the series mode and sbi the chosen drawable.
 	public void redata(int val01, double[] val02, double[] val03,
 			double[] val04, String[] S01, int sbi) {
 
@@ -1625,8 +1625,9 @@ public void redataDB(int values){
 		HistogramView.maxvalues[1] = 0;
 		HistogramView.maxvalues[2] = 0;
 
-		// The shown columns set the histogram maxima: seven in day mode, else six.
-		for (int ii = 0; ii < (dateSi == 1 ? 7 : 6); ii++) {
+		// The shown columns set the histogram maxima: seven in day mode, the week count in week
+		// mode, else six.
+		for (int ii = 0; ii < (dateSi == 1 ? 7 : dateSi == 2 ? ntext.length : 6); ii++) {
 
 			if (val02[ii] > HistogramView.maxvalues[0]) {
 				HistogramView.maxvalues[0] = val02[ii];
