@@ -194,7 +194,9 @@ public class ADCPage03 extends FragmentActivity{
 				webViewwb1.goBack();					
 			}
 		} else {
-			finish();
+			if (keyCoder == KeyEvent.KEYCODE_BACK) {
+				finish();
+			}
 			return super.onKeyDown(keyCoder, event);
 		}
 		return true;
