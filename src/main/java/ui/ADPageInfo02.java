@@ -172,7 +172,8 @@ public class ADPageInfo02 extends Activity {
         synchronized (getClass()) {
             // Only one load runs at a time; a broadcast arriving while a task exists is ignored.
             if (mLoadingDataTask == null) {
-                mLoadingDataTask = new RunningAsyncTask();
+                final AsyncTask<Void, String, Void> task = new RunningAsyncTask();
+                mLoadingDataTask = task;
                 Timer timer = new Timer();
                 // Execution is delayed 500 ms and then posted to the UI thread, since
                 // AsyncTask.execute must be called from the main thread and the Timer runs on its
@@ -184,10 +185,10 @@ public class ADPageInfo02 extends Activity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                // onPause may have cancelled and cleared the task during the
-                                // delay, so it is checked again before execute.
-                                if (mLoadingDataTask != null) {
-                                    mLoadingDataTask.execute(new Void[]{});
+                                // onPause may have cancelled, cleared or replaced the task during
+                                // the delay, so it is checked again before execute.
+                                if (mLoadingDataTask == task) {
+                                    task.execute(new Void[]{});
                                 }
                             }
                         });
@@ -240,9 +241,9 @@ public class ADPageInfo02 extends Activity {
                         public void call(Session session, JSONObject json) {
 
 
-                            // The Handler is created on whatever thread runs the callback and
-                            // posts back to that thread's looper.
-                            new Handler().post(new Runnable() {
+                            // Posted to the UI thread, since the views and the dialog may only
+                            // be touched there.
+                            runOnUiThread(new Runnable() {
 
                                 @Override
                                 public void run() {
@@ -252,6 +253,8 @@ public class ADPageInfo02 extends Activity {
                                     mCancelDeletionButton.setVisibility(Button.INVISIBLE);
                                     mSelectAllButton.setVisibility(Button.INVISIBLE);
                                     mIsDeleteMode = false;
+                                    mProgressDialog.dismiss();
+                                    startLoadingWorkouts();
                                 }
                             });
                         }
@@ -300,8 +303,28 @@ public class ADPageInfo02 extends Activity {
     }
 
     class RunningAsyncTask extends AsyncTask<Void, String, Void> {
+        // Rows read in doInBackground; copied into the shared lists on the UI thread.
+        private final ArrayList<String> mLoadedMachineType = new ArrayList<String>();
+        private final ArrayList<String> mLoadedDate = new ArrayList<String>();
+        private final ArrayList<String> mLoadedStartTime = new ArrayList<String>();
+        private final ArrayList<String> mLoadedEndTime = new ArrayList<String>();
+        private final ArrayList<String> mLoadedTimeMinute = new ArrayList<String>();
+        private final ArrayList<String> mLoadedTimeSecond = new ArrayList<String>();
+        private final ArrayList<Float> mLoadedDistance = new ArrayList<Float>();
+        private final ArrayList<Integer> mLoadedCalories = new ArrayList<Integer>();
+        private final ArrayList<Float> mLoadedAvgSpeed = new ArrayList<Float>();
+
         @Override
         protected void onPostExecute(Void result) {
+            mMachineTypeArrayList.addAll(mLoadedMachineType);
+            mDateArrayList.addAll(mLoadedDate);
+            mStartTimeArrayList.addAll(mLoadedStartTime);
+            mEndTimeArrayList.addAll(mLoadedEndTime);
+            mTimeMinuteArrayList.addAll(mLoadedTimeMinute);
+            mTimeSecondArrayList.addAll(mLoadedTimeSecond);
+            mDistanceArrayList.addAll(mLoadedDistance);
+            mCaloriesArrayList.addAll(mLoadedCalories);
+            mAvgSpeedArrayList.addAll(mLoadedAvgSpeed);
             mMyAdapter.notifyDataSetChanged();
 
             mProgressDialog.dismiss();
@@ -318,7 +341,7 @@ public class ADPageInfo02 extends Activity {
         protected void onPreExecute() {
 
 
-            // Lists are cleared here on the UI thread, before doInBackground refills them, so the
+            // Lists are cleared here on the UI thread, before onPostExecute refills them, so the
             // adapter never sees rows from an earlier load mixed in.
             mProgressDialog.show();
 
@@ -332,6 +355,7 @@ public class ADPageInfo02 extends Activity {
             mDistanceArrayList.clear();
             mCaloriesArrayList.clear();
             mAvgSpeedArrayList.clear();
+            mMyAdapter.notifyDataSetChanged();
 
 
         }
@@ -394,15 +418,15 @@ public class ADPageInfo02 extends Activity {
             // valid in the others; the adapter relies on this.
             while (!mListCursor.isAfterLast()) {
 
-                mMachineTypeArrayList.add(mListCursor.getString(col_machine_type));
-                mDateArrayList.add(mListCursor.getString(col_date));
-                mStartTimeArrayList.add(mListCursor.getString(col_start_time));
-                mEndTimeArrayList.add(mListCursor.getString(col_end_time));
-                mTimeMinuteArrayList.add(mListCursor.getString(col_time_minute));
-                mTimeSecondArrayList.add(mListCursor.getString(col_time_secone));
-                mDistanceArrayList.add(mListCursor.getFloat(col_distance));
-                mCaloriesArrayList.add(mListCursor.getInt(col_calories));
-                mAvgSpeedArrayList.add(mListCursor.getFloat(col_avg_spd));
+                mLoadedMachineType.add(mListCursor.getString(col_machine_type));
+                mLoadedDate.add(mListCursor.getString(col_date));
+                mLoadedStartTime.add(mListCursor.getString(col_start_time));
+                mLoadedEndTime.add(mListCursor.getString(col_end_time));
+                mLoadedTimeMinute.add(mListCursor.getString(col_time_minute));
+                mLoadedTimeSecond.add(mListCursor.getString(col_time_secone));
+                mLoadedDistance.add(mListCursor.getFloat(col_distance));
+                mLoadedCalories.add(mListCursor.getInt(col_calories));
+                mLoadedAvgSpeed.add(mListCursor.getFloat(col_avg_spd));
 
                 mListCursor.moveToNext();
             }
