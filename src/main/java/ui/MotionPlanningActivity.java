@@ -168,7 +168,7 @@ public class MotionPlanningActivity extends Activity {
 	        }
 			return true;
 		}
-		else{
+		else if (keyCode == KeyEvent.KEYCODE_BACK){
 			this.finish();
 		}
 		return super.onKeyDown(keyCode, event);
