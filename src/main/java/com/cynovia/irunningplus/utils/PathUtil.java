@@ -133,6 +133,8 @@ public class PathUtil {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} catch (JsonParseException e) {
+			e.printStackTrace();
 		}
 		
 		return StaticRouteBriefs;
