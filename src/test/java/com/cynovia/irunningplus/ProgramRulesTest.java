@@ -10,6 +10,7 @@ import com.cynovia.cyapi.ADSportData;
 import com.cynovia.irunningplus.utils.PathUtil;
 import com.cynovia.irunningplus.utils.ProgramUtil;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -18,9 +19,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
+
 import jobs.Host;
 
-/** The rules of the program and heart-rate screens: the custom target's 30..230 bpm, a program needs a name. */
+/** The rules of the program and heart-rate screens: the custom target's 30..230 bpm, a program needs a name, an unreadable programs file is kept. */
 @RunWith(RobolectricTestRunner.class)
 public class ProgramRulesTest {
 
@@ -64,6 +67,16 @@ public class ProgramRulesTest {
 		assertRefused(a, R.string.you_have_to_name_this_profle_);
 		assertEquals(0, ProgramUtil.getUserProgramProfiles().count());
 		assertEquals(0, PathUtil.getUserProgramImagePath().list().length);
+	}
+
+	@Test
+	public void anUnreadableProgramsFileIsNotOverwritten() throws Exception {
+		// the user programs file cut short by an interrupted save
+		File file = new File(PathUtil.getExternalPath(), ProgramUtil.USER_PROGRAMS_FILENAME);
+		String cut = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<plist version=\"1.0\">\n<array>\n<dict>\n<key>name</key>\n<string>Hi";
+		FileUtils.writeStringToFile(file, cut, "UTF-8");
+		ProgramUtil.appendUserProggramProfile(ProgramUtil.createUserProgramProfile("Flat", "flat.png", new int[20], new int[20]));
+		assertEquals(cut, FileUtils.readFileToString(file, "UTF-8"));
 	}
 
 	private static void assertRefused(android.app.Activity a, int message) {
