@@ -24,6 +24,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
+import android.os.Bundle;
 import android.os.Looper;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -183,6 +184,16 @@ public class TrainingJobsTest {
 		return screen.setup().get();
 	}
 
+	/** The screen made again from its saved state, as after a turn of the device. */
+	private <T extends Activity> T again(ActivityController<T> screen, Class<T> type) {
+		Bundle state = new Bundle();
+		screens.remove(screen);
+		Intent intent = screen.pause().stop().saveInstanceState(state).destroy().get().getIntent();
+		ActivityController<T> made = Robolectric.buildActivity(type, intent);
+		screens.add(made);
+		return made.setup(state).get();
+	}
+
 	private static String text(Activity screen, int block, int id) {
 		return ((TextView) screen.findViewById(block).findViewById(id)).getText().toString();
 	}
@@ -334,6 +345,31 @@ public class TrainingJobsTest {
 		await(() -> (row[0] = lastRecord()) != null && Integer.valueOf(1).equals(row[0].getAsInteger("uploaded")));
 		assertEquals(duration, row[0].getAsInteger("time_minute") * 60 + row[0].getAsInteger("time_second"));
 		assertEquals(km, row[0].getAsFloat("distance"), 0.001);
+	}
+
+	/** Rows in the records table; -1 while the upload holds the database. */
+	private static int records() {
+		try {
+			Cursor cursor = new ADDatabaseAdapter(RuntimeEnvironment.getApplication()).open().getAllSportData();
+			int n = cursor.getCount();
+			cursor.close();
+			return n;
+		} catch (IllegalStateException e) {
+			return -1;
+		}
+	}
+
+	@Test
+	public void t6SummaryMadeAgainStoresOnce() throws Exception {
+		Host.device();
+		new ADDatabaseAdapter(RuntimeEnvironment.getApplication()).open().dropAllDatas();
+		ActivityController<ADWorkoutSummaryActivity> summary = Robolectric.buildActivity(ADWorkoutSummaryActivity.class);
+		screens.add(summary);
+		summary.setup();
+		again(summary, ADWorkoutSummaryActivity.class);
+		int[] n = new int[1];
+		await(() -> (n[0] = records()) >= 0);
+		assertEquals(1, n[0]);
 	}
 
 	@Test
