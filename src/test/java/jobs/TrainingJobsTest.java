@@ -515,6 +515,18 @@ public class TrainingJobsTest {
 	}
 
 	@Test
+	public void t7DropSeenAfterTheTabIsMadeAgain() throws Exception {
+		connect();
+		// the Training tab made again, then the console goes off
+		@SuppressWarnings("unchecked")
+		ADTrainingActivity training = again((ActivityController<ADTrainingActivity>) screens.get(0), ADTrainingActivity.class);
+		console.stop();
+		await(() -> ADTrainingActivity.mBluetoothService.getState() == 1);
+		training.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED));
+		await(() -> !training.findViewById(R.id.home_quickstart_btn).isEnabled());
+	}
+
+	@Test
 	public void t8PreloadRoutes() throws Exception {
 		Host.device();
 		show(Robolectric.buildActivity(ADTrainingActivity.class));
