@@ -527,6 +527,17 @@ public class TrainingJobsTest {
 	}
 
 	@Test
+	public void t8PreloadRoutesOverACutFile() throws Exception {
+		Host.device();
+		// the route briefs file cut short by an interrupted save
+		OutputStream cut = RuntimeEnvironment.getApplication().openFileOutput(PathUtil.ROUTE_BRIEFS_FILENAME, 0);
+		cut.write("[{\"uuid\":\"r1\",\"routeName\":\"Ri".getBytes("UTF-8"));
+		cut.close();
+		show(Robolectric.buildActivity(ADTrainingActivity.class));
+		await(() -> PathUtil.getRouteBriefs().size() == 2);
+	}
+
+	@Test
 	public void t8PreloadRoutes() throws Exception {
 		Host.device();
 		show(Robolectric.buildActivity(ADTrainingActivity.class));
