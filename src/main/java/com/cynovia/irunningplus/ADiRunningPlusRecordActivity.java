@@ -211,6 +211,8 @@ public class ADiRunningPlusRecordActivity extends Activity{
 				    	mCancelDeletionButton.setVisibility(View.INVISIBLE);
 				    	mSelectAllButton.setVisibility(View.INVISIBLE);
 				    	mIsDeleteMode = false;
+				    	mProgressDialog.dismiss();
+				    	startLoadingWorkouts();
 					}
 				});				
 			}
