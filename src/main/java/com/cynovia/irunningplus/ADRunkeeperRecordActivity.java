@@ -209,6 +209,13 @@ public class ADRunkeeperRecordActivity extends Activity
         });
 	}
 	
+	@Override
+	public void onPause()
+	{
+		mSpinner.dismiss();
+		super.onPause();
+	}
+	
 	public void onBackPressed()
 	{
 		finish();
