@@ -172,6 +172,8 @@ public class ADiRunningPlusRecordActivity extends Activity{
 				mLoadingDataTask = null;
 			}
 		}
+		// A cancelled load never dismisses its dialog; the next onResume loads and shows it again.
+		mProgressDialog.dismiss();
 	}
 
 	public void backButtonPressed(View view) {
