@@ -212,6 +212,8 @@ public class ADPageInfo02 extends Activity {
                 mLoadingDataTask = null;
             }
         }
+        // A cancelled load never dismisses its dialog; the next onResume loads and shows it again.
+        mProgressDialog.dismiss();
     }
 
     public void backButtonPressed(View v) {
