@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.cynovia.cyapi.ADSportData;
 import com.cynovia.irunningplus.ADMainActivity;
+import com.cynovia.irunningplus.ADiRunningPlusRecordActivity;
 import com.cynovia.irunningplus.ADWorkoutSummaryActivity;
 import com.cynovia.irunningplus.R;
 import com.cynovia.irunningplus.adapi.ADDeleteWorkout;
@@ -30,6 +31,7 @@ import com.cynovia.irunningplus.adapi.PushWorkoutToIConsole;
 import com.cynovia.irunningplus.adapi.Session;
 import com.cynovia.irunningplus.adapi.SessionState;
 import ui.ADDatabaseAdapter;
+import ui.ADPageInfo02;
 import com.cynovia.irunningplus.runkeeper.RunKeeper;
 import com.cynovia.irunningplus.utils.PreferenceHelper;
 import com.cynovia.irunningplus.utils.ServerAddress;
@@ -41,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowProgressDialog;
@@ -51,6 +54,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -103,6 +107,23 @@ public class RecordsJobsTest {
 		assertEquals(mApp.getString(R.string.mi), text(row, R.id.distance_unit_textView));
 		assertEquals("7.5", text(row, R.id.avgspeed_textView));
 		assertEquals("412", text(row, R.id.calories_textView));
+	}
+
+	@Test
+	public void r1ListsLoadOnceAfterAQuickPauseAndResume() throws Exception {
+		ADDatabaseAdapter db = new ADDatabaseAdapter(mApp).open();
+		db.createSportData("Treadmill", "2024/03/05", "07:30", "08:00", "30", "5", 10.0f, 412, 12.0f);
+		db.close();
+		for (Class<? extends Activity> c : Arrays.asList(ADiRunningPlusRecordActivity.class, ADPageInfo02.class)) {
+			Intent intent = new Intent(mApp, c).putExtra("datearraystatr", "2024/03/03").putExtra("datearrayend", "2024/03/09")
+					.putExtra("dateSi", 2);
+			// Paused and resumed within the 500 ms before the first load starts; both delayed
+			// starts then come due before the screen's thread runs again.
+			ActivityController<? extends Activity> screen = Robolectric.buildActivity(c, intent).setup().pause().resume();
+			Thread.sleep(1000);
+			ListView list = (ListView) screen.get().findViewById(R.id.listView1);
+			assertTrue(Host.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1, 20000));
+		}
 	}
 
 	@Test
