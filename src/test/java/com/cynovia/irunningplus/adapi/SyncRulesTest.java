@@ -66,6 +66,16 @@ public class SyncRulesTest {
 	}
 
 	@Test
+	public void aRowThatFailsToImportKeepsThePullDate() throws Exception {
+		VendorCloud.addWorkout(EMAIL, "2024-03-05 07:30:00", 1800, 5.0f, 300, 10.0f);
+		// A row stored without an average speed cannot be read.
+		VendorCloud.account(EMAIL).getJSONArray("workouts").getJSONObject(0).remove("avgSpeed");
+		login();
+		assertTrue(Host.waitFor(() -> PullWorkoutFromIConsole.mImAlreadWorking == null, 20000));
+		assertEquals("2013-01-01 00:00:00", new Preference(mApp).getPullDate());
+	}
+
+	@Test
 	public void deleteKeysMatchCloudStartsToTheMinute() throws Exception {
 		VendorCloud.addWorkout(EMAIL, "2024-03-05 07:30:45", 1800, 5.0f, 300, 10.0f);
 		VendorCloud.addWorkout(EMAIL, "2024-03-05 07:31:00", 1800, 5.0f, 300, 10.0f);
