@@ -84,6 +84,7 @@ public class ADAltitudeView extends View {
 			mAltitudeData = true;
 			mDistanceInMeter = elevation_points.get(elevation_points.size() - 1).getDistance();
 			mCurrentDistanceInMeter = 0;
+			mNowPoint = 0;
 			mElevationPoints.clear();
 			mElevationPoints.addAll(elevation_points);
 			setRange();
