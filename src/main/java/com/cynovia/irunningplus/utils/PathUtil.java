@@ -167,6 +167,9 @@ public class PathUtil {
 	
 	public static void storeRouteFavorite(RouteFavorite favorite) {
 		RouteBrief brief = favorite.pack();
+		if (brief == null) {
+			return;
+		}
 		StaticRouteBriefs.add(brief);
 		saveRouteBriefs();
 	}

@@ -113,8 +113,8 @@ public class RouteFavorite {
 			// written as the JSON text "null".
 			String pathpoint_json = gson.toJson(this.pathPoints ,pathpoint_list);
 			String elevationpoint_json = gson.toJson(this.elevationPoints ,elevationpoint_list);
-			// If writing fails, the exception is only printed and the brief is still returned,
-			// naming files that may be missing or partial.
+			// If writing fails, null is returned rather than a brief naming missing or partial
+			// files.
 			FileOutputStream  fos = ADApplication.getAppContext().openFileOutput(rb.getPathPointsFilename(), Context.MODE_PRIVATE);
 			IOUtils.write(pathpoint_json, fos);
 			fos.close();
@@ -123,8 +123,10 @@ public class RouteFavorite {
 			fos.close();
 		}catch(FileNotFoundException e){
 			e.printStackTrace();
+			return null;
 		}catch(IOException e){
 			e.printStackTrace();
+			return null;
 		}
 		
 		return rb;
