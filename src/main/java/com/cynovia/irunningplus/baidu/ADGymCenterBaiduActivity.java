@@ -113,7 +113,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -1582,14 +1581,13 @@ public class ADGymCenterBaiduActivity extends FragmentActivity
 	public void onMapUtilityGetStreetView(Bitmap bitmap) {
 
 		try {
-			WeakReference<Bitmap> mutable = new WeakReference<Bitmap>(
-					Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(),
-							Bitmap.Config.ARGB_8888));
-			Canvas canvas = new Canvas(mutable.get());
+			Bitmap mutable = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(),
+					Bitmap.Config.ARGB_8888);
+			Canvas canvas = new Canvas(mutable);
 			Paint paint = null;
 			canvas.drawBitmap(bitmap, 0, 0, paint);
 
-			mImageViewStreet.setImageBitmap(mutable.get());
+			mImageViewStreet.setImageBitmap(mutable);
 		} catch (Exception e) {
 		}
 
