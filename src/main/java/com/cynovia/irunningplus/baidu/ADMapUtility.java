@@ -345,8 +345,6 @@ public class ADMapUtility implements BaiduMap.OnMapClickListener, OnGetRoutePlan
 						streetViewTask.execute(vurl);
 					} catch (Exception e) {
 						bRequesting = false;
-					} finally {
-						bRequesting = false;
 					}
 				}
 			}
