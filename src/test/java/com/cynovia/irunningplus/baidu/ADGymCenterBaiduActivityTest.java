@@ -3,6 +3,8 @@ package com.cynovia.irunningplus.baidu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 
 import com.baidu.mapapi.map.BaiduMap;
@@ -17,7 +19,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import jobs.Host;
 
@@ -53,5 +59,28 @@ public class ADGymCenterBaiduActivityTest {
 		baidu.performMarkerDrag(end, new LatLng(31.894, 121.0));
 		assertTrue(Host.waitFor(() -> startButton.getVisibility() == View.VISIBLE, 10000));
 		assertEquals(1, ShadowToast.shownToastCount());
+	}
+
+	/** A shorter profile loaded after the dot moved near the end of a longer one is drawn from its start. */
+	@Test
+	public void shorterProfileAfterALongerOneDraws() {
+		ADAltitudeView view = new ADAltitudeView(RuntimeEnvironment.getApplication());
+		view.setAltitudeList(profile(10));
+		view.setCurrentDistance(0.85);
+		view.setAltitudeList(profile(3));
+		view.draw(new Canvas(Bitmap.createBitmap(300, 100, Bitmap.Config.ARGB_8888)));
+		assertEquals(100, view.getAltitude());
+	}
+
+	/** Points 100 m apart, 10 m higher each. */
+	private static List<ADElevationPoint> profile(int size) {
+		List<ADElevationPoint> points = new ArrayList<ADElevationPoint>();
+		for (int i = 0; i < size; i++) {
+			ADElevationPoint point = new ADElevationPoint();
+			point.setDistance(100 * i);
+			point.setElevation(100 + 10 * i);
+			points.add(point);
+		}
+		return points;
 	}
 }
