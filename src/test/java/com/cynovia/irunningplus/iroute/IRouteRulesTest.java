@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -149,6 +150,17 @@ public class IRouteRulesTest {
 		assertTrue(Host.waitFor(() -> ShadowToast.shownToastCount() == 1, 20000));
 		assertEquals(limit, ShadowToast.getTextOfLatestToast());
 		assertEquals(0, google.getPolylines().size());
+	}
+
+	/** The keyboard's Next action, which comes without a key event, does not search. */
+	@Test
+	public void theNextActionDoesNotSearch() {
+		ADSportData.TrainingType = ADSportData.TrainingTypeIRoute;
+		ADGymCenterMapActivity map = GymRouteJobsTest.openMap(mapIntent()).get();
+		EditText search = (EditText) map.findViewById(R.id.iroute_search_box_edittext);
+		search.setText("London");
+		search.onEditorAction(EditorInfo.IME_ACTION_NEXT);
+		assertEquals("London", search.getText().toString());
 	}
 
 	private static Intent mapIntent() {
