@@ -163,6 +163,26 @@ public class IRouteRulesTest {
 		assertEquals("London", search.getText().toString());
 	}
 
+	/** A route too short for the elevation service gets a fresh 10-point stand-in profile, followed from its start. */
+	@Test
+	public void aRefusedElevationGivesAFreshProfile() throws Exception {
+		ADSportData.TrainingType = ADSportData.TrainingTypeIRoute;
+		ADGymCenterMapActivity map = GymRouteJobsTest.openMap(mapIntent()).get();
+		GoogleMap google = GymRouteJobsTest.map(map);
+		ADAltitudeView altitude = (ADAltitudeView) map.findViewById(R.id.altitudeView01);
+		google.longClick(new LatLng(51.50, -0.12));
+		google.longClick(new LatLng(51.51, -0.12));
+		assertTrue(Host.waitFor(() -> altitude.getListSize() == 11, 20000));
+		// the runner's dot at the end of the 1.1 km route
+		altitude.setCurrentDistance(2000);
+
+		// 56 m: less than a tenth of a km gives 0 samples, which the service refuses
+		google.dragMarker(google.getMarkers().get(2), new LatLng(51.5005, -0.12));
+		assertTrue(Host.waitFor(() -> altitude.getListSize() == 10, 20000));
+		// the console's load follows the new profile from its first point (stand-in heights are under 100 m)
+		assertTrue(altitude.getAltitude() < 100);
+	}
+
 	private static Intent mapIntent() {
 		return new Intent(RuntimeEnvironment.getApplication(), ADGymCenterMapActivity.class);
 	}
