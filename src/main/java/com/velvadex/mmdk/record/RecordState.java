@@ -118,7 +118,7 @@ public enum RecordState {
         @Override
         public Object resultStringToJava(FieldType fieldType, String stringValue, int columnPos)
                 throws SQLException {
-            return sqlArgToJava(fieldType, stringValue, columnPos);
+            return sqlArgToJava(fieldType, stringValue == null ? null : Integer.valueOf(stringValue), columnPos);
         }
 
         @Override
