@@ -28,7 +28,7 @@ class Mmdk31_AddressRequestGet
 	@Override
 	protected Mmdk31_Address retrieveData(Location key) {
 		final MmdkSignature.Request request =
-				new MmdkSignature.Request("http://", "api.velvadex.com", URL_GET_LOCATION);
+				new MmdkSignature.Request("https://", "api.velvadex.com", URL_GET_LOCATION);
 		request.addParam("lat", key.getLatitude());
 		request.addParam("lng", key.getLongitude());
 		final GetAddressResponse resp;
