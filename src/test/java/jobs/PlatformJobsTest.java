@@ -149,6 +149,18 @@ public class PlatformJobsTest {
 	}
 
 	@Test
+	public void m1LoginDeniedOrRefusedEndsTheLoginScreenWithAResult() throws Exception {
+		// the user denies access: the callback has no verifier
+		OAuthLogin denied = loginCallback(null);
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(denied).getResultCode());
+		// the server refuses the verifier
+		OAuthLogin refused = loginCallback("wrong");
+		assertEquals(OAuthLogin.RESULT_FAILED, shadowOf(refused).getResultCode());
+		assertEquals(500, shadowOf(refused).getResultIntent().getIntExtra(OAuthLogin.ERROR_CODE, 0));
+		assertFalse(Mmdk.isUserLoggedIn());
+	}
+
+	@Test
 	public void m2PlatformWorkoutListShownInMiles() throws Exception {
 		signUp("m2");
 		MmdkWorkoutManager workouts = Mmdk.getFactory().getWorkoutManager();
@@ -472,6 +484,19 @@ public class PlatformJobsTest {
 			assertNull(error == null ? null : error.getErrorType() + " " + error.getException(), error);
 			return result;
 		}
+	}
+
+	/** Opens the login screen and lets its page redirect to the callback with the given verifier; returns the finished screen. */
+	private static OAuthLogin loginCallback(String verifier) throws Exception {
+		OAuthLogin oauth = Robolectric.buildActivity(OAuthLogin.class).setup().get();
+		final WebView web = webView(oauth.getWindow().getDecorView());
+		assertTrue(Host.waitFor(() -> shadowOf(web).getLastLoadedUrl() != null, 20000));
+		String url = shadowOf(web).getLastLoadedUrl();
+		String callback = "mmdk://oauth?oauth_token=" + url.substring(url.indexOf("oauth_token=") + 12)
+				+ (verifier != null ? "&oauth_verifier=" + verifier : "");
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, callback));
+		assertTrue(Host.waitFor(oauth::isFinishing, 20000));
+		return oauth;
 	}
 
 	/** Submits the authorize page's form as the user would and returns where the server redirects. */
