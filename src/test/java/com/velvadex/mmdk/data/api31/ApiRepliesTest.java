@@ -15,6 +15,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.TimeZone;
+
 import jobs.Host;
 import standin.Platform;
 import standin.Servers;
@@ -48,6 +50,18 @@ public class ApiRepliesTest {
 		assertTrue(refused.getException().getMessage().contains("user_id: no such user"));
 		assertEquals("an empty body", MmdkErrorType.SERVER_ERROR, getUser(200, "").getErrorType());
 		assertNotNull("a body that is no JSON at all", getUser(200, "<html>busy</html>"));
+	}
+
+	@Test
+	public void aServerTimeIsReadInTheServerZoneWhateverTheDeviceZone() {
+		TimeZone device = TimeZone.getDefault();
+		try {
+			TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
+			// 07:30 US/Central standard time is 13:30 UTC
+			assertEquals(1705325400000L, new FormatDay().fromString("2024-01-15 07:30:00").getTime());
+		} finally {
+			TimeZone.setDefault(device);
+		}
 	}
 
 	/** Asks for the current user while the server answers code and body; returns the error the caller gets. */
