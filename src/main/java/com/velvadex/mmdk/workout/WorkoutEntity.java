@@ -291,9 +291,9 @@ class WorkoutEntity extends AbstractEntity implements MmdkWorkout {
         mAvgPace = Convert.minPerMeterToSecPerMeter(avgPaceMinPerMeter);
         // When no average pace is supplied, it is derived from time and distance in stored units.
         // Example: 1800 s over 5000 m gives 0.36. Long divided by Double is done in double, and a
-        // distance of 0 gives Infinity.
+        // distance of 0 leaves it unset.
         if (mAvgPace == null) {
-            if (distanceMeters != null && timeTaken != null) {
+            if (distanceMeters != null && distanceMeters > 0 && timeTaken != null) {
                 mAvgPace = timeTaken / distanceMeters;
             }
         }
@@ -306,7 +306,7 @@ class WorkoutEntity extends AbstractEntity implements MmdkWorkout {
         // s gives about 2.78.
         mAvgSpeed = Convert.meterPerHourToMeterPerSecond(avgSpeedMeterPerHour);
         if (mAvgSpeed == null) {
-            if (distanceMeters != null && timeTaken != null) {
+            if (distanceMeters != null && timeTaken != null && timeTaken > 0) {
                 mAvgSpeed = distanceMeters / timeTaken;
             }
         }
@@ -432,7 +432,7 @@ class WorkoutEntity extends AbstractEntity implements MmdkWorkout {
         // Fills the average pace lazily and writes it into the field, so the first call after time
         // and distance are set fixes the value. Later changes to time or distance do not recompute
         // it once the field is set.
-        if (mAvgPace == null && mTimeTaken != null && mDistance != null) {
+        if (mAvgPace == null && mTimeTaken != null && mDistance != null && mDistance > 0) {
             mAvgPace = mTimeTaken / mDistance;
         }
 
@@ -455,7 +455,7 @@ class WorkoutEntity extends AbstractEntity implements MmdkWorkout {
 
         // Same lazy fill as average pace. The computed speed is cached in the field and not
         // recomputed afterwards.
-        if (mAvgSpeed == null && mTimeTaken != null && mDistance != null) {
+        if (mAvgSpeed == null && mTimeTaken != null && mDistance != null && mTimeTaken > 0) {
             mAvgSpeed = mDistance / mTimeTaken;
         }
 
