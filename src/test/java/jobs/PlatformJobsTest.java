@@ -366,6 +366,30 @@ public class PlatformJobsTest {
 		MmdkWorkout saved = listed.await().getWorkoutsList().get(0);
 		assertEquals("Lunch run", saved.getWorkoutName());
 		assertEquals(track.meters, saved.getDistance(), 0.1);
+
+		// a second recording standing still: no distance, so no pace (not an endless one)
+		recorder.startRecordingService();
+		service = Robolectric.buildService(RecordWorkout.class, shadowOf(mApp).getNextStartedService()).create()
+				.startCommand(0, 1);
+		recorder.startRecordingWorkout();
+		assertTrue(Host.waitFor(() -> track.state == RecordState.RECORDING, 20000));
+		saveId = recorder.getSaveId();
+		walk(track, 0, 0, 0);
+		recorder.stopRecordingWorkout();
+		assertTrue(Host.waitFor(() -> track.state == RecordState.STOPPED, 20000));
+		service.destroy();
+		final Reply<MmdkRecordResultSave> still = new Reply<>();
+		recorder.saveRecordedData(saveId, "Stretching", workouts.getActivity(16L), still::set);
+		assertTrue(Host.waitFor(() -> still.done, 20000));
+		assertEquals(RequestStatus.SUCCESS, still.result.getRequestState());
+		Reply<MmdkWorkoutList> both = new Reply<>();
+		workouts.getWorkoutList(workouts.getWorkoutSearch(), both::set);
+		assertEquals(2, both.await().getWorkoutsList().size());
+		for (MmdkWorkout each : both.result.getWorkoutsList()) {
+			if ("Stretching".equals(each.getWorkoutName())) {
+				assertNull(each.getAvgPace());
+			}
+		}
 	}
 
 	/** GPS fixes two seconds apart, going north from Denver in steps of 0.0005 degrees (55.5 m). */
