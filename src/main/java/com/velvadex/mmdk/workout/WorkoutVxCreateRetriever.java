@@ -64,7 +64,7 @@ class WorkoutVxCreateRetriever extends MmdkWorkoutManager.AbstractWorkoutCreateR
         WorkoutVxTransferObject transObj = Api.doRequest(this, mSignature, request, WorkoutVxTransferObject.class);
 
         // And we should have a workout again...
-        return WorkoutVxTransferObject.toEntity(transObj);
+        return transObj != null ? WorkoutVxTransferObject.toEntity(transObj) : null;
     }
 
     /**
