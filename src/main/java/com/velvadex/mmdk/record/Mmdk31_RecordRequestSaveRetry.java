@@ -301,11 +301,15 @@ public class Mmdk31_RecordRequestSaveRetry extends MmdkRecordManager.MmdkRecordR
         // local store succeeded, so a local copy always remains.
         if (returnRoute != null) {
             MmdkRouteManager.MmdkRouteRequestCreate localCreate = (MmdkRouteManager.MmdkRouteRequestCreate) mRouteFactory.getRetriever(101L);
+            MmdkRouteData created = returnRoute;
             returnRoute = localCreate.executeSync(returnRoute);
 
             if (returnRoute != null) {
                 MmdkRouteManager.MmdkRouteRequestDelete localDelete = (MmdkRouteManager.MmdkRouteRequestDelete) mRouteFactory.getRetriever(102L);
                 localDelete.executeSync(route);
+            } else {
+                // the route exists on the server, keep its route id so it is not created again
+                returnRoute = created;
             }
         }
 
@@ -320,11 +324,15 @@ public class Mmdk31_RecordRequestSaveRetry extends MmdkRecordManager.MmdkRecordR
         // workout.
         if (returnWorkout != null) {
             MmdkWorkoutManager.AbstractWorkoutCreateRetriever localCreate = (MmdkWorkoutManager.AbstractWorkoutCreateRetriever) mWorkoutFactory.getRetriever(101L);
+            MmdkWorkout created = returnWorkout;
             returnWorkout = localCreate.executeSync(returnWorkout);
 
             if (returnWorkout != null) {
                 MmdkWorkoutManager.AbstractWorkoutDeleteRetriever localDelete = (MmdkWorkoutManager.AbstractWorkoutDeleteRetriever) mWorkoutFactory.getRetriever(102L);
                 localDelete.executeSync(workout);
+            } else {
+                // the workout exists on the server, keep its workout id so it is not created again
+                returnWorkout = created;
             }
         }
 
