@@ -4,6 +4,7 @@ import com.cynovia.irunningplus.utils.ServerAddress;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
@@ -61,7 +62,7 @@ public class ADInformationActivity extends Activity {
 				
 				TelephonyManager mTelManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 				String smpIMEI = mTelManager.getDeviceId();
-				String mpPhoneType = Build.MODEL; 
+				String mpPhoneType = Uri.encode(Build.MODEL); 
 				Intent intent = new Intent(ADInformationActivity.this, MotionPlanningActivity.class);
 				
 				String mpUnit = ADInformationActivity.this.getSharedPreferences("mpUnit", Context.MODE_PRIVATE).getString("mpUnit", " ");
@@ -70,16 +71,16 @@ public class ADInformationActivity extends Activity {
 					if(Locale.getDefault().getCountry().equals("TW")){
 						url = ServerAddress.of("http://app.fitness-vendor.example/mobile/mpt.asp?os=Android&mpIMEI=")+smpIMEI+
 								"&mpPhoneType="+mpPhoneType+"&mpDeviceID="+ADMainActivity.regid+"&iApp=3&Lang=zh&Email="+
-								iconsole_logine_pref.getEmail()+"&mpMID=3&mpUnit="+mpUnit;		
+								Uri.encode(iconsole_logine_pref.getEmail(), "@")+"&mpMID=3&mpUnit="+mpUnit;		
 					}else{
 						url = ServerAddress.of("http://app.fitness-vendor.example/mobile/mpt.asp?os=Android&mpIMEI=")+smpIMEI+
 								"&mpPhoneType="+mpPhoneType+"&mpDeviceID="+ADMainActivity.regid+"&iApp=3&Lang=cn&Email="+
-								iconsole_logine_pref.getEmail()+"&mpMID=3&mpUnit="+mpUnit;		
+								Uri.encode(iconsole_logine_pref.getEmail(), "@")+"&mpMID=3&mpUnit="+mpUnit;		
 					}
 				}else{					
 					url = ServerAddress.of("http://app.fitness-vendor.example/mobile/mpt.asp?os=Android&mpIMEI=")+smpIMEI+
 							"&mpPhoneType="+mpPhoneType+"&mpDeviceID="+ADMainActivity.regid+"&iApp=3&Lang="+
-							Locale.getDefault().getLanguage()+"&Email="+iconsole_logine_pref.getEmail()+"&mpMID=3&mpUnit="+mpUnit;	
+							Locale.getDefault().getLanguage()+"&Email="+Uri.encode(iconsole_logine_pref.getEmail(), "@")+"&mpMID=3&mpUnit="+mpUnit;	
 				}
 				intent.putExtra("url",  url);	
 				intent.putExtra("title",  getString(R.string.wmmt));	
