@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
@@ -104,16 +105,16 @@ public class ADCPage03 extends FragmentActivity{
 			if(Locale.getDefault().getCountry().equals("TW")){	
 				SharedPreferences settings =getSharedPreferences("mpUnit", 0);
 				String mpUnit = settings.getString("mpUnit", " ");
-				url=recodestr+"os=Android"+"&mpIMEI="+smpIMEI+"&mpPhoneType="+mpPhoneType+"&mpDeviceID="+ADMainActivity.regid+"&iApp=3"+"&Lang=zh&Email="+iconsole_logine_pref.getEmail()+"&mpMID=3&mpUnit="+mpUnit;
+				url=recodestr+"os=Android"+"&mpIMEI="+smpIMEI+"&mpPhoneType="+Uri.encode(mpPhoneType)+"&mpDeviceID="+ADMainActivity.regid+"&iApp=3"+"&Lang=zh&Email="+Uri.encode(iconsole_logine_pref.getEmail(), "@")+"&mpMID=3&mpUnit="+mpUnit;
 			}else{
 				SharedPreferences settings =getSharedPreferences("mpUnit", 0);
 				String mpUnit = settings.getString("mpUnit", " ");
-				url=recodestr+"os=Android"+"&mpIMEI="+smpIMEI+"&mpPhoneType="+mpPhoneType+"&mpDeviceID="+ADMainActivity.regid+"&iApp=3"+"&Lang=cn&Email="+iconsole_logine_pref.getEmail()+"&mpMID=3&mpUnit="+mpUnit;
+				url=recodestr+"os=Android"+"&mpIMEI="+smpIMEI+"&mpPhoneType="+Uri.encode(mpPhoneType)+"&mpDeviceID="+ADMainActivity.regid+"&iApp=3"+"&Lang=cn&Email="+Uri.encode(iconsole_logine_pref.getEmail(), "@")+"&mpMID=3&mpUnit="+mpUnit;
 			}
 		}else{
 			SharedPreferences settings =getSharedPreferences("mpUnit", 0);
 			String mpUnit = settings.getString("mpUnit", " ");			
-			url=recodestr+"os=Android"+"&mpIMEI="+smpIMEI+"&mpPhoneType="+mpPhoneType+"&mpDeviceID="+ADMainActivity.regid+"&iApp=3"+"&Lang="+Locale.getDefault().getLanguage()+"&Email="+iconsole_logine_pref.getEmail()+"&mpMID=3&mpUnit="+mpUnit;
+			url=recodestr+"os=Android"+"&mpIMEI="+smpIMEI+"&mpPhoneType="+Uri.encode(mpPhoneType)+"&mpDeviceID="+ADMainActivity.regid+"&iApp=3"+"&Lang="+Locale.getDefault().getLanguage()+"&Email="+Uri.encode(iconsole_logine_pref.getEmail(), "@")+"&mpMID=3&mpUnit="+mpUnit;
 			
 		}
 		webViewwb1.loadUrl(url);
@@ -129,16 +130,16 @@ public class ADCPage03 extends FragmentActivity{
 					if(Locale.getDefault().getCountry().equals("TW")){
 						SharedPreferences settings =getSharedPreferences("mpUnit", 0);
 						String mpUnit = settings.getString("mpUnit", " ");	
-						url=recodestr+"os=Android"+"&mpIMEI="+smpIMEI+"&mpPhoneType="+mpPhoneType+"&mpDeviceID="+ADMainActivity.regid+"&iApp=3"+"&Lang=zh&Email="+iconsole_logine_pref.getEmail()+"&mpMID=3&mpUnit="+mpUnit;
+						url=recodestr+"os=Android"+"&mpIMEI="+smpIMEI+"&mpPhoneType="+Uri.encode(mpPhoneType)+"&mpDeviceID="+ADMainActivity.regid+"&iApp=3"+"&Lang=zh&Email="+Uri.encode(iconsole_logine_pref.getEmail(), "@")+"&mpMID=3&mpUnit="+mpUnit;
 					}else{
 						SharedPreferences settings =getSharedPreferences("mpUnit", 0);
 						String mpUnit = settings.getString("mpUnit", " ");
-						url=recodestr+"os=Android"+"&mpIMEI="+smpIMEI+"&mpPhoneType="+mpPhoneType+"&mpDeviceID="+ADMainActivity.regid+"&iApp=3"+"&Lang=cn&Email="+iconsole_logine_pref.getEmail()+"&mpMID=3&mpUnit="+mpUnit;
+						url=recodestr+"os=Android"+"&mpIMEI="+smpIMEI+"&mpPhoneType="+Uri.encode(mpPhoneType)+"&mpDeviceID="+ADMainActivity.regid+"&iApp=3"+"&Lang=cn&Email="+Uri.encode(iconsole_logine_pref.getEmail(), "@")+"&mpMID=3&mpUnit="+mpUnit;
 					}
 				}else{
 					SharedPreferences settings =getSharedPreferences("mpUnit", 0);
 					String mpUnit = settings.getString("mpUnit", " ");
-					url=recodestr+"os=Android"+"&mpIMEI="+smpIMEI+"&mpPhoneType="+mpPhoneType+"&mpDeviceID="+ADMainActivity.regid+"&iApp=3"+"&Lang="+Locale.getDefault().getLanguage()+"&Email="+iconsole_logine_pref.getEmail()+"&mpMID=3&mpUnit="+mpUnit;
+					url=recodestr+"os=Android"+"&mpIMEI="+smpIMEI+"&mpPhoneType="+Uri.encode(mpPhoneType)+"&mpDeviceID="+ADMainActivity.regid+"&iApp=3"+"&Lang="+Locale.getDefault().getLanguage()+"&Email="+Uri.encode(iconsole_logine_pref.getEmail(), "@")+"&mpMID=3&mpUnit="+mpUnit;
 				}
 				
 				webViewwb1.loadUrl(url);
@@ -153,16 +154,16 @@ public class ADCPage03 extends FragmentActivity{
 					if(Locale.getDefault().getCountry().equals("TW")){	
 						SharedPreferences settings =getSharedPreferences("mpUnit", 0);
 						String mpUnit = settings.getString("mpUnit", " ");	
-						url=chartstr+"os=Android"+"&mpIMEI="+smpIMEI+"&mpPhoneType="+mpPhoneType+"&mpDeviceID="+ADMainActivity.regid+"&iApp=3"+"&Lang=zh&Email="+pref.getEmail()+"&mpMID=3&mpUnit="+mpUnit;
+						url=chartstr+"os=Android"+"&mpIMEI="+smpIMEI+"&mpPhoneType="+Uri.encode(mpPhoneType)+"&mpDeviceID="+ADMainActivity.regid+"&iApp=3"+"&Lang=zh&Email="+Uri.encode(pref.getEmail(), "@")+"&mpMID=3&mpUnit="+mpUnit;
 					}else{
 						SharedPreferences settings =getSharedPreferences("mpUnit", 0);
 						String mpUnit = settings.getString("mpUnit", " ");
-						url=chartstr+"os=Android"+"&mpIMEI="+smpIMEI+"&mpPhoneType="+mpPhoneType+"&mpDeviceID="+ADMainActivity.regid+"&iApp=3"+"&Lang=cn&Email="+pref.getEmail()+"&mpMID=3&mpUnit="+mpUnit;				
+						url=chartstr+"os=Android"+"&mpIMEI="+smpIMEI+"&mpPhoneType="+Uri.encode(mpPhoneType)+"&mpDeviceID="+ADMainActivity.regid+"&iApp=3"+"&Lang=cn&Email="+Uri.encode(pref.getEmail(), "@")+"&mpMID=3&mpUnit="+mpUnit;				
 					}
 				}else{					
 					SharedPreferences settings =getSharedPreferences("mpUnit", 0);
 					String mpUnit = settings.getString("mpUnit", " ");
-					url=chartstr+"os=Android"+"&mpIMEI="+smpIMEI+"&mpPhoneType="+mpPhoneType+"&mpDeviceID="+ADMainActivity.regid+"&iApp=3"+"&Lang="+Locale.getDefault().getLanguage()+"&Email="+pref.getEmail()+"&mpMID=3&mpUnit="+mpUnit;
+					url=chartstr+"os=Android"+"&mpIMEI="+smpIMEI+"&mpPhoneType="+Uri.encode(mpPhoneType)+"&mpDeviceID="+ADMainActivity.regid+"&iApp=3"+"&Lang="+Locale.getDefault().getLanguage()+"&Email="+Uri.encode(pref.getEmail(), "@")+"&mpMID=3&mpUnit="+mpUnit;
 				}
 				Log.e("aaa", Locale.getDefault().getCountry());
 				webViewwb1.loadUrl(url);
