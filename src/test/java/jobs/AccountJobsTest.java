@@ -53,6 +53,7 @@ import java.util.List;
 
 import kankan.wheel.widget.WheelView;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -65,6 +66,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
@@ -321,6 +323,24 @@ public class AccountJobsTest {
 	}
 
 	@Test
+	public void anAddressWithAPlusAndAModelWithASpaceReachTheCloudWhole() throws Exception {
+		ShadowBuild.setModel("Pixel 7");
+		VendorCloud.addAccount("joy+run@example.com", "secret");
+		loggedIn("joy+run@example.com");
+		String member = "<h3>joy+run@example.com</h3>"; // the page of that member, no login page
+
+		tab(R.string.setting, ADSettingActivity.class).findViewById(R.id.buttonMotionPlanning).performClick();
+		assertTrue(shownPage(next(MotionPlanningActivity.class), R.id.webview, "mp.asp").contains(member));
+		ADInformationActivity information = tab(R.string.information, ADInformationActivity.class);
+		information.findViewById(R.id.buttonndb1).performClick();
+		assertTrue(shownPage(next(MotionPlanningActivity.class), R.id.webview, "mpt.asp").contains(member));
+		information.findViewById(R.id.buttonndb2).performClick();
+		assertTrue(shownPage(next(ADCPage03.class), R.id.webViewadcp3, "history.asp").contains(member));
+		// the launcher, started while logged in, registers the device for the member
+		assertTrue(Host.waitFor(() -> registered("joy+run@example.com", "Pixel 7"), WAIT));
+	}
+
+	@Test
 	public void partnerAppLinks() throws Exception {
 		String kinomap = "com.kinomap.fitness", fitHiWay = "changyow.giant.com.fit_hi_way";
 		ComponentName app = new ComponentName(kinomap, kinomap + ".Main");
@@ -406,10 +426,22 @@ public class AccountJobsTest {
 	/** The page the screen's web view loads (named page, for the logged-in member), as the vendor cloud serves it. */
 	private static String shownPage(Activity screen, int webView, String name) throws Exception {
 		String url = shadowOf((WebView) screen.findViewById(webView)).getLastLoadedUrl();
-		assertTrue(url, url.contains("/" + name + "?") && url.contains("&Email=" + new Preference(screen).getEmail() + "&"));
+		assertTrue(url, url.contains("/" + name + "?") && url.contains("&Email=" + Uri.encode(new Preference(screen).getEmail(), "@") + "&"));
 		try (InputStream in = new URL(url.replace(" ", "%20")).openStream()) {
 			return new String(in.readAllBytes(), "UTF-8");
 		}
+	}
+
+	/** Whether the vendor cloud holds a device registration for that member and phone model. */
+	private static boolean registered(String email, String model) {
+		JSONArray devices = VendorCloud.devices();
+		for (int i = 0; i < devices.length(); i++) {
+			JSONObject device = devices.optJSONObject(i);
+			if (email.equals(device.optString("Email")) && model.equals(device.optString("mpPhoneType"))) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private static void type(Activity screen, int id, String text) {
