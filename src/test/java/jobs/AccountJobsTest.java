@@ -71,6 +71,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.Servers;
 import standin.VendorCloud;
 import ui.ADCPage03;
 import ui.MotionPlanningActivity;
@@ -338,6 +339,27 @@ public class AccountJobsTest {
 		assertTrue(shownPage(next(ADCPage03.class), R.id.webViewadcp3, "history.asp").contains(member));
 		// the launcher, started while logged in, registers the device for the member
 		assertTrue(Host.waitFor(() -> registered("joy+run@example.com", "Pixel 7"), WAIT));
+	}
+
+	@Test
+	public void googleLoginPressedAgainAfterTheCloudRefusedItGoesOn() throws Exception {
+		shadowOf(AccountManager.get(RuntimeEnvironment.getApplication()))
+				.addAccount(new Account("cid@example.com", "com.google"));
+		ADProfileLoginActivity login = loginScreen();
+		Servers.host("workout-cloud.example", exchange -> Servers.json(exchange, 200, "{\"success\":false,\"message\":\"Try later.\"}"));
+		try {
+			login.findViewById(R.id.acc_google_button).performClick();
+			assertTrue(Host.waitFor(() -> shadowOf(login).peekNextStartedActivityForResult() != null, WAIT));
+			ShadowActivity.IntentForResult chooser = shadowOf(login).getNextStartedActivityForResult();
+			shadowOf(login).receiveResult(chooser.intent, Activity.RESULT_OK,
+					new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "cid@example.com"));
+			assertTrue(Host.waitFor(() -> "Try later.".equals(ShadowToast.getTextOfLatestToast()), WAIT));
+		} finally {
+			VendorCloud.start();
+		}
+		login.findViewById(R.id.acc_google_button).performClick(); // the client is still connected
+		assertTrue(Host.waitFor(login::isFinishing, WAIT));
+		assertEquals(VendorCloud.account("cid@example.com").getString("loginKey"), new Preference(login).getLoginKey());
 	}
 
 	@Test
