@@ -76,7 +76,7 @@ import standin.VendorCloud;
 import ui.ADCPage03;
 import ui.MotionPlanningActivity;
 
-/** Jobs A1-A11 and S1's cloud part: accounts, profile and settings against the vendor cloud stand-in. */
+/** The cloud part of the start, and accounts, profile and settings against the vendor cloud stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 	private static final long WAIT = 30000;

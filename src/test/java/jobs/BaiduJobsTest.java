@@ -49,7 +49,7 @@ import java.util.concurrent.TimeUnit;
 import standin.BaiduMapServers;
 import standin.Console;
 
-/** Baidu map jobs B1-B3, from the Baidu entry screen (behind the store's purchase check). */
+/** Baidu map jobs, from the Baidu entry screen (behind the store's purchase check). */
 @RunWith(RobolectricTestRunner.class)
 public class BaiduJobsTest {
 	private Console mConsole;
@@ -74,7 +74,7 @@ public class BaiduJobsTest {
 		ADSportData.clearForReconnect();
 	}
 
-	/** B1: the entry refuses without a connected console, and with one plans a route on the Baidu map. */
+	/** The entry refuses without a connected console, and with one plans a route on the Baidu map. */
 	@Test
 	public void entryNeedsConsoleThenPlansRoute() throws Exception {
 		Host.device();
@@ -95,7 +95,7 @@ public class BaiduJobsTest {
 		assertTrue(entry.isFinishing());
 	}
 
-	/** B2: area menu, place search, long-pressed start, end and pass-by -> driving route -> elevation service -> chart. */
+	/** Area menu, place search, long-pressed start, end and pass-by -> driving route -> elevation service -> chart. */
 	@Test
 	public void planOnBaiduMap() throws Exception {
 		ADGymCenterBaiduActivity map = openMap().get();
@@ -132,7 +132,7 @@ public class BaiduJobsTest {
 		assertEquals(View.INVISIBLE, area.getVisibility());
 	}
 
-	/** B3: run the route: loading, the console follows the elevation, the runner moves, street panorama, summary at the target distance. */
+	/** Run the route: loading, the console follows the elevation, the runner moves, street panorama, summary at the target distance. */
 	@Test
 	public void runBaiduRoute() throws Exception {
 		ActivityController<ADGymCenterBaiduActivity> controller = openMap();

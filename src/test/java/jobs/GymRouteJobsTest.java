@@ -72,7 +72,7 @@ import java.util.Locale;
 
 import standin.Console;
 
-/** Jobs G1-G6: the gym store and iRoute on the Google map. */
+/** The gym store and iRoute on the Google map. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = GymRouteJobsTest.ShadowPlaces.class)
 public class GymRouteJobsTest {
@@ -99,7 +99,7 @@ public class GymRouteJobsTest {
 		Mmdk.logoutUser();
 	}
 
-	/** G1: the gym tab lists the store, asks to log in, and opens an item only once purchased. */
+	/** The gym tab lists the store, asks to log in, and opens an item only once purchased. */
 	@Test
 	public void gymStore() {
 		Locale.setDefault(Locale.UK);
@@ -122,14 +122,14 @@ public class GymRouteJobsTest {
 				shadowOf(gym).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** G2: with the console connected, the entry offers planning and favourites and opens the map. */
+	/** With the console connected, the entry offers planning and favourites and opens the map. */
 	@Test
 	public void irouteEntry() throws Exception {
 		connectConsole();
 		ADGymiRouteActivity entry = Robolectric.setupActivity(ADGymiRouteActivity.class);
 		assertTrue(entry.findViewById(R.id.button_plan_route).isEnabled());
 		assertTrue(entry.findViewById(R.id.button_favorite).isEnabled());
-		// platform routes need a linked platform account (G5)
+		// platform routes need a linked platform account
 		assertFalse(entry.findViewById(R.id.button_mmf).isEnabled());
 		entry.findViewById(R.id.button_favorite).performClick();
 		assertEquals(ADSportData.TrainingTypeIRouteFavorite, ADSportData.TrainingType);
@@ -138,7 +138,7 @@ public class GymRouteJobsTest {
 		assertTrue(entry.isFinishing());
 	}
 
-	/** G3: search a place, long-press start and end, add, tap and drag markers: each gives a route. */
+	/** Search a place, long-press start and end, add, tap and drag markers: each gives a route. */
 	@Test
 	public void planRoute() throws Exception {
 		connectConsole();
@@ -168,7 +168,7 @@ public class GymRouteJobsTest {
 		assertEquals("2.2KM", awaitRoute(map));
 	}
 
-	/** G4: the seeded favourites are listed; picking one draws its route and elevation. */
+	/** The seeded favourites are listed; picking one draws its route and elevation. */
 	@Test
 	public void favoriteRoutes() throws Exception {
 		ADGymCenterMapActivity map = openFavorites();
@@ -187,7 +187,7 @@ public class GymRouteJobsTest {
 		altitude.draw(new Canvas(Bitmap.createBitmap(altitude.getWidth(), altitude.getHeight(), Bitmap.Config.ARGB_8888)));
 	}
 
-	/** G5: platform routes near a searched place are listed; picking one draws it with its elevation. */
+	/** Platform routes near a searched place are listed; picking one draws it with its elevation. */
 	@Test
 	public void platformRoutes() throws Exception {
 		connectConsole();
@@ -210,7 +210,7 @@ public class GymRouteJobsTest {
 		assertEquals("2.7KM", ((TextView) map.findViewById(R.id.iroute_path_distance_textview)).getText().toString());
 	}
 
-	/** G6: a run: the console's load follows the elevation, the runner moves, live data, street view, summary. */
+	/** A run: the console's load follows the elevation, the runner moves, live data, street view, summary. */
 	@Test
 	public void runRoute() throws Exception {
 		ActivityController<ADGymCenterMapActivity> controller = openMap(favoritesIntent());

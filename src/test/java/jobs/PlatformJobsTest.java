@@ -91,7 +91,7 @@ import standin.Platform;
 import standin.Servers;
 import standin.VendorCloud;
 
-/** Jobs M1-M6: the platform link, its workout list and the bundled SDK's public calls. */
+/** The platform link, its workout list and the bundled SDK's public calls. */
 @RunWith(RobolectricTestRunner.class)
 public class PlatformJobsTest {
 

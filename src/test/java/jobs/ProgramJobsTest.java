@@ -55,7 +55,7 @@ import java.util.function.BooleanSupplier;
 
 import standin.Console;
 
-/** Jobs P1-P3: program, user-program and heart-rate training from the Training tab's buttons. */
+/** Program, user-program and heart-rate training from the Training tab's buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class ProgramJobsTest {
 	private static final List<ActivityController<? extends Activity>> sScreens = new ArrayList<>();

@@ -64,7 +64,7 @@ import org.json.JSONObject;
 import standin.RunKeeperServer;
 import standin.VendorCloud;
 
-/** Jobs R1-R4 (local records, cloud sync, delete, charts) and K1-K2 (RunKeeper). */
+/** Local records, cloud sync, delete, charts, and RunKeeper. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordsJobsTest {
 	private static final String EMAIL = "ann@example.com";

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowTabHost;
 
 import java.util.Locale;
 
-/** S1: the launcher's tabs, and Back on a tab returning to Training. */
+/** The launcher's tabs, and Back on a tab returning to Training. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobTest {
 	private static final Locale DEFAULT = Locale.getDefault();
