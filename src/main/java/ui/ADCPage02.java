@@ -90,7 +90,7 @@ public class ADCPage02 extends FragmentActivity  {
 	double[] val03 = { 6000, 3899, 6345, 5577, 9000, 1000, 5000 };
 	double[] val04 = { 1000, 1899, 1345, 6677, 5000, 3000, 5000 };
 
-	String[] S011 = null;
+	String[] columnLabels = null;
 
 	int[] sbg = { com.baidu.navisdk.R.drawable.nsdk_drawable_common_line_horizontal,
 			com.baidu.navisdk.R.drawable.nsdk_drawable_common_line_horizontal_night,
@@ -99,7 +99,7 @@ public class ADCPage02 extends FragmentActivity  {
 	TextView textViewdatetitle3;
 
 	String nowdata = "";
-	int sscci = 3;
+	int seriesCount = 3;
 
 	String[] datearraystatr = { "", "", "", "", "", "", "" };
 	String[] datearrayend = { "", "", "", "", "", "", "" };
@@ -205,7 +205,7 @@ public class ADCPage02 extends FragmentActivity  {
 
 		LLRLayoutHistogramViewchart07.setVisibility(8);
 
-		S011 = new String[] {
+		columnLabels = new String[] {
 				ADCPage02.this.getString(R.string.jul),
 				ADCPage02.this.getString(R.string.aug),
 				ADCPage02.this.getString(R.string.sep),
@@ -234,7 +234,7 @@ public class ADCPage02 extends FragmentActivity  {
 		 dataM[4] = "11";
 		 dataM[5] = "12";
 		 
-		 S011 = new String[] {
+		 columnLabels = new String[] {
 					ADCPage02.this.getString(R.string.jul),
 					ADCPage02.this.getString(R.string.aug),
 					ADCPage02.this.getString(R.string.sep),
@@ -251,7 +251,7 @@ public class ADCPage02 extends FragmentActivity  {
 		 dataM[4] = "05";
 		 dataM[5] = "06";
 		 
-		 S011 = new String[] {
+		 columnLabels = new String[] {
 					ADCPage02.this.getString(R.string.jan),
 					ADCPage02.this.getString(R.string.feb),
 					ADCPage02.this.getString(R.string.mar),
@@ -286,11 +286,11 @@ public class ADCPage02 extends FragmentActivity  {
 				
 				LineChartView.text = ntext;
 				
-				// sscci 1 shows a single series. Button 5 sets it back to 3, which shows all
+				// seriesCount 1 shows a single series. Button 5 sets it back to 3, which shows all
 				// three, and later reloads keep whichever value was set last.
-				sscci = 1;
+				seriesCount = 1;
 				
-				redata(sscci, val02, val03, val04, S011,sbgi);
+				redata(seriesCount, val02, val03, val04, columnLabels,sbgi);
 				
 				chartView.start(flag2);
 				
@@ -318,11 +318,11 @@ public class ADCPage02 extends FragmentActivity  {
 				
 				LineChartView.text = ntext;
 				
-				sscci = 1;
+				seriesCount = 1;
 				
 				// This button draws val03 as the first series and passes val04 in both of the
 				// other positions.
-				redata(sscci, val03, val04, val04, S011,sbgi);
+				redata(seriesCount, val03, val04, val04, columnLabels,sbgi);
 				chartView.start(flag2);
 				
 			}
@@ -349,9 +349,9 @@ public class ADCPage02 extends FragmentActivity  {
 				
 				LineChartView.text = ntext;
 				
-				sscci = 1;
+				seriesCount = 1;
 				
-				redata(sscci, val04, val04, val04, S011,sbgi);
+				redata(seriesCount, val04, val04, val04, columnLabels,sbgi);
 				chartView.start(flag2);
 				
 			}
@@ -388,9 +388,9 @@ public class ADCPage02 extends FragmentActivity  {
 				
 				LineChartView.text = ntext;
 				
-				sscci = 3;
+				seriesCount = 3;
 				
-				redata(sscci, val02, val03, val04, S011,sbgi);
+				redata(seriesCount, val02, val03, val04, columnLabels,sbgi);
 				chartView.start(flag2);
 			}
 
@@ -438,7 +438,7 @@ public class ADCPage02 extends FragmentActivity  {
 					 dataM[4] = "11";
 					 dataM[5] = "12";
 					 
-					 S011 = new String[] {
+					 columnLabels = new String[] {
 								ADCPage02.this.getString(R.string.jul),
 								ADCPage02.this.getString(R.string.aug),
 								ADCPage02.this.getString(R.string.sep),
@@ -455,7 +455,7 @@ public class ADCPage02 extends FragmentActivity  {
 					 dataM[4] = "05";
 					 dataM[5] = "06";
 					 
-					 S011 = new String[] {
+					 columnLabels = new String[] {
 								ADCPage02.this.getString(R.string.jan),
 								ADCPage02.this.getString(R.string.feb),
 								ADCPage02.this.getString(R.string.mar),
@@ -743,7 +743,7 @@ public void redataDB(int values){
 			 dataM[4] = "11";
 			 dataM[5] = "12";
 			 
-			 S011 = new String[] {
+			 columnLabels = new String[] {
 						ADCPage02.this.getString(R.string.jul),
 						ADCPage02.this.getString(R.string.aug),
 						ADCPage02.this.getString(R.string.sep),
@@ -760,7 +760,7 @@ public void redataDB(int values){
 			 dataM[4] = "05";
 			 dataM[5] = "06";
 			 
-			 S011 = new String[] {
+			 columnLabels = new String[] {
 						ADCPage02.this.getString(R.string.jan),
 						ADCPage02.this.getString(R.string.feb),
 						ADCPage02.this.getString(R.string.mar),
@@ -835,7 +835,7 @@ public void redataDB(int values){
 	    aLastDate.set(Calendar.DAY_OF_MONTH,1);
 	    Log.e("lastdata02", sdf.format(aLastDate.getTime()));
 	    String lastdata = sdf.format(aLastDate.getTime());
-	    int ccooo01 = aLastDate.get(Calendar.WEEK_OF_YEAR);
+	    int firstWeekOfYear = aLastDate.get(Calendar.WEEK_OF_YEAR);
 	  //加一个月，变为下月的1号 
 	    aLastDate.add(Calendar.MONTH,1);
 	    Log.e("lastdata03", sdf.format(aLastDate.getTime()));
@@ -843,40 +843,40 @@ public void redataDB(int values){
 	    aLastDate.add(Calendar.DATE,-1);
 	    Log.e("lastdata04", sdf.format(aLastDate.getTime()));
 	    lastdata = sdf.format(aLastDate.getTime());
-	    int ccooo02 = aLastDate.get(Calendar.WEEK_OF_YEAR);
+	    int lastWeekOfYear = aLastDate.get(Calendar.WEEK_OF_YEAR);
 	    // number of weeks shown for this month
-	    int ccooo = 0;
+	    int weekCount = 0;
 	    // Derives how many week columns the month gets. If the month's last day is in week 1 to 5
 	    // of the year, the month is January: the last day's week number, plus one for the week
 	    // begun in December when the 1st is not a Sunday. Otherwise the count is last
 	    // minus first plus one, for example weeks 14 to 18 give 5. If the difference is zero or
 	    // negative, as in a December whose last days fall in week 1, its absolute value is used.
-	    if (ccooo02 < 6) {
-	    	ccooo = ccooo01 > 1 ? ccooo02 + 1 : ccooo02;
+	    if (lastWeekOfYear < 6) {
+	    	weekCount = firstWeekOfYear > 1 ? lastWeekOfYear + 1 : lastWeekOfYear;
 		} else {
-			ccooo = ccooo02 - ccooo01;
-			if (ccooo > 0) {
-				ccooo = ccooo+1;
+			weekCount = lastWeekOfYear - firstWeekOfYear;
+			if (weekCount > 0) {
+				weekCount = weekCount+1;
 			} else {
-				ccooo = Math.abs(ccooo);
+				weekCount = Math.abs(weekCount);
 			}
 		}
 	    
 	    
 	    Log.e("lastdata", lastdata+" ");
-		Log.e("ccooo01", ccooo01+" ");
-		Log.e("ccooo02", ccooo02+" ");
-		Log.e("ccooo", ccooo+" ");
+		Log.e("firstWeekOfYear", firstWeekOfYear+" ");
+		Log.e("lastWeekOfYear", lastWeekOfYear+" ");
+		Log.e("weekCount", weekCount+" ");
 	     // ntext is resized to the week count. When the count is below 4, the fixed writes to
 	     // ntext[3] further down go past the end of the array.
-	     ntext = new int[ccooo];
+	     ntext = new int[weekCount];
 		 for (int ii = 0; ii < ntext.length; ii++) {
      		ntext[ii] = 0;
  		}
 		 // Week labels use the week-of-year of aaa with its default settings, not the seven-day
 		 // rule set on aLastDate.
 		 aaa.set(Calendar.DAY_OF_MONTH, 1);
-		 int S011LL = aaa.get(Calendar.WEEK_OF_YEAR);
+		 int weekOfYear = aaa.get(Calendar.WEEK_OF_YEAR);
 		 Date labw = getFirstDayOfWeek(aaa.getTime());
 		 Log.e("EEE", sdf.format(labw));
 		 String nowdataog = sdf01.format(labw);
@@ -885,14 +885,14 @@ public void redataDB(int values){
 		 aaa.add(Calendar.DAY_OF_MONTH, 6);
 		 String nowdata2 = sdf.format(aaa.getTime());
 		 String nowdata2OG = sdf01.format(aaa.getTime());
-		 String fffggstr = nowdata;
+		 String titleRange = nowdata;
 		 
 		 datearraystatr[0] = nowdata;
 		 datearrayend[0] = nowdata2;
 		 
 		 // Column 0 is labelled from the Sunday on or before the 1st of the month, so the first
 		 // week can begin in the previous month.
-		 S011[0] = "Week"+S011LL+"\n"+nowdataog+"\n-\n"+nowdata2OG;
+		 columnLabels[0] = "Week"+weekOfYear+"\n"+nowdataog+"\n-\n"+nowdata2OG;
 		 
 		 Cursor mListCursor = mADDatabaseAdapter.getWeekData(nowdata,nowdata2);
 			
@@ -906,9 +906,9 @@ public void redataDB(int values){
 	    	 ntext[0] = mListCursor.getInt(mListCursor.getColumnIndexOrThrow("AVG("+ADDatabaseAdapter.KEY_AVG_SPEED+")"));
 	    	 // The summed minutes are divided by 60, for example 90 becomes 1.5.
 	    	 val02[0] = val02[0] / 60;
-	    	 LineChartView.text001[0] = mListCursor.getDouble(mListCursor.getColumnIndexOrThrow("AVG("+ADDatabaseAdapter.KEY_AVG_SPEED+")"));
+	    	 LineChartView.avgSpeeds[0] = mListCursor.getDouble(mListCursor.getColumnIndexOrThrow("AVG("+ADDatabaseAdapter.KEY_AVG_SPEED+")"));
 	    	 val03[0] = (double) (val03[0]*10)/10;
-	    	 ntext[0] = (int) LineChartView.text001[0];
+	    	 ntext[0] = (int) LineChartView.avgSpeeds[0];
 	     mListCursor.moveToNext();
 	  }
 	     
@@ -918,7 +918,7 @@ public void redataDB(int values){
 		 // getFirstDayOfWeek then returns that same Sunday. Each block therefore covers the seven
 		 // days that follow the previous block.
 		 aaa.add(Calendar.DAY_OF_MONTH, 1);
-		 S011LL = aaa.get(Calendar.WEEK_OF_YEAR);
+		 weekOfYear = aaa.get(Calendar.WEEK_OF_YEAR);
 		 labw = getFirstDayOfWeek(aaa.getTime());
 		 nowdata = sdf.format(labw);
 		 nowdataog = sdf01.format(labw);
@@ -930,7 +930,7 @@ public void redataDB(int values){
 		 datearraystatr[1] = nowdata;
 		 datearrayend[1] = nowdata2;
 		 
-		 S011[1] = "Week "+S011LL+"\n"+nowdataog+"\n-\n"+nowdata2OG;
+		 columnLabels[1] = "Week "+weekOfYear+"\n"+nowdataog+"\n-\n"+nowdata2OG;
 		 
 		 Cursor mListCursor0 = mADDatabaseAdapter.getWeekData(nowdata,nowdata2);
 			
@@ -941,14 +941,14 @@ public void redataDB(int values){
 	    	 val04[1] = (double)mListCursor0.getDouble(mListCursor0.getColumnIndexOrThrow("SUM("+ADDatabaseAdapter.KEY_CALORIES+")"));
 	    	 ntext[1] = mListCursor0.getInt(mListCursor0.getColumnIndexOrThrow("AVG("+ADDatabaseAdapter.KEY_AVG_SPEED+")"));
 	    	 val02[1] = val02[1] / 60;
-	    	 LineChartView.text001[1] = mListCursor0.getDouble(mListCursor0.getColumnIndexOrThrow("AVG("+ADDatabaseAdapter.KEY_AVG_SPEED+")"));
-	    	 ntext[1] = (int) LineChartView.text001[1];
+	    	 LineChartView.avgSpeeds[1] = mListCursor0.getDouble(mListCursor0.getColumnIndexOrThrow("AVG("+ADDatabaseAdapter.KEY_AVG_SPEED+")"));
+	    	 ntext[1] = (int) LineChartView.avgSpeeds[1];
 	    	 val03[1] = (double) (val03[1]*10)/10;
 	     mListCursor0.moveToNext();
 	  }
 		 
 		 aaa.add(Calendar.DAY_OF_MONTH, 1);
-		 S011LL = aaa.get(Calendar.WEEK_OF_YEAR);
+		 weekOfYear = aaa.get(Calendar.WEEK_OF_YEAR);
 		 labw = getFirstDayOfWeek(aaa.getTime());
 		 nowdata = sdf.format(labw);
 		 nowdataog = sdf01.format(labw);
@@ -959,7 +959,7 @@ public void redataDB(int values){
 		 nowdata2OG = sdf01.format(aaa.getTime());
 		 datearrayend[2] = nowdata2;
 		 
-		 S011[2] = "Week "+S011LL+"\n"+nowdataog+"\n-\n"+nowdata2OG;
+		 columnLabels[2] = "Week "+weekOfYear+"\n"+nowdataog+"\n-\n"+nowdata2OG;
 		 
 		 Cursor mListCursor2 = mADDatabaseAdapter.getWeekData(nowdata,nowdata2);
 			
@@ -970,14 +970,14 @@ public void redataDB(int values){
 	    	 val04[2] = (double)mListCursor2.getDouble(mListCursor2.getColumnIndexOrThrow("SUM("+ADDatabaseAdapter.KEY_CALORIES+")"));
 	    	 ntext[2] = mListCursor2.getInt(mListCursor2.getColumnIndexOrThrow("AVG("+ADDatabaseAdapter.KEY_AVG_SPEED+")"));
 	    	 val02[2] = val02[2] / 60;
-	    	 LineChartView.text001[2] = mListCursor2.getDouble(mListCursor2.getColumnIndexOrThrow("AVG("+ADDatabaseAdapter.KEY_AVG_SPEED+")"));
+	    	 LineChartView.avgSpeeds[2] = mListCursor2.getDouble(mListCursor2.getColumnIndexOrThrow("AVG("+ADDatabaseAdapter.KEY_AVG_SPEED+")"));
 	    	 val03[2] = (double) (val03[2]*10)/10;
-	    	 ntext[2] = (int) LineChartView.text001[2];
+	    	 ntext[2] = (int) LineChartView.avgSpeeds[2];
 	     mListCursor2.moveToNext();
 	  }
 		 
 		 aaa.add(Calendar.DAY_OF_MONTH, 1);
-		 S011LL = aaa.get(Calendar.WEEK_OF_YEAR);
+		 weekOfYear = aaa.get(Calendar.WEEK_OF_YEAR);
 		 labw = getFirstDayOfWeek(aaa.getTime());
 		 nowdata = sdf.format(labw);
 		 nowdataog = sdf01.format(labw);
@@ -988,7 +988,7 @@ public void redataDB(int values){
 		 datearraystatr[3] = nowdata;
 		 datearrayend[3] = nowdata2;
 		 
-		 S011[3] = "Week "+S011LL+"\n"+nowdataog+"\n-\n"+nowdata2OG;
+		 columnLabels[3] = "Week "+weekOfYear+"\n"+nowdataog+"\n-\n"+nowdata2OG;
 		 
 		 Cursor mListCursor3 = mADDatabaseAdapter.getWeekData(nowdata,nowdata2);
 			
@@ -1000,23 +1000,23 @@ public void redataDB(int values){
 	    	 val04[3] = (double)mListCursor3.getDouble(mListCursor3.getColumnIndexOrThrow("SUM("+ADDatabaseAdapter.KEY_CALORIES+")"));
 	    	 ntext[3] = mListCursor3.getInt(mListCursor3.getColumnIndexOrThrow("AVG("+ADDatabaseAdapter.KEY_AVG_SPEED+")"));
 	    	 val02[3] = val02[3] / 60;
-	    	 LineChartView.text001[3] = mListCursor3.getDouble(mListCursor3.getColumnIndexOrThrow("AVG("+ADDatabaseAdapter.KEY_AVG_SPEED+")"));
+	    	 LineChartView.avgSpeeds[3] = mListCursor3.getDouble(mListCursor3.getColumnIndexOrThrow("AVG("+ADDatabaseAdapter.KEY_AVG_SPEED+")"));
 	    	 val03[3] = (double) (val03[3]*10)/10;
-	    	 ntext[3] = (int) LineChartView.text001[3];
+	    	 ntext[3] = (int) LineChartView.avgSpeeds[3];
 	    	 mListCursor3.moveToNext();
 	  }
 		 
 		 // The fifth and sixth week columns are shown and filled only when the month spans that
 		 // many weeks. Otherwise they stay hidden and keep whatever values val02, val03, val04 and
 		 // the labels held before.
-		 if (ccooo >= 5) {
+		 if (weekCount >= 5) {
 
 			    LLRLayoutHistogramViewchart05.setVisibility(0);
 
 				RButtonbbbd05.setVisibility(0);
 
 			   aaa.add(Calendar.DAY_OF_MONTH, 1);
-			   S011LL = aaa.get(Calendar.WEEK_OF_YEAR);
+			   weekOfYear = aaa.get(Calendar.WEEK_OF_YEAR);
 				 labw = getFirstDayOfWeek(aaa.getTime());
 				 nowdata = sdf.format(labw);
 				 nowdataog = sdf01.format(labw);
@@ -1028,7 +1028,7 @@ public void redataDB(int values){
 				 datearraystatr[4] = nowdata;
 				 datearrayend[4] = nowdata2;
 				 
-				 S011[4] = "Week "+S011LL+"\n"+nowdataog+"\n-\n"+nowdata2OG;
+				 columnLabels[4] = "Week "+weekOfYear+"\n"+nowdataog+"\n-\n"+nowdata2OG;
 				 
 				 Cursor mListCursor4 = mADDatabaseAdapter.getWeekData(nowdata,nowdata2);
 					
@@ -1039,28 +1039,28 @@ public void redataDB(int values){
 				    	 val04[4] = (double)mListCursor4.getDouble(mListCursor4.getColumnIndexOrThrow("SUM("+ADDatabaseAdapter.KEY_CALORIES+")"));
 				    	 ntext[4] = mListCursor4.getInt(mListCursor4.getColumnIndexOrThrow("AVG("+ADDatabaseAdapter.KEY_AVG_SPEED+")"));
 				    	 val02[4] = val02[4] / 60;
-				    	 LineChartView.text001[4] = mListCursor4.getDouble(mListCursor4.getColumnIndexOrThrow("AVG("+ADDatabaseAdapter.KEY_AVG_SPEED+")"));
+				    	 LineChartView.avgSpeeds[4] = mListCursor4.getDouble(mListCursor4.getColumnIndexOrThrow("AVG("+ADDatabaseAdapter.KEY_AVG_SPEED+")"));
 				    	 val03[4] = (double) (val03[4]*10)/10;
-				    	 ntext[4] = (int) LineChartView.text001[4];
+				    	 ntext[4] = (int) LineChartView.avgSpeeds[4];
 				     mListCursor4.moveToNext();
 				  }
 
 				// With exactly five weeks the title range ends at the fifth week's Saturday. With
 				// six weeks it is extended in the next block instead.
-				if (ccooo == 5) {
-					fffggstr = fffggstr+"-"+nowdata2;
+				if (weekCount == 5) {
+					titleRange = titleRange+"-"+nowdata2;
 				}
 				
 			}
 		 
-		 if (ccooo >= 6) {
+		 if (weekCount >= 6) {
 
 			    LLRLayoutHistogramViewchart06.setVisibility(0);
 
 				RButtonbbbd06.setVisibility(0);
 
 				   aaa.add(Calendar.DAY_OF_MONTH, 1);
-				   S011LL = aaa.get(Calendar.WEEK_OF_YEAR);
+				   weekOfYear = aaa.get(Calendar.WEEK_OF_YEAR);
 				   Log.e("EEEaaa", sdf.format(aaa.getTime()));
 					 labw = getFirstDayOfWeek(aaa.getTime());
 					 nowdata = sdf.format(labw);
@@ -1070,11 +1070,11 @@ public void redataDB(int values){
 					 aaa.add(Calendar.DAY_OF_MONTH, 6);
 					 nowdata2 = sdf.format(aaa.getTime());
 					 nowdata2OG = sdf01.format(aaa.getTime());
-					 fffggstr = fffggstr+"-"+nowdata2;
+					 titleRange = titleRange+"-"+nowdata2;
 					 datearraystatr[5] = nowdata;
 					 datearrayend[5] = nowdata2;
 					 
-					 S011[5] = "Week "+S011LL+"\n"+nowdataog+"\n-\n"+nowdata2OG;
+					 columnLabels[5] = "Week "+weekOfYear+"\n"+nowdataog+"\n-\n"+nowdata2OG;
 					 
 					 Cursor mListCursor5 = mADDatabaseAdapter.getWeekData(nowdata,nowdata2);
 						
@@ -1085,9 +1085,9 @@ public void redataDB(int values){
 					    	 val04[5] = (double)mListCursor5.getDouble(mListCursor5.getColumnIndexOrThrow("SUM("+ADDatabaseAdapter.KEY_CALORIES+")"));
 					    	 ntext[5] = mListCursor5.getInt(mListCursor5.getColumnIndexOrThrow("AVG("+ADDatabaseAdapter.KEY_AVG_SPEED+")"));
 					    	 val02[5] = val02[5] / 60;
-					    	 LineChartView.text001[5] = mListCursor5.getDouble(mListCursor5.getColumnIndexOrThrow("AVG("+ADDatabaseAdapter.KEY_AVG_SPEED+")"));
+					    	 LineChartView.avgSpeeds[5] = mListCursor5.getDouble(mListCursor5.getColumnIndexOrThrow("AVG("+ADDatabaseAdapter.KEY_AVG_SPEED+")"));
 					    	 val03[5] = (double) (val03[5]*10)/10;
-					    	 ntext[5] = (int) LineChartView.text001[5];
+					    	 ntext[5] = (int) LineChartView.avgSpeeds[5];
 					     mListCursor5.moveToNext();
 					  }
 					     
@@ -1103,7 +1103,7 @@ public void redataDB(int values){
 		// closed here.
 		mADDatabaseAdapter.close();
 		
-		textViewdatetitle3.setText(fffggstr);
+		textViewdatetitle3.setText(titleRange);
 
 		int sbgi = sbg[0];
 		
@@ -1131,7 +1131,7 @@ public void redataDB(int values){
 			
 		}
 			
-			redata(sscci, val02, val03, val04, S011,sbgi);
+			redata(seriesCount, val02, val03, val04, columnLabels,sbgi);
 			
 			chartView.start(flag2);
 		
@@ -1163,7 +1163,7 @@ public void redataDB(int values){
 		ntext = new int[7];
 		// The labels get a fresh seven-slot array because the month arrays have only six entries
 		// and column 6 is written below.
-		S011 = new String[] {"", "", "", "", "", "", ""};
+		columnLabels = new String[] {"", "", "", "", "", "", ""};
 		
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd");
 		ADDatabaseAdapter mADDatabaseAdapter = new ADDatabaseAdapter(
@@ -1181,7 +1181,7 @@ public void redataDB(int values){
 		String nowdataog = sdf01.format(aaa.getTime());
         String nowdata2 = sdf.format(aaa.getTime());
         
-        String fffggstr = nowdata;
+        String titleRange = nowdata;
         
         // Index into weeks[], which starts at Sunday. DAY_OF_WEEK - 1 is 0 to 6, and the clamp
         // keeps it at 0 or above.
@@ -1195,7 +1195,7 @@ public void redataDB(int values){
         datearraystatr[0] = nowdata;
         datearrayend[0] = nowdata2;
         
-        S011[0] = ""+nowdataog+"\n"+weeks[week_index];
+        columnLabels[0] = ""+nowdataog+"\n"+weeks[week_index];
 		
 		 Cursor mListCursor = mADDatabaseAdapter.getDayData(nowdata,nowdata2);
 			
@@ -1206,12 +1206,12 @@ public void redataDB(int values){
 	    	 val04[0] = (double)mListCursor.getDouble(mListCursor.getColumnIndexOrThrow("SUM("+ADDatabaseAdapter.KEY_CALORIES+")"));
 	    	 ntext[0] = mListCursor.getInt(mListCursor.getColumnIndexOrThrow("AVG("+ADDatabaseAdapter.KEY_AVG_SPEED+")"));
 	    	 val02[0] = val02[0] / 60;
-	    	 LineChartView.text001[0] = mListCursor.getDouble(mListCursor.getColumnIndexOrThrow("AVG("+ADDatabaseAdapter.KEY_AVG_SPEED+")"));
+	    	 LineChartView.avgSpeeds[0] = mListCursor.getDouble(mListCursor.getColumnIndexOrThrow("AVG("+ADDatabaseAdapter.KEY_AVG_SPEED+")"));
 	    	 val03[0] = (double) (val03[0]*10)/10;
 	    	 // Adding 0.5 before the int cast rounds a non-negative average to the nearest whole
 	    	 // number, for example 7.5 becomes 8 and 7.4 becomes 7. The week view casts without
 	    	 // it, so it truncates instead.
-	    	 ntext[0] = (int) (LineChartView.text001[0]+0.5);
+	    	 ntext[0] = (int) (LineChartView.avgSpeeds[0]+0.5);
 	     mListCursor.moveToNext();
 	  }
 	     
@@ -1231,7 +1231,7 @@ public void redataDB(int values){
 		        datearraystatr[1] = nowdata;
 		        datearrayend[1] = nowdata2;
 		        
-		        S011[1] = ""+nowdataog+"\n"+weeks[week_index];
+		        columnLabels[1] = ""+nowdataog+"\n"+weeks[week_index];
 	  
 		 Cursor mListCursor0 = mADDatabaseAdapter.getDayData(nowdata,nowdata2);
 			
@@ -1242,10 +1242,10 @@ public void redataDB(int values){
 	    	 val04[1] = (double)mListCursor0.getDouble(mListCursor0.getColumnIndexOrThrow("SUM("+ADDatabaseAdapter.KEY_CALORIES+")"));
 	    	 ntext[1] = mListCursor0.getInt(mListCursor0.getColumnIndexOrThrow("AVG("+ADDatabaseAdapter.KEY_AVG_SPEED+")"));
 	    	 val02[1] = val02[1] / 60;
-	    	 LineChartView.text001[1] = mListCursor0.getDouble(mListCursor0.getColumnIndexOrThrow("AVG("+ADDatabaseAdapter.KEY_AVG_SPEED+")"));
-	    	 Log.e("redayy",LineChartView.text001[1]+"");
+	    	 LineChartView.avgSpeeds[1] = mListCursor0.getDouble(mListCursor0.getColumnIndexOrThrow("AVG("+ADDatabaseAdapter.KEY_AVG_SPEED+")"));
+	    	 Log.e("redayy",LineChartView.avgSpeeds[1]+"");
 	    	 val03[1] = (double) (val03[1]*10)/10;
-	    	 ntext[1] = (int) (LineChartView.text001[1]+0.5);
+	    	 ntext[1] = (int) (LineChartView.avgSpeeds[1]+0.5);
 	    	 Log.e("redayy",ntext[1]+"");
 	     mListCursor0.moveToNext();
 	  }
@@ -1263,7 +1263,7 @@ public void redataDB(int values){
 	        datearraystatr[2] = nowdata;
 	        datearrayend[2] = nowdata2;
 	        
-	        S011[2] = ""+nowdataog+"\n"+weeks[week_index];
+	        columnLabels[2] = ""+nowdataog+"\n"+weeks[week_index];
 		 
 		 Cursor mListCursor2 = mADDatabaseAdapter.getDayData(nowdata,nowdata2);
 			
@@ -1273,10 +1273,10 @@ public void redataDB(int values){
 	    	 val03[2] = (double)mListCursor2.getDouble(mListCursor2.getColumnIndexOrThrow("SUM("+ADDatabaseAdapter.KEY_DISTANCE+")"));
 	    	 val04[2] = (double)mListCursor2.getDouble(mListCursor2.getColumnIndexOrThrow("SUM("+ADDatabaseAdapter.KEY_CALORIES+")"));
 	    	 ntext[2] = mListCursor2.getInt(mListCursor2.getColumnIndexOrThrow("AVG("+ADDatabaseAdapter.KEY_AVG_SPEED+")"));
-	    	 LineChartView.text001[2] = mListCursor2.getDouble(mListCursor2.getColumnIndexOrThrow("AVG("+ADDatabaseAdapter.KEY_AVG_SPEED+")"));
+	    	 LineChartView.avgSpeeds[2] = mListCursor2.getDouble(mListCursor2.getColumnIndexOrThrow("AVG("+ADDatabaseAdapter.KEY_AVG_SPEED+")"));
 	    	 val02[2] = val02[2] / 60;
 	    	 val03[2] = (double) (val03[2]*10)/10;
-	    	 ntext[2] = (int) (LineChartView.text001[2]+0.5);
+	    	 ntext[2] = (int) (LineChartView.avgSpeeds[2]+0.5);
 	     mListCursor2.moveToNext();
 	  }
 		 
@@ -1294,7 +1294,7 @@ public void redataDB(int values){
 	        datearraystatr[3] = nowdata;
 	        datearrayend[3] = nowdata2;
 	        
-	        S011[3] = ""+nowdataog+"\n"+weeks[week_index];
+	        columnLabels[3] = ""+nowdataog+"\n"+weeks[week_index];
 		 
 		 Cursor mListCursor3 = mADDatabaseAdapter.getDayData(nowdata,nowdata2);
 			
@@ -1306,8 +1306,8 @@ public void redataDB(int values){
 	    	 ntext[3] = mListCursor3.getInt(mListCursor3.getColumnIndexOrThrow("AVG("+ADDatabaseAdapter.KEY_AVG_SPEED+")"));
 	    	 val02[3] = val02[3] / 60;
 	    	 val03[3] = (double) (val03[3]*10)/10;
-	    	 LineChartView.text001[3] = mListCursor3.getDouble(mListCursor3.getColumnIndexOrThrow("AVG("+ADDatabaseAdapter.KEY_AVG_SPEED+")"));
-	    	 ntext[3] = (int) (LineChartView.text001[3]+0.5);
+	    	 LineChartView.avgSpeeds[3] = mListCursor3.getDouble(mListCursor3.getColumnIndexOrThrow("AVG("+ADDatabaseAdapter.KEY_AVG_SPEED+")"));
+	    	 ntext[3] = (int) (LineChartView.avgSpeeds[3]+0.5);
 	     mListCursor3.moveToNext();
 	  }
 	     
@@ -1327,7 +1327,7 @@ public void redataDB(int values){
 		        datearraystatr[4] = nowdata;
 		        datearrayend[4] = nowdata2;
 		        
-		        S011[4] = ""+nowdataog+"\n"+weeks[week_index];
+		        columnLabels[4] = ""+nowdataog+"\n"+weeks[week_index];
 		        
 		        Cursor mListCursor4 = mADDatabaseAdapter.getDayData(nowdata,nowdata2);
 					
@@ -1338,9 +1338,9 @@ public void redataDB(int values){
 			    	 val04[4] = (double)mListCursor4.getDouble(mListCursor4.getColumnIndexOrThrow("SUM("+ADDatabaseAdapter.KEY_CALORIES+")"));
 			    	 ntext[4] = mListCursor4.getInt(mListCursor4.getColumnIndexOrThrow("AVG("+ADDatabaseAdapter.KEY_AVG_SPEED+")"));
 			    	 val02[4] = val02[4] / 60;
-			    	 LineChartView.text001[4] = mListCursor4.getDouble(mListCursor4.getColumnIndexOrThrow("AVG("+ADDatabaseAdapter.KEY_AVG_SPEED+")"));
+			    	 LineChartView.avgSpeeds[4] = mListCursor4.getDouble(mListCursor4.getColumnIndexOrThrow("AVG("+ADDatabaseAdapter.KEY_AVG_SPEED+")"));
 			    	 val03[4] = (double) (val03[4]*10)/10;
-			    	 ntext[4] = (int) (LineChartView.text001[4]+0.5);
+			    	 ntext[4] = (int) (LineChartView.avgSpeeds[4]+0.5);
 			    	 mListCursor4.moveToNext();
 			  }
 				 aaa.add(Calendar.DAY_OF_MONTH, 1);
@@ -1357,7 +1357,7 @@ public void redataDB(int values){
 			        datearraystatr[5] = nowdata;
 			        datearrayend[5] = nowdata2;
 			        
-			        S011[5] = ""+nowdataog+"\n"+weeks[week_index];
+			        columnLabels[5] = ""+nowdataog+"\n"+weeks[week_index];
 			        
 			        Cursor mListCursor5 = mADDatabaseAdapter.getDayData(nowdata,nowdata2);
 						
@@ -1369,8 +1369,8 @@ public void redataDB(int values){
 				    	 ntext[5] = mListCursor5.getInt(mListCursor5.getColumnIndexOrThrow("AVG("+ADDatabaseAdapter.KEY_AVG_SPEED+")"));
 				    	 val02[5] = val02[5] / 60;
 				    	 val03[5] = (double) (val03[5]*10)/10;
-				    	 LineChartView.text001[5] = mListCursor5.getDouble(mListCursor5.getColumnIndexOrThrow("AVG("+ADDatabaseAdapter.KEY_AVG_SPEED+")"));
-				    	 ntext[5] = (int) (LineChartView.text001[5]+0.5);
+				    	 LineChartView.avgSpeeds[5] = mListCursor5.getDouble(mListCursor5.getColumnIndexOrThrow("AVG("+ADDatabaseAdapter.KEY_AVG_SPEED+")"));
+				    	 ntext[5] = (int) (LineChartView.avgSpeeds[5]+0.5);
 				     mListCursor5.moveToNext();
 				  }
 				     
@@ -1384,7 +1384,7 @@ public void redataDB(int values){
 					 nowdata2 = sdf.format(aaa.getTime());
 					 // The title range runs from the first Sunday to this seventh day, the
 					 // Saturday.
-					 fffggstr = fffggstr+"-"+nowdata;
+					 titleRange = titleRange+"-"+nowdata;
 					 week_index = aaa.get(Calendar.DAY_OF_WEEK)-1;
 				        if (week_index < 0) {
 				            week_index = 0;
@@ -1393,7 +1393,7 @@ public void redataDB(int values){
 				        datearraystatr[6] = nowdata;
 				        datearrayend[6] = nowdata2;
 				        
-				        S011[6] = ""+nowdataog+"\n"+weeks[week_index];
+				        columnLabels[6] = ""+nowdataog+"\n"+weeks[week_index];
 				        
 				        Cursor mListCursor6 = mADDatabaseAdapter.getDayData(nowdata,nowdata2);
 							
@@ -1405,8 +1405,8 @@ public void redataDB(int values){
 					    	 ntext[6] = mListCursor6.getInt(mListCursor6.getColumnIndexOrThrow("AVG("+ADDatabaseAdapter.KEY_AVG_SPEED+")"));
 					    	 val02[6] = val02[6] / 60;
 					    	 val03[6] = (double) (val03[6]*10)/10;
-					    	 LineChartView.text001[6] = mListCursor6.getDouble(mListCursor6.getColumnIndexOrThrow("AVG("+ADDatabaseAdapter.KEY_AVG_SPEED+")"));
-					    	 ntext[6] = (int) (LineChartView.text001[6]+0.5);
+					    	 LineChartView.avgSpeeds[6] = mListCursor6.getDouble(mListCursor6.getColumnIndexOrThrow("AVG("+ADDatabaseAdapter.KEY_AVG_SPEED+")"));
+					    	 ntext[6] = (int) (LineChartView.avgSpeeds[6]+0.5);
 					     mListCursor6.moveToNext();
 					  }
 					     
@@ -1416,7 +1416,7 @@ public void redataDB(int values){
 		
 		mADDatabaseAdapter.close();
 		
-		textViewdatetitle3.setText(fffggstr);
+		textViewdatetitle3.setText(titleRange);
 		
 		int sbgi = sbg[0];
 		
@@ -1447,14 +1447,14 @@ public void redataDB(int values){
 		LineChartView.text[5] = chartView.maxvalues-LineChartView.text[5];
 		LineChartView.text[6] = chartView.maxvalues-LineChartView.text[6];
 
-		redata(sscci, val02, val03, val04, S011,sbgi);
+		redata(seriesCount, val02, val03, val04, columnLabels,sbgi);
 
 		chartView.start(flag2);
 	
 	}
 	
 	
-	// Loads six month columns for yearstr. dataM supplies the two-digit months, and S011 must
+	// Loads six month columns for yearstr. dataM supplies the two-digit months, and columnLabels must
 	// already hold the matching names. The seventh column is hidden.
 	public void reMonthdata(String yearstr,String[] dataM) {
 		
@@ -1486,9 +1486,9 @@ public void redataDB(int values){
 	    	 val04[0] = (double)mListCursor.getDouble(mListCursor.getColumnIndexOrThrow("SUM("+ADDatabaseAdapter.KEY_CALORIES+")"));
 	    	 ntext[0] = mListCursor.getInt(mListCursor.getColumnIndexOrThrow("AVG("+ADDatabaseAdapter.KEY_AVG_SPEED+")"));
 	    	 val02[0] = val02[0] / 60;
-	    	 LineChartView.text001[0] = mListCursor.getDouble(mListCursor.getColumnIndexOrThrow("AVG("+ADDatabaseAdapter.KEY_AVG_SPEED+")"));
+	    	 LineChartView.avgSpeeds[0] = mListCursor.getDouble(mListCursor.getColumnIndexOrThrow("AVG("+ADDatabaseAdapter.KEY_AVG_SPEED+")"));
 	    	 val03[0] = (double) (val03[0]*10)/10;
-	    	 ntext[0] = (int) (LineChartView.text001[0]+0.5);
+	    	 ntext[0] = (int) (LineChartView.avgSpeeds[0]+0.5);
 	     mListCursor.moveToNext();
 	  }
 		 
@@ -1504,9 +1504,9 @@ public void redataDB(int values){
 		    	 val04[1] = (double)mListCursor0.getDouble(mListCursor0.getColumnIndexOrThrow("SUM("+ADDatabaseAdapter.KEY_CALORIES+")"));
 		    	 ntext[1] = mListCursor0.getInt(mListCursor0.getColumnIndexOrThrow("AVG("+ADDatabaseAdapter.KEY_AVG_SPEED+")"));
 		    	 val02[1] = val02[1] / 60;
-		    	 LineChartView.text001[1] = mListCursor0.getDouble(mListCursor0.getColumnIndexOrThrow("AVG("+ADDatabaseAdapter.KEY_AVG_SPEED+")"));
+		    	 LineChartView.avgSpeeds[1] = mListCursor0.getDouble(mListCursor0.getColumnIndexOrThrow("AVG("+ADDatabaseAdapter.KEY_AVG_SPEED+")"));
 		    	 val03[1] = (double) (val03[1]*10)/10;
-		    	 ntext[1] = (int) (LineChartView.text001[1]+0.5);
+		    	 ntext[1] = (int) (LineChartView.avgSpeeds[1]+0.5);
 		     mListCursor0.moveToNext();
 		  }
 		 
@@ -1522,9 +1522,9 @@ public void redataDB(int values){
 		    	 val04[2] = (double)mListCursor2.getDouble(mListCursor2.getColumnIndexOrThrow("SUM("+ADDatabaseAdapter.KEY_CALORIES+")"));
 		    	 ntext[2] = mListCursor2.getInt(mListCursor2.getColumnIndexOrThrow("AVG("+ADDatabaseAdapter.KEY_AVG_SPEED+")"));
 		    	 val02[2] = val02[2] / 60;
-		    	 LineChartView.text001[2] = mListCursor2.getDouble(mListCursor2.getColumnIndexOrThrow("AVG("+ADDatabaseAdapter.KEY_AVG_SPEED+")"));
+		    	 LineChartView.avgSpeeds[2] = mListCursor2.getDouble(mListCursor2.getColumnIndexOrThrow("AVG("+ADDatabaseAdapter.KEY_AVG_SPEED+")"));
 		    	 val03[2] = (double) (val03[2]*10)/10;
-		    	 ntext[2] = (int) (LineChartView.text001[2]+0.5);
+		    	 ntext[2] = (int) (LineChartView.avgSpeeds[2]+0.5);
 		     mListCursor2.moveToNext();
 		  }
 		 
@@ -1540,9 +1540,9 @@ public void redataDB(int values){
 		    	 val04[3] = (double)mListCursor3.getDouble(mListCursor3.getColumnIndexOrThrow("SUM("+ADDatabaseAdapter.KEY_CALORIES+")"));
 		    	 ntext[3] = mListCursor3.getInt(mListCursor3.getColumnIndexOrThrow("AVG("+ADDatabaseAdapter.KEY_AVG_SPEED+")"));
 		    	 val02[3] = val02[3] / 60;
-		    	 LineChartView.text001[3] = mListCursor3.getDouble(mListCursor3.getColumnIndexOrThrow("AVG("+ADDatabaseAdapter.KEY_AVG_SPEED+")"));
+		    	 LineChartView.avgSpeeds[3] = mListCursor3.getDouble(mListCursor3.getColumnIndexOrThrow("AVG("+ADDatabaseAdapter.KEY_AVG_SPEED+")"));
 		    	 val03[3] = (double) (val03[3]*10)/10;
-		    	 ntext[3] = (int) (LineChartView.text001[3]+0.5);
+		    	 ntext[3] = (int) (LineChartView.avgSpeeds[3]+0.5);
 		     mListCursor3.moveToNext();
 		  }
 		 
@@ -1558,9 +1558,9 @@ public void redataDB(int values){
 		    	 val04[4] = (double)mListCursor4.getDouble(mListCursor4.getColumnIndexOrThrow("SUM("+ADDatabaseAdapter.KEY_CALORIES+")"));
 		    	 ntext[4] = mListCursor4.getInt(mListCursor4.getColumnIndexOrThrow("AVG("+ADDatabaseAdapter.KEY_AVG_SPEED+")"));
 		    	 val02[4] = val02[4] / 60;
-		    	 LineChartView.text001[4] = mListCursor4.getDouble(mListCursor4.getColumnIndexOrThrow("AVG("+ADDatabaseAdapter.KEY_AVG_SPEED+")"));
+		    	 LineChartView.avgSpeeds[4] = mListCursor4.getDouble(mListCursor4.getColumnIndexOrThrow("AVG("+ADDatabaseAdapter.KEY_AVG_SPEED+")"));
 		    	 val03[4] = (double) (val03[4]*10)/10;
-		    	 ntext[4] = (int) (LineChartView.text001[4]+0.5);
+		    	 ntext[4] = (int) (LineChartView.avgSpeeds[4]+0.5);
 		     mListCursor4.moveToNext();
 		  }
 		 
@@ -1577,8 +1577,8 @@ public void redataDB(int values){
 		    	 ntext[5] = mListCursor5.getInt(mListCursor5.getColumnIndexOrThrow("AVG("+ADDatabaseAdapter.KEY_AVG_SPEED+")"));
 		    	 val02[5] = val02[5] / 60;
 		    	 val03[5] = (double) (val03[5]*10)/10;
-		    	 LineChartView.text001[5] = mListCursor5.getDouble(mListCursor5.getColumnIndexOrThrow("AVG("+ADDatabaseAdapter.KEY_AVG_SPEED+")"));
-		    	 ntext[5] = (int) (LineChartView.text001[5]+0.5);
+		    	 LineChartView.avgSpeeds[5] = mListCursor5.getDouble(mListCursor5.getColumnIndexOrThrow("AVG("+ADDatabaseAdapter.KEY_AVG_SPEED+")"));
+		    	 ntext[5] = (int) (LineChartView.avgSpeeds[5]+0.5);
 		     mListCursor5.moveToNext();
 		  }
 		 
@@ -1609,7 +1609,7 @@ public void redataDB(int values){
 			LineChartView.text[4] = chartView.maxvalues-LineChartView.text[4];
 			LineChartView.text[5] = chartView.maxvalues-LineChartView.text[5];
 			
-			redata(sscci, val02, val03, val04, S011,sbgi);
+			redata(seriesCount, val02, val03, val04, columnLabels,sbgi);
 			
 			chartView.start(flag2);
 		
@@ -1678,7 +1678,7 @@ public void redataDB(int values){
 				+ "</font><br/><font color=\"#f55d4f\">" + f02
 				+ "</font><br/><font color=\"#776b5f\">" + val03 + "</font>";
 
-		// sd == 1 is single-series mode, set through sscci by the buttons. The label then shows
+		// sd == 1 is single-series mode, set through seriesCount by the buttons. The label then shows
 		// only f01, coloured by whichever sbg drawable was chosen.
 		if (sd == 1) {
 			if (sbi == sbg[0]) {

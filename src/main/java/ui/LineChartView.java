@@ -35,7 +35,7 @@ public class LineChartView extends View {
 
 	private String[] str = {"", "", "", "", "", "", "", "", ""};
 	public static int[] text = {90,50,50,40,50};
-	public static double[] text001 = {0,0,0,0,0,0,0,0,0,0,0,0,0};
+	public static double[] avgSpeeds = {0,0,0,0,0,0,0,0,0,0,0,0,0};
 	public int maxvalues = 0;
 	int preY,preX,y,x;
 	private HistogramAnimation ani;
@@ -130,7 +130,7 @@ public class LineChartView extends View {
 
 					}
 					int yyyyy =  text[i]*everyH011+40;
-					if(text001[i]==0.0){
+					if(avgSpeeds[i]==0.0){
 						yyyyy = getHeight()-10;
 					}
 					if(i==0){
@@ -142,7 +142,7 @@ public class LineChartView extends View {
 					
 					linePaint.setColor(Color.WHITE);
 					linePaint.setStyle(Style.FILL);
-					if(text001[i]==0.0){
+					if(avgSpeeds[i]==0.0){
 						mCanvas.drawCircle(x, getHeight()-10, dp2px(4), linePaint);
 					}else{
 						mCanvas.drawCircle(x, text[i]*everyH011+40, dp2px(4), linePaint);
@@ -157,7 +157,7 @@ public class LineChartView extends View {
 					paint.setColor(Color.parseColor("#1f6c95"));
 					linePaint.setStrokeWidth(dp2px(2));
 					linePaint.setStyle(Style.STROKE);
-					if(text001[i]==0.0){
+					if(avgSpeeds[i]==0.0){
 						mCanvas.drawCircle(x, getHeight()-10, dp2px(5), linePaint);
 					}else{
 						mCanvas.drawCircle(x, text[i]*everyH011+40, dp2px(5), linePaint);
@@ -167,16 +167,16 @@ public class LineChartView extends View {
 					linePaint.setStrokeWidth(dp2px(1));
 					linePaint.setTextSize(30);
 					if(maxvalues == 0){
-						BigDecimal b =new BigDecimal(text001[i]);  
+						BigDecimal b =new BigDecimal(avgSpeeds[i]);  
 						double f1 = b.setScale(1,   BigDecimal.ROUND_HALF_UP).doubleValue();  
 						mCanvas.drawText(f1+"",x - 15,getHeight()-25,linePaint);
 					}else{
-						if(text001[i]==0.0){
-							BigDecimal b =new BigDecimal(text001[i]);  
+						if(avgSpeeds[i]==0.0){
+							BigDecimal b =new BigDecimal(avgSpeeds[i]);  
 							double f1 = b.setScale(1,   BigDecimal.ROUND_HALF_UP).doubleValue();  
 							mCanvas.drawText(f1+"",x - 15,getHeight()-25,linePaint);
 						}else{
-							BigDecimal b =new BigDecimal(text001[i]);  
+							BigDecimal b =new BigDecimal(avgSpeeds[i]);  
 							double f1 = b.setScale(1,   BigDecimal.ROUND_HALF_UP).doubleValue(); 
 							mCanvas.drawText(f1+"",x - 15,text[i]*everyH011-15+40,linePaint);
 						}
