@@ -249,7 +249,7 @@ public class ADMainActivity extends TabActivity implements SensorEventListener {
 	private void sendRegisterId(String regId) {
 		try {
 			Preference pref = new Preference(getApplicationContext());
-			String ssssmail = Uri.encode(pref.getEmail(), "@");
+			String email = Uri.encode(pref.getEmail(), "@");
 			TelephonyManager mTelManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 			String smpIMEI = mTelManager.getDeviceId();
 			String mpPhoneType = Uri.encode(android.os.Build.MODEL);
@@ -265,7 +265,7 @@ public class ADMainActivity extends TabActivity implements SensorEventListener {
 							+ "&" + "mpDeviceID" + "=" + regId
 							+ "&" + "iApp" + "=" + "3"
 							+ "&" + "Lang" + "=" + "zh" 
-							+ "&" + "Email" + "=" + ssssmail
+							+ "&" + "Email" + "=" + email
 							+ "&" + "mpMID" + "=" + "3" 
 							+ "&" + "mpUnit" + "=" + mpUnit);
 
@@ -278,7 +278,7 @@ public class ADMainActivity extends TabActivity implements SensorEventListener {
 							+ "&" + "mpDeviceID" + "=" + regId
 							+ "&" + "iApp" + "=" + "3"
 							+ "&" + "Lang" + "=" + "cn" 
-							+ "&" + "Email" + "=" + ssssmail
+							+ "&" + "Email" + "=" + email
 							+ "&" + "mpMID" + "=" + "3" 
 							+ "&" + "mpUnit" + "=" + mpUnit);
 
@@ -293,7 +293,7 @@ public class ADMainActivity extends TabActivity implements SensorEventListener {
 						+ "&" + "mpDeviceID" + "=" + regId
 						+ "&" + "iApp" + "=" + "3"
 						+ "&" + "Lang" + "=" + Locale.getDefault().getLanguage() 
-						+ "&" + "Email" + "=" + ssssmail
+						+ "&" + "Email" + "=" + email
 						+ "&" + "mpMID" + "=" + "3" 
 						+ "&" + "mpUnit" + "=" + mpUnit);
 			}
