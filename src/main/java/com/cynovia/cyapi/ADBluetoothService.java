@@ -160,7 +160,7 @@ public class ADBluetoothService extends Service
 	/**
 	 * BLE write through LeService.
 	 */
-	public void write001(byte[] out) {
+	public void writeBle(byte[] out) {
 		LeService service= mLeService;
 		if (service != null) {
 			service.write(mDevice, out);

@@ -214,7 +214,7 @@ public class ADFunction
 				// The send time is the start of the timeout that checkMessageTimeout measures.
 				msg.timestamp= System.currentTimeMillis();
 				if(openBLEflag)
-				mBluetoothService.write001(data);
+				mBluetoothService.writeBle(data);
 				mBluetoothService.write(data);
 			}
 		}
@@ -238,7 +238,7 @@ public class ADFunction
 						msg.resendCounter--;
 						if (D) Log.i(TAG, "resendMessage:" + BytesToHexString(msg.message) + " counter:" + msg.resendCounter);
 						if(openBLEflag)
-							mBluetoothService.write001(msg.message);
+							mBluetoothService.writeBle(msg.message);
 						mBluetoothService.write(msg.message);
 					}
 					else {
@@ -497,7 +497,7 @@ public class ADFunction
 			byte[] data01= new byte[]{MsgStartByte, (byte)0xae, client, meter, checksum};	
 			Log.e("error_code", "Send AE:" + BytesToHexString(data01));
 			if(openBLEflag)
-				mBluetoothService.write001(data01);
+				mBluetoothService.writeBle(data01);
 			mBluetoothService.write(data01);
 		 break;
 		 }
@@ -696,7 +696,7 @@ public class ADFunction
 		// 埋点
 		Log.i(TAG, "Send ConnectCheck:" + BytesToHexString(data));
 		if(openBLEflag)
-		mBluetoothService.write001(data);
+		mBluetoothService.writeBle(data);
 		mBluetoothService.write(data);
 	}
 
