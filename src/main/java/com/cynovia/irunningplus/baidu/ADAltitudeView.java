@@ -54,7 +54,7 @@ public class ADAltitudeView extends View {
 	private boolean mAltitudeData = false;
 	private String mUnit = null;
 
-	public boolean acg001 = true;
+	public boolean drawProfile = true;
 	
 	private boolean mProgress = false;
 
@@ -259,7 +259,7 @@ public class ADAltitudeView extends View {
 
 		// This loop adds only the segment to the second point, then stops. The next loop starts at
 		// the first point again, so that segment appears twice in mPath2.
-		if (acg001) {
+		if (drawProfile) {
 			for (int i = 0; i < mElevationPoints.size(); i++) {
 				point = mElevationPoints.get(i);
 				// If a point lies beyond the last distance, x is capped at the right edge.
@@ -280,7 +280,7 @@ public class ADAltitudeView extends View {
 			}
 		}
 
-		if (acg001) {
+		if (drawProfile) {
 			for (int i = 0; i < mElevationPoints.size(); i++) {
 
 				point = mElevationPoints.get(i);

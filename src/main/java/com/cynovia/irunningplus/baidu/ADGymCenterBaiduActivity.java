@@ -1324,7 +1324,7 @@ public class ADGymCenterBaiduActivity extends FragmentActivity
 		mRefreshUI = new Timer();
 		mRefreshUI.schedule(new RefreshUI(), 0, 1000);
 		bTrainingStarted = true;
-		mADAltitudeView.acg001 = false;
+		mADAltitudeView.drawProfile = false;
 		ADSportData.TotalDistance = mTargetDistance;
 		ADSportData.TrainingType = ADSportData.TrainingTypeIRoute;
 		// Show LoadingActivity

@@ -56,7 +56,7 @@ public class ADAltitudeView extends View {
 	private boolean mAltitudeData = false;
 	private String mUnit = null;
 
-	public boolean acg001 = true;
+	public boolean drawProfile = true;
 
 	private boolean mProgress = false;
 
@@ -243,7 +243,7 @@ public class ADAltitudeView extends View {
 				+ height));
 
 		// This first loop only adds a segment to the second point and then stops at the break.
-		if (acg001) {
+		if (drawProfile) {
 			for (int i = 0; i < mElevationPoints.size(); i++) {
 				point = mElevationPoints.get(i);
 
@@ -264,7 +264,7 @@ public class ADAltitudeView extends View {
 			}
 		}
 
-		if (acg001) {
+		if (drawProfile) {
 			Log.e("drawprofile", ".....1.....1.......1....1.....1.........");
 			for (int i = 0; i < mElevationPoints.size(); i++) {
 				point = mElevationPoints.get(i);

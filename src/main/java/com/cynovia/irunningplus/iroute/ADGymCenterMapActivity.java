@@ -858,7 +858,7 @@ public class ADGymCenterMapActivity extends FragmentActivity implements ADMapUti
             ADTrainingActivity.routeFavorite = mMapUtility.packCurrentPath();
         }
 
-        mADAltitudeView.acg001 = false;
+        mADAltitudeView.drawProfile = false;
         ADSportData.TotalDistance = mTargetDistance;
         // From here on the training type is plain IRoute, so search and long-press planning no
         // longer take the favorite or MMF branches.
