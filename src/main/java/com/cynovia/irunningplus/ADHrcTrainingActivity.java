@@ -104,7 +104,7 @@ public class ADHrcTrainingActivity extends Activity {
 	boolean bExceptions = false;
 	boolean bForceStop = false;
 
-	boolean sbflagg01 = true;
+	boolean safeKeyDialogAllowed = true;
 
 	// Receiver
 	private final BroadcastReceiver mReceiver = new BroadcastReceiver() {
@@ -120,8 +120,8 @@ public class ADHrcTrainingActivity extends Activity {
 				// This flag is shared by all ten numbered safe-key errors and is never set back to
 				// true here. Only the first error of any kind shows a dialog; later ones are
 				// ignored for the rest of this activity.
-				if (sbflagg01) {
-					sbflagg01 = false;
+				if (safeKeyDialogAllowed) {
+					safeKeyDialogAllowed = false;
 					new AlertDialog.Builder(ADHrcTrainingActivity.this)
 							.setMessage(R.string.error001).setPositiveButton(
 									R.string.ok,
@@ -138,8 +138,8 @@ public class ADHrcTrainingActivity extends Activity {
 									}).show();
 				}
 			} else if ("CYSpecialMessageSafeKeyError2".equals(action)) {
-				if (sbflagg01) {
-					sbflagg01 = false;
+				if (safeKeyDialogAllowed) {
+					safeKeyDialogAllowed = false;
 					Log.e("a99", "sb");
 					new AlertDialog.Builder(ADHrcTrainingActivity.this)
 							.setMessage(R.string.error002).setPositiveButton(
@@ -155,8 +155,8 @@ public class ADHrcTrainingActivity extends Activity {
 									}).show();
 				}
 			} else if ("CYSpecialMessageSafeKeyError3".equals(action)) {
-				if (sbflagg01) {
-					sbflagg01 = false;
+				if (safeKeyDialogAllowed) {
+					safeKeyDialogAllowed = false;
 					new AlertDialog.Builder(ADHrcTrainingActivity.this)
 							.setMessage(R.string.error003).setPositiveButton(
 									R.string.ok,
@@ -172,8 +172,8 @@ public class ADHrcTrainingActivity extends Activity {
 				}
 
 			} else if ("CYSpecialMessageSafeKeyError4".equals(action)) {
-				if (sbflagg01) {
-					sbflagg01 = false;
+				if (safeKeyDialogAllowed) {
+					safeKeyDialogAllowed = false;
 					new AlertDialog.Builder(ADHrcTrainingActivity.this)
 							.setMessage(R.string.error004).setPositiveButton(
 									R.string.ok,
@@ -188,8 +188,8 @@ public class ADHrcTrainingActivity extends Activity {
 									}).show();
 				}
 			} else if ("CYSpecialMessageSafeKeyError5".equals(action)) {
-				if (sbflagg01) {
-					sbflagg01 = false;
+				if (safeKeyDialogAllowed) {
+					safeKeyDialogAllowed = false;
 					new AlertDialog.Builder(ADHrcTrainingActivity.this)
 							.setMessage(R.string.error005).setPositiveButton(
 									R.string.ok,
@@ -204,8 +204,8 @@ public class ADHrcTrainingActivity extends Activity {
 									}).show();
 				}
 			} else if ("CYSpecialMessageSafeKeyError6".equals(action)) {
-				if (sbflagg01) {
-					sbflagg01 = false;
+				if (safeKeyDialogAllowed) {
+					safeKeyDialogAllowed = false;
 					new AlertDialog.Builder(ADHrcTrainingActivity.this)
 							.setMessage(R.string.error006).setPositiveButton(
 									R.string.ok,
@@ -220,8 +220,8 @@ public class ADHrcTrainingActivity extends Activity {
 									}).show();
 				}
 			} else if ("CYSpecialMessageSafeKeyError7".equals(action)) {
-				if (sbflagg01) {
-					sbflagg01 = false;
+				if (safeKeyDialogAllowed) {
+					safeKeyDialogAllowed = false;
 					new AlertDialog.Builder(ADHrcTrainingActivity.this)
 							.setMessage(R.string.error007).setPositiveButton(
 									R.string.ok,
@@ -236,8 +236,8 @@ public class ADHrcTrainingActivity extends Activity {
 									}).show();
 				}
 			} else if ("CYSpecialMessageSafeKeyError8".equals(action)) {
-				if (sbflagg01) {
-					sbflagg01 = false;
+				if (safeKeyDialogAllowed) {
+					safeKeyDialogAllowed = false;
 					new AlertDialog.Builder(ADHrcTrainingActivity.this)
 							.setMessage(R.string.error008).setPositiveButton(
 									R.string.ok,
@@ -252,8 +252,8 @@ public class ADHrcTrainingActivity extends Activity {
 									}).show();
 				}
 			} else if ("CYSpecialMessageSafeKeyError9".equals(action)) {
-				if (sbflagg01) {
-					sbflagg01 = false;
+				if (safeKeyDialogAllowed) {
+					safeKeyDialogAllowed = false;
 					new AlertDialog.Builder(ADHrcTrainingActivity.this)
 							.setMessage(R.string.error009).setPositiveButton(
 									R.string.ok,
@@ -268,8 +268,8 @@ public class ADHrcTrainingActivity extends Activity {
 									}).show();
 				}
 			} else if ("CYSpecialMessageSafeKeyErrorA".equals(action)) {
-				if (sbflagg01) {
-					sbflagg01 = false;
+				if (safeKeyDialogAllowed) {
+					safeKeyDialogAllowed = false;
 					new AlertDialog.Builder(ADHrcTrainingActivity.this)
 							.setMessage(R.string.error00A).setPositiveButton(
 									R.string.ok,

@@ -100,7 +100,7 @@ public class ADProgramTrainingActivity extends Activity {
 	boolean bExceptions = false;
 	
 	
-	boolean sbflagg01=true;
+	boolean safeKeyDialogAllowed=true;
 	@Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -641,11 +641,11 @@ public class ADProgramTrainingActivity extends Activity {
 			if(BluetoothDevice.ACTION_ACL_DISCONNECT_REQUESTED.equals(action)) {							
 			}
 			else if("CYSpecialMessageSafeKeyError1".equals(action)) {
-				// sbflagg01 lets only the first of the numbered errors 1 to A show a dialog for
+				// safeKeyDialogAllowed lets only the first of the numbered errors 1 to A show a dialog for
 				// the life of this activity. Later ones are ignored, even after the dialog is
 				// closed.
-				if(sbflagg01){
-					sbflagg01 = false;
+				if(safeKeyDialogAllowed){
+					safeKeyDialogAllowed = false;
 					new AlertDialog.Builder(ADProgramTrainingActivity.this)
 					.setMessage(R.string.error001)
 		    		.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -659,8 +659,8 @@ public class ADProgramTrainingActivity extends Activity {
 				}
 			}
 			else if("CYSpecialMessageSafeKeyError2".equals(action)) {
-				if(sbflagg01){
-					sbflagg01 = false;
+				if(safeKeyDialogAllowed){
+					safeKeyDialogAllowed = false;
 					Log.e("a99", "sb");
 					new AlertDialog.Builder(ADProgramTrainingActivity.this)
 			    	.setMessage(R.string.error002)
@@ -675,8 +675,8 @@ public class ADProgramTrainingActivity extends Activity {
 				}
 			}
 			else if("CYSpecialMessageSafeKeyError3".equals(action)) {
-				if(sbflagg01){
-					sbflagg01 = false;
+				if(safeKeyDialogAllowed){
+					safeKeyDialogAllowed = false;
 					new AlertDialog.Builder(ADProgramTrainingActivity.this)
 					.setMessage(R.string.error003)
 		    		.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -690,8 +690,8 @@ public class ADProgramTrainingActivity extends Activity {
 				}
 			} 
 			else if("CYSpecialMessageSafeKeyError4".equals(action)) {
-				if(sbflagg01){
-					sbflagg01 = false;
+				if(safeKeyDialogAllowed){
+					safeKeyDialogAllowed = false;
 					new AlertDialog.Builder(ADProgramTrainingActivity.this)
 					.setMessage(R.string.error004)
 		    		.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -705,8 +705,8 @@ public class ADProgramTrainingActivity extends Activity {
 				}
 			} 
 			else if("CYSpecialMessageSafeKeyError5".equals(action)) {
-				if(sbflagg01){
-					sbflagg01 = false;
+				if(safeKeyDialogAllowed){
+					safeKeyDialogAllowed = false;
 					new AlertDialog.Builder(ADProgramTrainingActivity.this)
 					.setMessage(R.string.error005)
 		    		.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -720,8 +720,8 @@ public class ADProgramTrainingActivity extends Activity {
 				}
 			} 
 			else if("CYSpecialMessageSafeKeyError6".equals(action)) {
-				if(sbflagg01){
-					sbflagg01 = false;
+				if(safeKeyDialogAllowed){
+					safeKeyDialogAllowed = false;
 					new AlertDialog.Builder(ADProgramTrainingActivity.this)
 					.setMessage(R.string.error006)
 		    		.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -735,8 +735,8 @@ public class ADProgramTrainingActivity extends Activity {
 				}
 			} 
 			else if("CYSpecialMessageSafeKeyError7".equals(action)) {
-				if(sbflagg01){
-					sbflagg01 = false;
+				if(safeKeyDialogAllowed){
+					safeKeyDialogAllowed = false;
 					new AlertDialog.Builder(ADProgramTrainingActivity.this)
 					.setMessage(R.string.error007)
 		    		.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -750,8 +750,8 @@ public class ADProgramTrainingActivity extends Activity {
 				}
 			} 
 			else if("CYSpecialMessageSafeKeyError8".equals(action)) {
-				if(sbflagg01){
-					sbflagg01 = false;
+				if(safeKeyDialogAllowed){
+					safeKeyDialogAllowed = false;
 					new AlertDialog.Builder(ADProgramTrainingActivity.this)
 					.setMessage(R.string.error008)
 		    		.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -765,8 +765,8 @@ public class ADProgramTrainingActivity extends Activity {
 				}
 			} 
 			else if("CYSpecialMessageSafeKeyError9".equals(action)) {
-				if(sbflagg01){
-					sbflagg01 = false;
+				if(safeKeyDialogAllowed){
+					safeKeyDialogAllowed = false;
 					new AlertDialog.Builder(ADProgramTrainingActivity.this)
 					.setMessage(R.string.error009)
 		    		.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -780,8 +780,8 @@ public class ADProgramTrainingActivity extends Activity {
 				}
 			} 
 			else if("CYSpecialMessageSafeKeyErrorA".equals(action)) {
-				if(sbflagg01){
-					sbflagg01 = false;
+				if(safeKeyDialogAllowed){
+					safeKeyDialogAllowed = false;
 					new AlertDialog.Builder(ADProgramTrainingActivity.this)
 					.setMessage(R.string.error00A)
 		    		.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {

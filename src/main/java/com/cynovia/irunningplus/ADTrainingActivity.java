@@ -729,10 +729,10 @@ public class ADTrainingActivity extends Activity
         {
             
 
-        	// sbflagg01 is shared by all ten safety-key error actions and is never set back to
+        	// safeKeyDialogAllowed is shared by all ten safety-key error actions and is never set back to
         	// true here, so only the first such error in this activity's life shows a dialog.
-        	if(sbflagg01 == true ){
-        		sbflagg01 = false;
+        	if(safeKeyDialogAllowed == true ){
+        		safeKeyDialogAllowed = false;
             	new AlertDialog.Builder(ADTrainingActivity.this).
                 setMessage(R.string.error001).
                 setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -747,8 +747,8 @@ public class ADTrainingActivity extends Activity
         }
         else if("CYSpecialMessageSafeKeyError2".equals(action))
         {
-        	if(sbflagg01 == true ){
-        		sbflagg01 = false;
+        	if(safeKeyDialogAllowed == true ){
+        		safeKeyDialogAllowed = false;
                     	new AlertDialog.Builder(ADTrainingActivity.this).
                         setMessage(R.string.error002).
                         setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -763,8 +763,8 @@ public class ADTrainingActivity extends Activity
         }
         else if("CYSpecialMessageSafeKeyError3".equals(action))
         {
-        	if(sbflagg01 == true ){
-        		sbflagg01 = false;
+        	if(safeKeyDialogAllowed == true ){
+        		safeKeyDialogAllowed = false;
                     	new AlertDialog.Builder(ADTrainingActivity.this).
                         setMessage(R.string.error003).
                         setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -781,8 +781,8 @@ public class ADTrainingActivity extends Activity
         else if("CYSpecialMessageSafeKeyError4".equals(action))
         {
         	
-        	if(sbflagg01 == true ){
-        		sbflagg01 = false;
+        	if(safeKeyDialogAllowed == true ){
+        		safeKeyDialogAllowed = false;
                     	new AlertDialog.Builder(ADTrainingActivity.this).
                         setMessage(R.string.error004).
                         setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -796,8 +796,8 @@ public class ADTrainingActivity extends Activity
         }
         else if("CYSpecialMessageSafeKeyError5".equals(action))
         {
-        	if(sbflagg01 == true ){
-        		sbflagg01 = false;
+        	if(safeKeyDialogAllowed == true ){
+        		safeKeyDialogAllowed = false;
                     	new AlertDialog.Builder(ADTrainingActivity.this).
                         setMessage(R.string.error005).
                         setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -812,8 +812,8 @@ public class ADTrainingActivity extends Activity
         }
         else if("CYSpecialMessageSafeKeyError6".equals(action))
         {
-        	if(sbflagg01== true ){
-        		sbflagg01 = false;
+        	if(safeKeyDialogAllowed== true ){
+        		safeKeyDialogAllowed = false;
                     	new AlertDialog.Builder(ADTrainingActivity.this).
                         setMessage(R.string.error006).
                         setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -829,8 +829,8 @@ public class ADTrainingActivity extends Activity
         else if("CYSpecialMessageSafeKeyError7".equals(action))
         {
         	
-        	if(sbflagg01== true ){
-        		sbflagg01 = false;
+        	if(safeKeyDialogAllowed== true ){
+        		safeKeyDialogAllowed = false;
                     	new AlertDialog.Builder(ADTrainingActivity.this).
                         setMessage(R.string.error007).
                         setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -845,8 +845,8 @@ public class ADTrainingActivity extends Activity
         }
         else if("CYSpecialMessageSafeKeyError8".equals(action))
         {
-        	if(sbflagg01== true ){
-        		sbflagg01 = false;
+        	if(safeKeyDialogAllowed== true ){
+        		safeKeyDialogAllowed = false;
                     	new AlertDialog.Builder(ADTrainingActivity.this).
                         setMessage(R.string.error008).
                         setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -861,8 +861,8 @@ public class ADTrainingActivity extends Activity
         }
         else if("CYSpecialMessageSafeKeyError9".equals(action))
         {
-        	if(sbflagg01== true ){
-        		sbflagg01 = false;
+        	if(safeKeyDialogAllowed== true ){
+        		safeKeyDialogAllowed = false;
                     	new AlertDialog.Builder(ADTrainingActivity.this).
                         setMessage(R.string.error009).
                         setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -878,8 +878,8 @@ public class ADTrainingActivity extends Activity
         else if("CYSpecialMessageSafeKeyErrorA".equals(action))
         {
         	
-        	if(sbflagg01== true ){
-        		sbflagg01 = false;
+        	if(safeKeyDialogAllowed== true ){
+        		safeKeyDialogAllowed = false;
                     	new AlertDialog.Builder(ADTrainingActivity.this).
                         setMessage(R.string.error00A).
                         setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -899,7 +899,7 @@ public class ADTrainingActivity extends Activity
       * Cleared by the first safety-key error dialog shown by mReceiver; nothing shown here sets it
       * back to true.
       */
-     boolean sbflagg01 = true;
+     boolean safeKeyDialogAllowed = true;
     	 /**
     	  * Holds the bound LeService and attaches mListener on connect. mListener must be assigned
     	  * before the bind completes.

@@ -274,8 +274,8 @@ public class ADGymCenterBaiduActivity extends FragmentActivity
 				System.out.println("BluetoothDevice.ACTION_ACL_DISCONNECT_REQUESTED");
 			} else if ("CYSpecialMessageSafeKeyError1"
 					.equals(action)) {
-				if (sbflagg01 == true) {
-					sbflagg01 = false;
+				if (safeKeyDialogAllowed == true) {
+					safeKeyDialogAllowed = false;
 					new AlertDialog.Builder(ADGymCenterBaiduActivity.this)
 							.setMessage(R.string.error001)
 							.setPositiveButton(
@@ -296,8 +296,8 @@ public class ADGymCenterBaiduActivity extends FragmentActivity
 				}
 			} else if ("CYSpecialMessageSafeKeyError2"
 					.equals(action)) {
-				if (sbflagg01 == true) {
-					sbflagg01 = false;
+				if (safeKeyDialogAllowed == true) {
+					safeKeyDialogAllowed = false;
 					Log.e("", "");
 					new AlertDialog.Builder(ADGymCenterBaiduActivity.this)
 							.setMessage(R.string.error002)
@@ -319,8 +319,8 @@ public class ADGymCenterBaiduActivity extends FragmentActivity
 				}
 			} else if ("CYSpecialMessageSafeKeyError3"
 					.equals(action)) {
-				if (sbflagg01 == true) {
-					sbflagg01 = false;
+				if (safeKeyDialogAllowed == true) {
+					safeKeyDialogAllowed = false;
 					new AlertDialog.Builder(ADGymCenterBaiduActivity.this)
 							.setMessage(R.string.error003)
 							.setPositiveButton(
@@ -341,8 +341,8 @@ public class ADGymCenterBaiduActivity extends FragmentActivity
 				}
 			} else if ("CYSpecialMessageSafeKeyError4"
 					.equals(action)) {
-				if (sbflagg01 == true) {
-					sbflagg01 = false;
+				if (safeKeyDialogAllowed == true) {
+					safeKeyDialogAllowed = false;
 					new AlertDialog.Builder(ADGymCenterBaiduActivity.this)
 							.setMessage(R.string.error004)
 							.setPositiveButton(
@@ -363,8 +363,8 @@ public class ADGymCenterBaiduActivity extends FragmentActivity
 				}
 			} else if ("CYSpecialMessageSafeKeyError5"
 					.equals(action)) {
-				if (sbflagg01 == true) {
-					sbflagg01 = false;
+				if (safeKeyDialogAllowed == true) {
+					safeKeyDialogAllowed = false;
 					new AlertDialog.Builder(ADGymCenterBaiduActivity.this)
 							.setMessage(R.string.error005)
 							.setPositiveButton(
@@ -385,8 +385,8 @@ public class ADGymCenterBaiduActivity extends FragmentActivity
 				}
 			} else if ("CYSpecialMessageSafeKeyError6"
 					.equals(action)) {
-				if (sbflagg01 == true) {
-					sbflagg01 = false;
+				if (safeKeyDialogAllowed == true) {
+					safeKeyDialogAllowed = false;
 					new AlertDialog.Builder(ADGymCenterBaiduActivity.this)
 							.setMessage(R.string.error006)
 							.setPositiveButton(
@@ -407,8 +407,8 @@ public class ADGymCenterBaiduActivity extends FragmentActivity
 				}
 			} else if ("CYSpecialMessageSafeKeyError7"
 					.equals(action)) {
-				if (sbflagg01 == true) {
-					sbflagg01 = false;
+				if (safeKeyDialogAllowed == true) {
+					safeKeyDialogAllowed = false;
 					new AlertDialog.Builder(ADGymCenterBaiduActivity.this)
 							.setMessage(R.string.error007)
 							.setPositiveButton(
@@ -429,8 +429,8 @@ public class ADGymCenterBaiduActivity extends FragmentActivity
 				}
 			} else if ("CYSpecialMessageSafeKeyError8"
 					.equals(action)) {
-				if (sbflagg01 == true) {
-					sbflagg01 = false;
+				if (safeKeyDialogAllowed == true) {
+					safeKeyDialogAllowed = false;
 					new AlertDialog.Builder(ADGymCenterBaiduActivity.this)
 							.setMessage(R.string.error008)
 							.setPositiveButton(
@@ -451,8 +451,8 @@ public class ADGymCenterBaiduActivity extends FragmentActivity
 				}
 			} else if ("CYSpecialMessageSafeKeyError9"
 					.equals(action)) {
-				if (sbflagg01 == true) {
-					sbflagg01 = false;
+				if (safeKeyDialogAllowed == true) {
+					safeKeyDialogAllowed = false;
 					new AlertDialog.Builder(ADGymCenterBaiduActivity.this)
 							.setMessage(R.string.error009)
 							.setPositiveButton(
@@ -473,8 +473,8 @@ public class ADGymCenterBaiduActivity extends FragmentActivity
 				}
 			} else if ("CYSpecialMessageSafeKeyErrorA"
 					.equals(action)) {
-				if (sbflagg01 == true) {
-					sbflagg01 = false;
+				if (safeKeyDialogAllowed == true) {
+					safeKeyDialogAllowed = false;
 					new AlertDialog.Builder(ADGymCenterBaiduActivity.this)
 							.setMessage(R.string.error00A)
 							.setPositiveButton(
@@ -975,7 +975,7 @@ public class ADGymCenterBaiduActivity extends FragmentActivity
 		}
 	}
 
-	boolean sbflagg01 = true;
+	boolean safeKeyDialogAllowed = true;
 
 	private void refreshUI() {
 		Log.e("................", "");

@@ -1107,10 +1107,10 @@ public class ADGymCenterMapActivity extends FragmentActivity implements ADMapUti
                 System.out.println("BluetoothDevice.ACTION_ACL_DISCONNECT_REQUESTED");
             }else if("CYSpecialMessageSafeKeyError1".equals(action)){
             	
-            	// sbflagg01 makes sure only the first safe-key error shown by this activity opens
+            	// safeKeyDialogAllowed makes sure only the first safe-key error shown by this activity opens
             	// a dialog, because it is never set back to true.
-            	if(sbflagg01==true){
-            		sbflagg01=false;
+            	if(safeKeyDialogAllowed==true){
+            		safeKeyDialogAllowed=false;
             		
             		new AlertDialog.Builder(ADGymCenterMapActivity.this)
          		       .setMessage(R.string.error001)
@@ -1130,8 +1130,8 @@ public class ADGymCenterMapActivity extends FragmentActivity implements ADMapUti
             }
             else if("CYSpecialMessageSafeKeyError2".equals(action)){
             	
-            	if(sbflagg01==true){
-            		sbflagg01=false;
+            	if(safeKeyDialogAllowed==true){
+            		safeKeyDialogAllowed=false;
             		Log.e("a99", "sb");
             		new AlertDialog.Builder(ADGymCenterMapActivity.this)
                     .setMessage(R.string.error002)
@@ -1147,8 +1147,8 @@ public class ADGymCenterMapActivity extends FragmentActivity implements ADMapUti
             	
             }else if("CYSpecialMessageSafeKeyError3".equals(action)){
             	
-            	if(sbflagg01==true){
-                	sbflagg01=false;
+            	if(safeKeyDialogAllowed==true){
+                	safeKeyDialogAllowed=false;
                 	
                 	 new AlertDialog.Builder(ADGymCenterMapActivity.this)
                 	    .setMessage(R.string.error003)
@@ -1164,8 +1164,8 @@ public class ADGymCenterMapActivity extends FragmentActivity implements ADMapUti
             	
             }else if("CYSpecialMessageSafeKeyError4".equals(action)){
             	
-            	if(sbflagg01==true){
-                	sbflagg01=false;
+            	if(safeKeyDialogAllowed==true){
+                	safeKeyDialogAllowed=false;
                 	
                 	new AlertDialog.Builder(ADGymCenterMapActivity.this)
         		       .setMessage(R.string.error004)
@@ -1181,8 +1181,8 @@ public class ADGymCenterMapActivity extends FragmentActivity implements ADMapUti
             	
             }else if("CYSpecialMessageSafeKeyError5".equals(action)){
             	
-            	if(sbflagg01==true){
-            		sbflagg01=false;
+            	if(safeKeyDialogAllowed==true){
+            		safeKeyDialogAllowed=false;
             		
             		new AlertDialog.Builder(ADGymCenterMapActivity.this)
             	       .setMessage(R.string.error005)
@@ -1199,8 +1199,8 @@ public class ADGymCenterMapActivity extends FragmentActivity implements ADMapUti
             	
             }else if("CYSpecialMessageSafeKeyError6".equals(action)){
             	
-            	if(sbflagg01==true){
-            		sbflagg01=false;
+            	if(safeKeyDialogAllowed==true){
+            		safeKeyDialogAllowed=false;
             		
             		new AlertDialog.Builder(ADGymCenterMapActivity.this)
            	       .setMessage(R.string.error006)
@@ -1217,8 +1217,8 @@ public class ADGymCenterMapActivity extends FragmentActivity implements ADMapUti
             	
             }else if("CYSpecialMessageSafeKeyError7".equals(action)){
             	
-            	if(sbflagg01==true){
-            		sbflagg01=false;
+            	if(safeKeyDialogAllowed==true){
+            		safeKeyDialogAllowed=false;
                 	
             		// Error 7 shows the animated safe-key dialog instead of a message box.
             		showSafeKeyErrorDialog();
@@ -1229,8 +1229,8 @@ public class ADGymCenterMapActivity extends FragmentActivity implements ADMapUti
             	
             }else if("CYSpecialMessageSafeKeyError9".equals(action)){
             	
-            	if(sbflagg01==true){
-            		sbflagg01=false;
+            	if(safeKeyDialogAllowed==true){
+            		safeKeyDialogAllowed=false;
             		
             		new AlertDialog.Builder(ADGymCenterMapActivity.this)
            	       .setMessage(R.string.error009)
@@ -1247,8 +1247,8 @@ public class ADGymCenterMapActivity extends FragmentActivity implements ADMapUti
             	
             }else if("CYSpecialMessageSafeKeyErrorA".equals(action)){
             	
-            	if(sbflagg01==true){
-            		sbflagg01=false;
+            	if(safeKeyDialogAllowed==true){
+            		safeKeyDialogAllowed=false;
             		
             		new AlertDialog.Builder(ADGymCenterMapActivity.this)
            	       .setMessage(R.string.error00A)
@@ -1566,5 +1566,5 @@ public class ADGymCenterMapActivity extends FragmentActivity implements ADMapUti
     /**
      * Stays true until the first numbered safe-key error; after that, numbered errors are ignored.
      */
-    boolean sbflagg01=true;
+    boolean safeKeyDialogAllowed=true;
 }
