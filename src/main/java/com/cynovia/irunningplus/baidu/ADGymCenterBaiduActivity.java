@@ -255,7 +255,7 @@ public class ADGymCenterBaiduActivity extends FragmentActivity
 	TextView mTV_HrUnit = null;
 	TextView mTV_InclineNumber = null;
 
-	int degree002A = 0;
+	int streetViewDegree = 0;
 
 	Dialog mSlowDownDialog = null;
 	boolean bFinished = false;
@@ -1485,7 +1485,7 @@ public class ADGymCenterBaiduActivity extends FragmentActivity
 				float dus = distance * 1000f;
 				int index = getBasePathPointIndex(dus);
 				LatLng location = getRunnerLocation(index, dus);
-				mMapUtility.getStreetViewRequset(location, degree002A);
+				mMapUtility.getStreetViewRequset(location, streetViewDegree);
 
 			}
 			moveToLocation(iamhere, 18);
@@ -1502,13 +1502,13 @@ public class ADGymCenterBaiduActivity extends FragmentActivity
 		for (int i = 0; i < size; i++) {
 			// If current index is already last element
 			if (i == (size - 1)) {
-				degree002A = (int) calculateBearing(mPath.get(i - 1),
+				streetViewDegree = (int) calculateBearing(mPath.get(i - 1),
 						mPath.get(i));
 				return (i);
 			} else {
 				if (mElevationPoints.get(i).getDistance() <= distance
 						&& mElevationPoints.get(i + 1).getDistance() > distance) {
-					degree002A = (int) calculateBearing(mPath.get(i),
+					streetViewDegree = (int) calculateBearing(mPath.get(i),
 							mPath.get(i + 1));
 					return (i);
 				}
