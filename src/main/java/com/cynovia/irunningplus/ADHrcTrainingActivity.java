@@ -412,7 +412,7 @@ public class ADHrcTrainingActivity extends Activity {
 					// Stop workout
 					mFuctionHandler.stopCheckSportData();
 					mFuctionHandler
-							.sendKeyCommand((byte) 2);
+							.sendKeyCommand(ADFunction.CmdKeyCommandStop);
 
 					// Stop sound
 					mSoundPool.stop(mPlayedSoundId);
@@ -1034,7 +1034,7 @@ public class ADHrcTrainingActivity extends Activity {
 
 			// Send end by user command here
 			mFuctionHandler
-					.sendKeyCommand((byte) 3);
+					.sendKeyCommand(ADFunction.CmdKeyCommandTotalReset);
 
 			// For expected target time seconds.
 			if (bNeedsAddWarmUpTims) {

@@ -231,7 +231,7 @@ public class ADLoadingActivity extends Activity {
 			@Override
 			public void onAnimationEnd(Animation animation) {
 				// countdown finished
-				mFuctionHandler.sendKeyCommand((byte)1);
+				mFuctionHandler.sendKeyCommand(ADFunction.CmdKeyCommandStart);
 				bStartTraining = true;
 
 				if (ADSportData.NextView != null)

@@ -887,7 +887,7 @@ public class ADProgramTrainingActivity extends Activity {
 		
 			bFinished = true;
 			
-			mFuctionHandler.sendKeyCommand((byte) 3);
+			mFuctionHandler.sendKeyCommand(ADFunction.CmdKeyCommandTotalReset);
 			
 			Intent ws = new Intent(mContext,ADWorkoutSummaryActivity.class);
 		

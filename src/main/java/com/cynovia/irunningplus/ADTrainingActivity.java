@@ -313,7 +313,7 @@ public class ADTrainingActivity extends Activity
         if (mBluetoothService != null) {
             // State 1 with connection status 0 and sport status 1 is treated as a dropped link
             // during a session; the same check is used for ACTION_ACL_DISCONNECTED in mReceiver.
-            if(mBluetoothService.getState() == 1) {
+            if(mBluetoothService.getState() == ADBluetoothService.STATE_LOST) {
             	// mFuctionHandler is set together with mBluetoothService in onActivityResult; a
             	// recreated instance takes it again from the static service.
             	if(mFuctionHandler == null) mFuctionHandler = mBluetoothService.getFunctionHandler();
@@ -606,7 +606,7 @@ public class ADTrainingActivity extends Activity
         	System.out.println("BluetoothDevice.ACTION_ACL_DISCONNECTED");
         	if (mBluetoothService != null) {
         		if(mFuctionHandler == null) mFuctionHandler = mBluetoothService.getFunctionHandler();
-        		if(mBluetoothService.getState() == 1) {
+        		if(mBluetoothService.getState() == ADBluetoothService.STATE_LOST) {
         			if(mFuctionHandler.getConnectionStatus() == 0) {
 	        			if(mFuctionHandler.getSportStatus() == 1) {
 	        				ADSportData.clearForReconnect();
@@ -685,9 +685,9 @@ public class ADTrainingActivity extends Activity
         			mTimeToComsume -= (m - ADTrainingActivity.this.mLastTick);
         			if(mTimeToComsume <= 0) {
         				// Once the budget is spent it is pushed to a very large value, so
-        				// sendKeyCommand((byte)1) fires once and not again on the next update.
+        				// sendKeyCommand(ADFunction.CmdKeyCommandStart) fires once and not again on the next update.
         				mTimeToComsume = 999999999999L;
-        				mFuctionHandler.sendKeyCommand((byte)1);
+        				mFuctionHandler.sendKeyCommand(ADFunction.CmdKeyCommandStart);
         			}
         		}
         	}

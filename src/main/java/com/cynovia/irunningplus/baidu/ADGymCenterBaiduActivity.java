@@ -1665,7 +1665,7 @@ public class ADGymCenterBaiduActivity extends FragmentActivity
 		bFinished = true;
 		if (mRefreshUI != null)
 			mRefreshUI.cancel();
-		mFuctionHandler.sendKeyCommand((byte) 3);
+		mFuctionHandler.sendKeyCommand(ADFunction.CmdKeyCommandTotalReset);
 
 		Intent ws = new Intent(mContext, ADWorkoutSummaryActivity.class);
 

@@ -58,7 +58,7 @@ public class ADGymiBaiduActivity extends Activity {
         mBluetoothService = ADTrainingActivity.mBluetoothService;
         
         // state 3: device connected
-        if (mBluetoothService != null && (mBluetoothService == null || mBluetoothService.getState() == 3)) {
+        if (mBluetoothService != null && (mBluetoothService == null || mBluetoothService.getState() == ADBluetoothService.STATE_CONNECTED)) {
         	mButtonPlanRoute.setEnabled(true);
             mButtonFavorites.setEnabled(true);
             if (Mmdk.isUserLoggedIn()){

@@ -1482,7 +1482,7 @@ public class ADGymCenterMapActivity extends FragmentActivity implements ADMapUti
             bFinished = true;
 
             // Sends key command 3 to the machine before leaving for the summary.
-            mFuctionHandler.sendKeyCommand((byte) 3);
+            mFuctionHandler.sendKeyCommand(ADFunction.CmdKeyCommandTotalReset);
 
             Intent ws = new Intent(mContext, ADWorkoutSummaryActivity.class);
             System.gc();

@@ -55,7 +55,7 @@ public class ADGymiRouteActivity extends Activity {
 		mBluetoothService = ADTrainingActivity.mBluetoothService;
 
 		// state 3: device connected
-		if (mBluetoothService != null && mBluetoothService.getState() == 3) {
+		if (mBluetoothService != null && mBluetoothService.getState() == ADBluetoothService.STATE_CONNECTED) {
 			mButtonPlanRoute.setEnabled(true);
 			mButtonFavorites.setEnabled(true);
 			// platform routes also need a signed-in platform user
