@@ -151,9 +151,8 @@ public class ADCPage02 extends FragmentActivity  {
         RButtonbbbd05 = (RelativeLayout) findViewById(R.id.RButtonbbbd05);
 		RButtonbbbd06 = (RelativeLayout) findViewById(R.id.RButtonbbbd06);
 		RButtonbbbd07 = (RelativeLayout) findViewById(R.id.RButtonbbbd07);
-		// 8 is View.GONE and 0 is View.VISIBLE. The seventh column is hidden in the month view
-		// shown first.
-		RButtonbbbd07.setVisibility(8);
+		// The seventh column is hidden in the month view shown first.
+		RButtonbbbd07.setVisibility(View.GONE);
 
 		Buttonbbb01 = (Button) findViewById(R.id.Buttonbbbd01);
 		Buttonbbb02 = (Button) findViewById(R.id.Buttonbbbd02);
@@ -203,7 +202,7 @@ public class ADCPage02 extends FragmentActivity  {
 		LLRLayoutHistogramViewchart06 = (LinearLayout) findViewById(R.id.LLRLayoutHistogramViewchart06);
 		LLRLayoutHistogramViewchart07 = (LinearLayout) findViewById(R.id.LLRLayoutHistogramViewchart07);
 
-		LLRLayoutHistogramViewchart07.setVisibility(8);
+		LLRLayoutHistogramViewchart07.setVisibility(View.GONE);
 
 		columnLabels = new String[] {
 				ADCPage02.this.getString(R.string.jul),
@@ -803,13 +802,13 @@ public void redataDB(int values){
 	// holds the 1st of the month. Columns 5 and 6 are hidden first and shown again only if the
 	// month needs them.
 	public void reWeekdata() {
-		LLRLayoutHistogramViewchart05.setVisibility(8);
-		LLRLayoutHistogramViewchart06.setVisibility(8);
-		LLRLayoutHistogramViewchart07.setVisibility(8);
+		LLRLayoutHistogramViewchart05.setVisibility(View.GONE);
+		LLRLayoutHistogramViewchart06.setVisibility(View.GONE);
+		LLRLayoutHistogramViewchart07.setVisibility(View.GONE);
 
-		RButtonbbbd05.setVisibility(8);
-		RButtonbbbd06.setVisibility(8);
-		RButtonbbbd07.setVisibility(8);
+		RButtonbbbd05.setVisibility(View.GONE);
+		RButtonbbbd06.setVisibility(View.GONE);
+		RButtonbbbd07.setVisibility(View.GONE);
 		
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd");
 		SimpleDateFormat sdf01 = new SimpleDateFormat("MM/dd");
@@ -1011,9 +1010,9 @@ public void redataDB(int values){
 		 // the labels held before.
 		 if (weekCount >= 5) {
 
-			    LLRLayoutHistogramViewchart05.setVisibility(0);
+			    LLRLayoutHistogramViewchart05.setVisibility(View.VISIBLE);
 
-				RButtonbbbd05.setVisibility(0);
+				RButtonbbbd05.setVisibility(View.VISIBLE);
 
 			   aaa.add(Calendar.DAY_OF_MONTH, 1);
 			   weekOfYear = aaa.get(Calendar.WEEK_OF_YEAR);
@@ -1055,9 +1054,9 @@ public void redataDB(int values){
 		 
 		 if (weekCount >= 6) {
 
-			    LLRLayoutHistogramViewchart06.setVisibility(0);
+			    LLRLayoutHistogramViewchart06.setVisibility(View.VISIBLE);
 
-				RButtonbbbd06.setVisibility(0);
+				RButtonbbbd06.setVisibility(View.VISIBLE);
 
 				   aaa.add(Calendar.DAY_OF_MONTH, 1);
 				   weekOfYear = aaa.get(Calendar.WEEK_OF_YEAR);
@@ -1143,13 +1142,13 @@ public void redataDB(int values){
 	// seven columns are made visible.
 	public void reDaydata() {
 		
-		LLRLayoutHistogramViewchart05.setVisibility(0);
-		LLRLayoutHistogramViewchart06.setVisibility(0);
-		LLRLayoutHistogramViewchart07.setVisibility(0);
+		LLRLayoutHistogramViewchart05.setVisibility(View.VISIBLE);
+		LLRLayoutHistogramViewchart06.setVisibility(View.VISIBLE);
+		LLRLayoutHistogramViewchart07.setVisibility(View.VISIBLE);
 
-		RButtonbbbd05.setVisibility(0);
-		RButtonbbbd06.setVisibility(0);
-		RButtonbbbd07.setVisibility(0);
+		RButtonbbbd05.setVisibility(View.VISIBLE);
+		RButtonbbbd06.setVisibility(View.VISIBLE);
+		RButtonbbbd07.setVisibility(View.VISIBLE);
 		
 		String[] weeks = new String[] {
 				ADCPage02.this.getString(R.string.sun),
@@ -1458,13 +1457,13 @@ public void redataDB(int values){
 	// already hold the matching names. The seventh column is hidden.
 	public void reMonthdata(String yearstr,String[] dataM) {
 		
-		LLRLayoutHistogramViewchart05.setVisibility(0);
-		LLRLayoutHistogramViewchart06.setVisibility(0);
-		LLRLayoutHistogramViewchart07.setVisibility(8);
+		LLRLayoutHistogramViewchart05.setVisibility(View.VISIBLE);
+		LLRLayoutHistogramViewchart06.setVisibility(View.VISIBLE);
+		LLRLayoutHistogramViewchart07.setVisibility(View.GONE);
 
-		RButtonbbbd05.setVisibility(0);
-		RButtonbbbd06.setVisibility(0);
-		RButtonbbbd07.setVisibility(8);
+		RButtonbbbd05.setVisibility(View.VISIBLE);
+		RButtonbbbd06.setVisibility(View.VISIBLE);
+		RButtonbbbd07.setVisibility(View.GONE);
 		
 		ntext = new int[6];
 		
