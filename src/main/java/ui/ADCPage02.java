@@ -899,14 +899,14 @@ public void redataDB(int values){
 	     // If several rows are returned, the last one wins. If none are returned, the column keeps
 	     // its previous values.
 	     while( !mListCursor.isAfterLast() ) {
-	    	 val02[0] = (double)mListCursor.getDouble(mListCursor.getColumnIndexOrThrow("SUM("+ADDatabaseAdapter.KEY_TIME_MINUTE+")"));
-	    	 val03[0] = (double)mListCursor.getDouble(mListCursor.getColumnIndexOrThrow("SUM("+ADDatabaseAdapter.KEY_DISTANCE+")"));
-	    	 val04[0] = (double)mListCursor.getDouble(mListCursor.getColumnIndexOrThrow("SUM("+ADDatabaseAdapter.KEY_CALORIES+")"));
+	    	 val02[0] = mListCursor.getDouble(mListCursor.getColumnIndexOrThrow("SUM("+ADDatabaseAdapter.KEY_TIME_MINUTE+")"));
+	    	 val03[0] = mListCursor.getDouble(mListCursor.getColumnIndexOrThrow("SUM("+ADDatabaseAdapter.KEY_DISTANCE+")"));
+	    	 val04[0] = mListCursor.getDouble(mListCursor.getColumnIndexOrThrow("SUM("+ADDatabaseAdapter.KEY_CALORIES+")"));
 	    	 ntext[0] = mListCursor.getInt(mListCursor.getColumnIndexOrThrow("AVG("+ADDatabaseAdapter.KEY_AVG_SPEED+")"));
 	    	 // The summed minutes are divided by 60, for example 90 becomes 1.5.
 	    	 val02[0] = val02[0] / 60;
 	    	 LineChartView.avgSpeeds[0] = mListCursor.getDouble(mListCursor.getColumnIndexOrThrow("AVG("+ADDatabaseAdapter.KEY_AVG_SPEED+")"));
-	    	 val03[0] = (double) (val03[0]*10)/10;
+	    	 val03[0] = (val03[0]*10)/10;
 	    	 ntext[0] = (int) LineChartView.avgSpeeds[0];
 	     mListCursor.moveToNext();
 	  }
@@ -935,14 +935,14 @@ public void redataDB(int values){
 			
 	     mListCursor0.moveToFirst();
 	     while( !mListCursor0.isAfterLast() ) {
-	    	 val02[1] = (double)mListCursor0.getDouble(mListCursor0.getColumnIndexOrThrow("SUM("+ADDatabaseAdapter.KEY_TIME_MINUTE+")"));
-	    	 val03[1] = (double)mListCursor0.getDouble(mListCursor0.getColumnIndexOrThrow("SUM("+ADDatabaseAdapter.KEY_DISTANCE+")"));
-	    	 val04[1] = (double)mListCursor0.getDouble(mListCursor0.getColumnIndexOrThrow("SUM("+ADDatabaseAdapter.KEY_CALORIES+")"));
+	    	 val02[1] = mListCursor0.getDouble(mListCursor0.getColumnIndexOrThrow("SUM("+ADDatabaseAdapter.KEY_TIME_MINUTE+")"));
+	    	 val03[1] = mListCursor0.getDouble(mListCursor0.getColumnIndexOrThrow("SUM("+ADDatabaseAdapter.KEY_DISTANCE+")"));
+	    	 val04[1] = mListCursor0.getDouble(mListCursor0.getColumnIndexOrThrow("SUM("+ADDatabaseAdapter.KEY_CALORIES+")"));
 	    	 ntext[1] = mListCursor0.getInt(mListCursor0.getColumnIndexOrThrow("AVG("+ADDatabaseAdapter.KEY_AVG_SPEED+")"));
 	    	 val02[1] = val02[1] / 60;
 	    	 LineChartView.avgSpeeds[1] = mListCursor0.getDouble(mListCursor0.getColumnIndexOrThrow("AVG("+ADDatabaseAdapter.KEY_AVG_SPEED+")"));
 	    	 ntext[1] = (int) LineChartView.avgSpeeds[1];
-	    	 val03[1] = (double) (val03[1]*10)/10;
+	    	 val03[1] = (val03[1]*10)/10;
 	     mListCursor0.moveToNext();
 	  }
 		 
@@ -964,13 +964,13 @@ public void redataDB(int values){
 			
 	     mListCursor2.moveToFirst();
 	     while( !mListCursor2.isAfterLast() ) {
-	    	 val02[2] = (double)mListCursor2.getDouble(mListCursor2.getColumnIndexOrThrow("SUM("+ADDatabaseAdapter.KEY_TIME_MINUTE+")"));
-	    	 val03[2] = (double)mListCursor2.getDouble(mListCursor2.getColumnIndexOrThrow("SUM("+ADDatabaseAdapter.KEY_DISTANCE+")"));
-	    	 val04[2] = (double)mListCursor2.getDouble(mListCursor2.getColumnIndexOrThrow("SUM("+ADDatabaseAdapter.KEY_CALORIES+")"));
+	    	 val02[2] = mListCursor2.getDouble(mListCursor2.getColumnIndexOrThrow("SUM("+ADDatabaseAdapter.KEY_TIME_MINUTE+")"));
+	    	 val03[2] = mListCursor2.getDouble(mListCursor2.getColumnIndexOrThrow("SUM("+ADDatabaseAdapter.KEY_DISTANCE+")"));
+	    	 val04[2] = mListCursor2.getDouble(mListCursor2.getColumnIndexOrThrow("SUM("+ADDatabaseAdapter.KEY_CALORIES+")"));
 	    	 ntext[2] = mListCursor2.getInt(mListCursor2.getColumnIndexOrThrow("AVG("+ADDatabaseAdapter.KEY_AVG_SPEED+")"));
 	    	 val02[2] = val02[2] / 60;
 	    	 LineChartView.avgSpeeds[2] = mListCursor2.getDouble(mListCursor2.getColumnIndexOrThrow("AVG("+ADDatabaseAdapter.KEY_AVG_SPEED+")"));
-	    	 val03[2] = (double) (val03[2]*10)/10;
+	    	 val03[2] = (val03[2]*10)/10;
 	    	 ntext[2] = (int) LineChartView.avgSpeeds[2];
 	     mListCursor2.moveToNext();
 	  }
@@ -994,13 +994,13 @@ public void redataDB(int values){
 		 
 	     mListCursor3.moveToFirst();
 	     while( !mListCursor3.isAfterLast() ) {
-	    	 val02[3] = (double)mListCursor3.getDouble(mListCursor3.getColumnIndexOrThrow("SUM("+ADDatabaseAdapter.KEY_TIME_MINUTE+")"));
-	    	 val03[3] = (double)mListCursor3.getDouble(mListCursor3.getColumnIndexOrThrow("SUM("+ADDatabaseAdapter.KEY_DISTANCE+")"));
-	    	 val04[3] = (double)mListCursor3.getDouble(mListCursor3.getColumnIndexOrThrow("SUM("+ADDatabaseAdapter.KEY_CALORIES+")"));
+	    	 val02[3] = mListCursor3.getDouble(mListCursor3.getColumnIndexOrThrow("SUM("+ADDatabaseAdapter.KEY_TIME_MINUTE+")"));
+	    	 val03[3] = mListCursor3.getDouble(mListCursor3.getColumnIndexOrThrow("SUM("+ADDatabaseAdapter.KEY_DISTANCE+")"));
+	    	 val04[3] = mListCursor3.getDouble(mListCursor3.getColumnIndexOrThrow("SUM("+ADDatabaseAdapter.KEY_CALORIES+")"));
 	    	 ntext[3] = mListCursor3.getInt(mListCursor3.getColumnIndexOrThrow("AVG("+ADDatabaseAdapter.KEY_AVG_SPEED+")"));
 	    	 val02[3] = val02[3] / 60;
 	    	 LineChartView.avgSpeeds[3] = mListCursor3.getDouble(mListCursor3.getColumnIndexOrThrow("AVG("+ADDatabaseAdapter.KEY_AVG_SPEED+")"));
-	    	 val03[3] = (double) (val03[3]*10)/10;
+	    	 val03[3] = (val03[3]*10)/10;
 	    	 ntext[3] = (int) LineChartView.avgSpeeds[3];
 	    	 mListCursor3.moveToNext();
 	  }
@@ -1033,13 +1033,13 @@ public void redataDB(int values){
 					
 				     mListCursor4.moveToFirst();
 				     while( !mListCursor4.isAfterLast() ) {
-				    	 val02[4] = (double)mListCursor4.getDouble(mListCursor4.getColumnIndexOrThrow("SUM("+ADDatabaseAdapter.KEY_TIME_MINUTE+")"));
-				    	 val03[4] = (double)mListCursor4.getDouble(mListCursor4.getColumnIndexOrThrow("SUM("+ADDatabaseAdapter.KEY_DISTANCE+")"));
-				    	 val04[4] = (double)mListCursor4.getDouble(mListCursor4.getColumnIndexOrThrow("SUM("+ADDatabaseAdapter.KEY_CALORIES+")"));
+				    	 val02[4] = mListCursor4.getDouble(mListCursor4.getColumnIndexOrThrow("SUM("+ADDatabaseAdapter.KEY_TIME_MINUTE+")"));
+				    	 val03[4] = mListCursor4.getDouble(mListCursor4.getColumnIndexOrThrow("SUM("+ADDatabaseAdapter.KEY_DISTANCE+")"));
+				    	 val04[4] = mListCursor4.getDouble(mListCursor4.getColumnIndexOrThrow("SUM("+ADDatabaseAdapter.KEY_CALORIES+")"));
 				    	 ntext[4] = mListCursor4.getInt(mListCursor4.getColumnIndexOrThrow("AVG("+ADDatabaseAdapter.KEY_AVG_SPEED+")"));
 				    	 val02[4] = val02[4] / 60;
 				    	 LineChartView.avgSpeeds[4] = mListCursor4.getDouble(mListCursor4.getColumnIndexOrThrow("AVG("+ADDatabaseAdapter.KEY_AVG_SPEED+")"));
-				    	 val03[4] = (double) (val03[4]*10)/10;
+				    	 val03[4] = (val03[4]*10)/10;
 				    	 ntext[4] = (int) LineChartView.avgSpeeds[4];
 				     mListCursor4.moveToNext();
 				  }
@@ -1079,13 +1079,13 @@ public void redataDB(int values){
 						
 					     mListCursor5.moveToFirst();
 					     while( !mListCursor5.isAfterLast() ) {
-					    	 val02[5] = (double)mListCursor5.getDouble(mListCursor5.getColumnIndexOrThrow("SUM("+ADDatabaseAdapter.KEY_TIME_MINUTE+")"));
-					    	 val03[5] = (double)mListCursor5.getDouble(mListCursor5.getColumnIndexOrThrow("SUM("+ADDatabaseAdapter.KEY_DISTANCE+")"));
-					    	 val04[5] = (double)mListCursor5.getDouble(mListCursor5.getColumnIndexOrThrow("SUM("+ADDatabaseAdapter.KEY_CALORIES+")"));
+					    	 val02[5] = mListCursor5.getDouble(mListCursor5.getColumnIndexOrThrow("SUM("+ADDatabaseAdapter.KEY_TIME_MINUTE+")"));
+					    	 val03[5] = mListCursor5.getDouble(mListCursor5.getColumnIndexOrThrow("SUM("+ADDatabaseAdapter.KEY_DISTANCE+")"));
+					    	 val04[5] = mListCursor5.getDouble(mListCursor5.getColumnIndexOrThrow("SUM("+ADDatabaseAdapter.KEY_CALORIES+")"));
 					    	 ntext[5] = mListCursor5.getInt(mListCursor5.getColumnIndexOrThrow("AVG("+ADDatabaseAdapter.KEY_AVG_SPEED+")"));
 					    	 val02[5] = val02[5] / 60;
 					    	 LineChartView.avgSpeeds[5] = mListCursor5.getDouble(mListCursor5.getColumnIndexOrThrow("AVG("+ADDatabaseAdapter.KEY_AVG_SPEED+")"));
-					    	 val03[5] = (double) (val03[5]*10)/10;
+					    	 val03[5] = (val03[5]*10)/10;
 					    	 ntext[5] = (int) LineChartView.avgSpeeds[5];
 					     mListCursor5.moveToNext();
 					  }
@@ -1200,13 +1200,13 @@ public void redataDB(int values){
 			
 	     mListCursor.moveToFirst();
 	     while( !mListCursor.isAfterLast() ) {
-	    	 val02[0] = (double)mListCursor.getDouble(mListCursor.getColumnIndexOrThrow("SUM("+ADDatabaseAdapter.KEY_TIME_MINUTE+")"));
-	    	 val03[0] = (double)mListCursor.getDouble(mListCursor.getColumnIndexOrThrow("SUM("+ADDatabaseAdapter.KEY_DISTANCE+")"));
-	    	 val04[0] = (double)mListCursor.getDouble(mListCursor.getColumnIndexOrThrow("SUM("+ADDatabaseAdapter.KEY_CALORIES+")"));
+	    	 val02[0] = mListCursor.getDouble(mListCursor.getColumnIndexOrThrow("SUM("+ADDatabaseAdapter.KEY_TIME_MINUTE+")"));
+	    	 val03[0] = mListCursor.getDouble(mListCursor.getColumnIndexOrThrow("SUM("+ADDatabaseAdapter.KEY_DISTANCE+")"));
+	    	 val04[0] = mListCursor.getDouble(mListCursor.getColumnIndexOrThrow("SUM("+ADDatabaseAdapter.KEY_CALORIES+")"));
 	    	 ntext[0] = mListCursor.getInt(mListCursor.getColumnIndexOrThrow("AVG("+ADDatabaseAdapter.KEY_AVG_SPEED+")"));
 	    	 val02[0] = val02[0] / 60;
 	    	 LineChartView.avgSpeeds[0] = mListCursor.getDouble(mListCursor.getColumnIndexOrThrow("AVG("+ADDatabaseAdapter.KEY_AVG_SPEED+")"));
-	    	 val03[0] = (double) (val03[0]*10)/10;
+	    	 val03[0] = (val03[0]*10)/10;
 	    	 // Adding 0.5 before the int cast rounds a non-negative average to the nearest whole
 	    	 // number, for example 7.5 becomes 8 and 7.4 becomes 7. The week view casts without
 	    	 // it, so it truncates instead.
@@ -1236,14 +1236,14 @@ public void redataDB(int values){
 			
 	     mListCursor0.moveToFirst();
 	     while( !mListCursor0.isAfterLast() ) {
-	    	 val02[1] = (double)mListCursor0.getDouble(mListCursor0.getColumnIndexOrThrow("SUM("+ADDatabaseAdapter.KEY_TIME_MINUTE+")"));
-	    	 val03[1] = (double)mListCursor0.getDouble(mListCursor0.getColumnIndexOrThrow("SUM("+ADDatabaseAdapter.KEY_DISTANCE+")"));
-	    	 val04[1] = (double)mListCursor0.getDouble(mListCursor0.getColumnIndexOrThrow("SUM("+ADDatabaseAdapter.KEY_CALORIES+")"));
+	    	 val02[1] = mListCursor0.getDouble(mListCursor0.getColumnIndexOrThrow("SUM("+ADDatabaseAdapter.KEY_TIME_MINUTE+")"));
+	    	 val03[1] = mListCursor0.getDouble(mListCursor0.getColumnIndexOrThrow("SUM("+ADDatabaseAdapter.KEY_DISTANCE+")"));
+	    	 val04[1] = mListCursor0.getDouble(mListCursor0.getColumnIndexOrThrow("SUM("+ADDatabaseAdapter.KEY_CALORIES+")"));
 	    	 ntext[1] = mListCursor0.getInt(mListCursor0.getColumnIndexOrThrow("AVG("+ADDatabaseAdapter.KEY_AVG_SPEED+")"));
 	    	 val02[1] = val02[1] / 60;
 	    	 LineChartView.avgSpeeds[1] = mListCursor0.getDouble(mListCursor0.getColumnIndexOrThrow("AVG("+ADDatabaseAdapter.KEY_AVG_SPEED+")"));
 	    	 Log.e("redayy",LineChartView.avgSpeeds[1]+"");
-	    	 val03[1] = (double) (val03[1]*10)/10;
+	    	 val03[1] = (val03[1]*10)/10;
 	    	 ntext[1] = (int) (LineChartView.avgSpeeds[1]+0.5);
 	    	 Log.e("redayy",ntext[1]+"");
 	     mListCursor0.moveToNext();
@@ -1268,13 +1268,13 @@ public void redataDB(int values){
 			
 	     mListCursor2.moveToFirst();
 	     while( !mListCursor2.isAfterLast() ) {
-	    	 val02[2] = (double)mListCursor2.getDouble(mListCursor2.getColumnIndexOrThrow("SUM("+ADDatabaseAdapter.KEY_TIME_MINUTE+")"));
-	    	 val03[2] = (double)mListCursor2.getDouble(mListCursor2.getColumnIndexOrThrow("SUM("+ADDatabaseAdapter.KEY_DISTANCE+")"));
-	    	 val04[2] = (double)mListCursor2.getDouble(mListCursor2.getColumnIndexOrThrow("SUM("+ADDatabaseAdapter.KEY_CALORIES+")"));
+	    	 val02[2] = mListCursor2.getDouble(mListCursor2.getColumnIndexOrThrow("SUM("+ADDatabaseAdapter.KEY_TIME_MINUTE+")"));
+	    	 val03[2] = mListCursor2.getDouble(mListCursor2.getColumnIndexOrThrow("SUM("+ADDatabaseAdapter.KEY_DISTANCE+")"));
+	    	 val04[2] = mListCursor2.getDouble(mListCursor2.getColumnIndexOrThrow("SUM("+ADDatabaseAdapter.KEY_CALORIES+")"));
 	    	 ntext[2] = mListCursor2.getInt(mListCursor2.getColumnIndexOrThrow("AVG("+ADDatabaseAdapter.KEY_AVG_SPEED+")"));
 	    	 LineChartView.avgSpeeds[2] = mListCursor2.getDouble(mListCursor2.getColumnIndexOrThrow("AVG("+ADDatabaseAdapter.KEY_AVG_SPEED+")"));
 	    	 val02[2] = val02[2] / 60;
-	    	 val03[2] = (double) (val03[2]*10)/10;
+	    	 val03[2] = (val03[2]*10)/10;
 	    	 ntext[2] = (int) (LineChartView.avgSpeeds[2]+0.5);
 	     mListCursor2.moveToNext();
 	  }
@@ -1299,12 +1299,12 @@ public void redataDB(int values){
 			
 	     mListCursor3.moveToFirst();
 	     while( !mListCursor3.isAfterLast() ) {
-	    	 val02[3] = (double)mListCursor3.getDouble(mListCursor3.getColumnIndexOrThrow("SUM("+ADDatabaseAdapter.KEY_TIME_MINUTE+")"));
-	    	 val03[3] = (double)mListCursor3.getDouble(mListCursor3.getColumnIndexOrThrow("SUM("+ADDatabaseAdapter.KEY_DISTANCE+")"));
-	    	 val04[3] = (double)mListCursor3.getDouble(mListCursor3.getColumnIndexOrThrow("SUM("+ADDatabaseAdapter.KEY_CALORIES+")"));
+	    	 val02[3] = mListCursor3.getDouble(mListCursor3.getColumnIndexOrThrow("SUM("+ADDatabaseAdapter.KEY_TIME_MINUTE+")"));
+	    	 val03[3] = mListCursor3.getDouble(mListCursor3.getColumnIndexOrThrow("SUM("+ADDatabaseAdapter.KEY_DISTANCE+")"));
+	    	 val04[3] = mListCursor3.getDouble(mListCursor3.getColumnIndexOrThrow("SUM("+ADDatabaseAdapter.KEY_CALORIES+")"));
 	    	 ntext[3] = mListCursor3.getInt(mListCursor3.getColumnIndexOrThrow("AVG("+ADDatabaseAdapter.KEY_AVG_SPEED+")"));
 	    	 val02[3] = val02[3] / 60;
-	    	 val03[3] = (double) (val03[3]*10)/10;
+	    	 val03[3] = (val03[3]*10)/10;
 	    	 LineChartView.avgSpeeds[3] = mListCursor3.getDouble(mListCursor3.getColumnIndexOrThrow("AVG("+ADDatabaseAdapter.KEY_AVG_SPEED+")"));
 	    	 ntext[3] = (int) (LineChartView.avgSpeeds[3]+0.5);
 	     mListCursor3.moveToNext();
@@ -1332,13 +1332,13 @@ public void redataDB(int values){
 					
 			     mListCursor4.moveToFirst();
 			     while( !mListCursor4.isAfterLast() ) {
-			    	 val02[4] = (double)mListCursor4.getDouble(mListCursor4.getColumnIndexOrThrow("SUM("+ADDatabaseAdapter.KEY_TIME_MINUTE+")"));
-			    	 val03[4] = (double)mListCursor4.getDouble(mListCursor4.getColumnIndexOrThrow("SUM("+ADDatabaseAdapter.KEY_DISTANCE+")"));
-			    	 val04[4] = (double)mListCursor4.getDouble(mListCursor4.getColumnIndexOrThrow("SUM("+ADDatabaseAdapter.KEY_CALORIES+")"));
+			    	 val02[4] = mListCursor4.getDouble(mListCursor4.getColumnIndexOrThrow("SUM("+ADDatabaseAdapter.KEY_TIME_MINUTE+")"));
+			    	 val03[4] = mListCursor4.getDouble(mListCursor4.getColumnIndexOrThrow("SUM("+ADDatabaseAdapter.KEY_DISTANCE+")"));
+			    	 val04[4] = mListCursor4.getDouble(mListCursor4.getColumnIndexOrThrow("SUM("+ADDatabaseAdapter.KEY_CALORIES+")"));
 			    	 ntext[4] = mListCursor4.getInt(mListCursor4.getColumnIndexOrThrow("AVG("+ADDatabaseAdapter.KEY_AVG_SPEED+")"));
 			    	 val02[4] = val02[4] / 60;
 			    	 LineChartView.avgSpeeds[4] = mListCursor4.getDouble(mListCursor4.getColumnIndexOrThrow("AVG("+ADDatabaseAdapter.KEY_AVG_SPEED+")"));
-			    	 val03[4] = (double) (val03[4]*10)/10;
+			    	 val03[4] = (val03[4]*10)/10;
 			    	 ntext[4] = (int) (LineChartView.avgSpeeds[4]+0.5);
 			    	 mListCursor4.moveToNext();
 			  }
@@ -1362,12 +1362,12 @@ public void redataDB(int values){
 						
 				     mListCursor5.moveToFirst();
 				     while( !mListCursor5.isAfterLast() ) {
-				    	 val02[5] = (double)mListCursor5.getDouble(mListCursor5.getColumnIndexOrThrow("SUM("+ADDatabaseAdapter.KEY_TIME_MINUTE+")"));
-				    	 val03[5] = (double)mListCursor5.getDouble(mListCursor5.getColumnIndexOrThrow("SUM("+ADDatabaseAdapter.KEY_DISTANCE+")"));
-				    	 val04[5] = (double)mListCursor5.getDouble(mListCursor5.getColumnIndexOrThrow("SUM("+ADDatabaseAdapter.KEY_CALORIES+")"));
+				    	 val02[5] = mListCursor5.getDouble(mListCursor5.getColumnIndexOrThrow("SUM("+ADDatabaseAdapter.KEY_TIME_MINUTE+")"));
+				    	 val03[5] = mListCursor5.getDouble(mListCursor5.getColumnIndexOrThrow("SUM("+ADDatabaseAdapter.KEY_DISTANCE+")"));
+				    	 val04[5] = mListCursor5.getDouble(mListCursor5.getColumnIndexOrThrow("SUM("+ADDatabaseAdapter.KEY_CALORIES+")"));
 				    	 ntext[5] = mListCursor5.getInt(mListCursor5.getColumnIndexOrThrow("AVG("+ADDatabaseAdapter.KEY_AVG_SPEED+")"));
 				    	 val02[5] = val02[5] / 60;
-				    	 val03[5] = (double) (val03[5]*10)/10;
+				    	 val03[5] = (val03[5]*10)/10;
 				    	 LineChartView.avgSpeeds[5] = mListCursor5.getDouble(mListCursor5.getColumnIndexOrThrow("AVG("+ADDatabaseAdapter.KEY_AVG_SPEED+")"));
 				    	 ntext[5] = (int) (LineChartView.avgSpeeds[5]+0.5);
 				     mListCursor5.moveToNext();
@@ -1398,12 +1398,12 @@ public void redataDB(int values){
 							
 					     mListCursor6.moveToFirst();
 					     while( !mListCursor6.isAfterLast() ) {
-					    	 val02[6] = (double)mListCursor6.getDouble(mListCursor6.getColumnIndexOrThrow("SUM("+ADDatabaseAdapter.KEY_TIME_MINUTE+")"));
-					    	 val03[6] = (double)mListCursor6.getDouble(mListCursor6.getColumnIndexOrThrow("SUM("+ADDatabaseAdapter.KEY_DISTANCE+")"));
-					    	 val04[6] = (double)mListCursor6.getDouble(mListCursor6.getColumnIndexOrThrow("SUM("+ADDatabaseAdapter.KEY_CALORIES+")"));
+					    	 val02[6] = mListCursor6.getDouble(mListCursor6.getColumnIndexOrThrow("SUM("+ADDatabaseAdapter.KEY_TIME_MINUTE+")"));
+					    	 val03[6] = mListCursor6.getDouble(mListCursor6.getColumnIndexOrThrow("SUM("+ADDatabaseAdapter.KEY_DISTANCE+")"));
+					    	 val04[6] = mListCursor6.getDouble(mListCursor6.getColumnIndexOrThrow("SUM("+ADDatabaseAdapter.KEY_CALORIES+")"));
 					    	 ntext[6] = mListCursor6.getInt(mListCursor6.getColumnIndexOrThrow("AVG("+ADDatabaseAdapter.KEY_AVG_SPEED+")"));
 					    	 val02[6] = val02[6] / 60;
-					    	 val03[6] = (double) (val03[6]*10)/10;
+					    	 val03[6] = (val03[6]*10)/10;
 					    	 LineChartView.avgSpeeds[6] = mListCursor6.getDouble(mListCursor6.getColumnIndexOrThrow("AVG("+ADDatabaseAdapter.KEY_AVG_SPEED+")"));
 					    	 ntext[6] = (int) (LineChartView.avgSpeeds[6]+0.5);
 					     mListCursor6.moveToNext();
@@ -1480,13 +1480,13 @@ public void redataDB(int values){
 		
 	     mListCursor.moveToFirst();
 	     while( !mListCursor.isAfterLast() ) {
-	    	 val02[0] = (double)mListCursor.getDouble(mListCursor.getColumnIndexOrThrow("SUM("+ADDatabaseAdapter.KEY_TIME_MINUTE+")"));
-	    	 val03[0] = (double)mListCursor.getDouble(mListCursor.getColumnIndexOrThrow("SUM("+ADDatabaseAdapter.KEY_DISTANCE+")"));
-	    	 val04[0] = (double)mListCursor.getDouble(mListCursor.getColumnIndexOrThrow("SUM("+ADDatabaseAdapter.KEY_CALORIES+")"));
+	    	 val02[0] = mListCursor.getDouble(mListCursor.getColumnIndexOrThrow("SUM("+ADDatabaseAdapter.KEY_TIME_MINUTE+")"));
+	    	 val03[0] = mListCursor.getDouble(mListCursor.getColumnIndexOrThrow("SUM("+ADDatabaseAdapter.KEY_DISTANCE+")"));
+	    	 val04[0] = mListCursor.getDouble(mListCursor.getColumnIndexOrThrow("SUM("+ADDatabaseAdapter.KEY_CALORIES+")"));
 	    	 ntext[0] = mListCursor.getInt(mListCursor.getColumnIndexOrThrow("AVG("+ADDatabaseAdapter.KEY_AVG_SPEED+")"));
 	    	 val02[0] = val02[0] / 60;
 	    	 LineChartView.avgSpeeds[0] = mListCursor.getDouble(mListCursor.getColumnIndexOrThrow("AVG("+ADDatabaseAdapter.KEY_AVG_SPEED+")"));
-	    	 val03[0] = (double) (val03[0]*10)/10;
+	    	 val03[0] = (val03[0]*10)/10;
 	    	 ntext[0] = (int) (LineChartView.avgSpeeds[0]+0.5);
 	     mListCursor.moveToNext();
 	  }
@@ -1498,13 +1498,13 @@ public void redataDB(int values){
 			
 		     mListCursor0.moveToFirst();
 		     while( !mListCursor0.isAfterLast() ) {
-		    	 val02[1] = (double)mListCursor0.getDouble(mListCursor0.getColumnIndexOrThrow("SUM("+ADDatabaseAdapter.KEY_TIME_MINUTE+")"));
-		    	 val03[1] = (double)mListCursor0.getDouble(mListCursor0.getColumnIndexOrThrow("SUM("+ADDatabaseAdapter.KEY_DISTANCE+")"));
-		    	 val04[1] = (double)mListCursor0.getDouble(mListCursor0.getColumnIndexOrThrow("SUM("+ADDatabaseAdapter.KEY_CALORIES+")"));
+		    	 val02[1] = mListCursor0.getDouble(mListCursor0.getColumnIndexOrThrow("SUM("+ADDatabaseAdapter.KEY_TIME_MINUTE+")"));
+		    	 val03[1] = mListCursor0.getDouble(mListCursor0.getColumnIndexOrThrow("SUM("+ADDatabaseAdapter.KEY_DISTANCE+")"));
+		    	 val04[1] = mListCursor0.getDouble(mListCursor0.getColumnIndexOrThrow("SUM("+ADDatabaseAdapter.KEY_CALORIES+")"));
 		    	 ntext[1] = mListCursor0.getInt(mListCursor0.getColumnIndexOrThrow("AVG("+ADDatabaseAdapter.KEY_AVG_SPEED+")"));
 		    	 val02[1] = val02[1] / 60;
 		    	 LineChartView.avgSpeeds[1] = mListCursor0.getDouble(mListCursor0.getColumnIndexOrThrow("AVG("+ADDatabaseAdapter.KEY_AVG_SPEED+")"));
-		    	 val03[1] = (double) (val03[1]*10)/10;
+		    	 val03[1] = (val03[1]*10)/10;
 		    	 ntext[1] = (int) (LineChartView.avgSpeeds[1]+0.5);
 		     mListCursor0.moveToNext();
 		  }
@@ -1516,13 +1516,13 @@ public void redataDB(int values){
 			
 		     mListCursor2.moveToFirst();
 		     while( !mListCursor2.isAfterLast() ) {
-		    	 val02[2] = (double)mListCursor2.getDouble(mListCursor2.getColumnIndexOrThrow("SUM("+ADDatabaseAdapter.KEY_TIME_MINUTE+")"));
-		    	 val03[2] = (double)mListCursor2.getDouble(mListCursor2.getColumnIndexOrThrow("SUM("+ADDatabaseAdapter.KEY_DISTANCE+")"));
-		    	 val04[2] = (double)mListCursor2.getDouble(mListCursor2.getColumnIndexOrThrow("SUM("+ADDatabaseAdapter.KEY_CALORIES+")"));
+		    	 val02[2] = mListCursor2.getDouble(mListCursor2.getColumnIndexOrThrow("SUM("+ADDatabaseAdapter.KEY_TIME_MINUTE+")"));
+		    	 val03[2] = mListCursor2.getDouble(mListCursor2.getColumnIndexOrThrow("SUM("+ADDatabaseAdapter.KEY_DISTANCE+")"));
+		    	 val04[2] = mListCursor2.getDouble(mListCursor2.getColumnIndexOrThrow("SUM("+ADDatabaseAdapter.KEY_CALORIES+")"));
 		    	 ntext[2] = mListCursor2.getInt(mListCursor2.getColumnIndexOrThrow("AVG("+ADDatabaseAdapter.KEY_AVG_SPEED+")"));
 		    	 val02[2] = val02[2] / 60;
 		    	 LineChartView.avgSpeeds[2] = mListCursor2.getDouble(mListCursor2.getColumnIndexOrThrow("AVG("+ADDatabaseAdapter.KEY_AVG_SPEED+")"));
-		    	 val03[2] = (double) (val03[2]*10)/10;
+		    	 val03[2] = (val03[2]*10)/10;
 		    	 ntext[2] = (int) (LineChartView.avgSpeeds[2]+0.5);
 		     mListCursor2.moveToNext();
 		  }
@@ -1534,13 +1534,13 @@ public void redataDB(int values){
 			
 		     mListCursor3.moveToFirst();
 		     while( !mListCursor3.isAfterLast() ) {
-		    	 val02[3] = (double)mListCursor3.getDouble(mListCursor3.getColumnIndexOrThrow("SUM("+ADDatabaseAdapter.KEY_TIME_MINUTE+")"));
-		    	 val03[3] = (double)mListCursor3.getDouble(mListCursor3.getColumnIndexOrThrow("SUM("+ADDatabaseAdapter.KEY_DISTANCE+")"));
-		    	 val04[3] = (double)mListCursor3.getDouble(mListCursor3.getColumnIndexOrThrow("SUM("+ADDatabaseAdapter.KEY_CALORIES+")"));
+		    	 val02[3] = mListCursor3.getDouble(mListCursor3.getColumnIndexOrThrow("SUM("+ADDatabaseAdapter.KEY_TIME_MINUTE+")"));
+		    	 val03[3] = mListCursor3.getDouble(mListCursor3.getColumnIndexOrThrow("SUM("+ADDatabaseAdapter.KEY_DISTANCE+")"));
+		    	 val04[3] = mListCursor3.getDouble(mListCursor3.getColumnIndexOrThrow("SUM("+ADDatabaseAdapter.KEY_CALORIES+")"));
 		    	 ntext[3] = mListCursor3.getInt(mListCursor3.getColumnIndexOrThrow("AVG("+ADDatabaseAdapter.KEY_AVG_SPEED+")"));
 		    	 val02[3] = val02[3] / 60;
 		    	 LineChartView.avgSpeeds[3] = mListCursor3.getDouble(mListCursor3.getColumnIndexOrThrow("AVG("+ADDatabaseAdapter.KEY_AVG_SPEED+")"));
-		    	 val03[3] = (double) (val03[3]*10)/10;
+		    	 val03[3] = (val03[3]*10)/10;
 		    	 ntext[3] = (int) (LineChartView.avgSpeeds[3]+0.5);
 		     mListCursor3.moveToNext();
 		  }
@@ -1552,13 +1552,13 @@ public void redataDB(int values){
 			
 		     mListCursor4.moveToFirst();
 		     while( !mListCursor4.isAfterLast() ) {
-		    	 val02[4] = (double)mListCursor4.getDouble(mListCursor4.getColumnIndexOrThrow("SUM("+ADDatabaseAdapter.KEY_TIME_MINUTE+")"));
-		    	 val03[4] = (double)mListCursor4.getDouble(mListCursor4.getColumnIndexOrThrow("SUM("+ADDatabaseAdapter.KEY_DISTANCE+")"));
-		    	 val04[4] = (double)mListCursor4.getDouble(mListCursor4.getColumnIndexOrThrow("SUM("+ADDatabaseAdapter.KEY_CALORIES+")"));
+		    	 val02[4] = mListCursor4.getDouble(mListCursor4.getColumnIndexOrThrow("SUM("+ADDatabaseAdapter.KEY_TIME_MINUTE+")"));
+		    	 val03[4] = mListCursor4.getDouble(mListCursor4.getColumnIndexOrThrow("SUM("+ADDatabaseAdapter.KEY_DISTANCE+")"));
+		    	 val04[4] = mListCursor4.getDouble(mListCursor4.getColumnIndexOrThrow("SUM("+ADDatabaseAdapter.KEY_CALORIES+")"));
 		    	 ntext[4] = mListCursor4.getInt(mListCursor4.getColumnIndexOrThrow("AVG("+ADDatabaseAdapter.KEY_AVG_SPEED+")"));
 		    	 val02[4] = val02[4] / 60;
 		    	 LineChartView.avgSpeeds[4] = mListCursor4.getDouble(mListCursor4.getColumnIndexOrThrow("AVG("+ADDatabaseAdapter.KEY_AVG_SPEED+")"));
-		    	 val03[4] = (double) (val03[4]*10)/10;
+		    	 val03[4] = (val03[4]*10)/10;
 		    	 ntext[4] = (int) (LineChartView.avgSpeeds[4]+0.5);
 		     mListCursor4.moveToNext();
 		  }
@@ -1570,12 +1570,12 @@ public void redataDB(int values){
 			
 		     mListCursor5.moveToFirst();
 		     while( !mListCursor5.isAfterLast() ) {
-		    	 val02[5] = (double)mListCursor5.getDouble(mListCursor5.getColumnIndexOrThrow("SUM("+ADDatabaseAdapter.KEY_TIME_MINUTE+")"));
-		    	 val03[5] = (double)mListCursor5.getDouble(mListCursor5.getColumnIndexOrThrow("SUM("+ADDatabaseAdapter.KEY_DISTANCE+")"));
-		    	 val04[5] = (double)mListCursor5.getDouble(mListCursor5.getColumnIndexOrThrow("SUM("+ADDatabaseAdapter.KEY_CALORIES+")"));
+		    	 val02[5] = mListCursor5.getDouble(mListCursor5.getColumnIndexOrThrow("SUM("+ADDatabaseAdapter.KEY_TIME_MINUTE+")"));
+		    	 val03[5] = mListCursor5.getDouble(mListCursor5.getColumnIndexOrThrow("SUM("+ADDatabaseAdapter.KEY_DISTANCE+")"));
+		    	 val04[5] = mListCursor5.getDouble(mListCursor5.getColumnIndexOrThrow("SUM("+ADDatabaseAdapter.KEY_CALORIES+")"));
 		    	 ntext[5] = mListCursor5.getInt(mListCursor5.getColumnIndexOrThrow("AVG("+ADDatabaseAdapter.KEY_AVG_SPEED+")"));
 		    	 val02[5] = val02[5] / 60;
-		    	 val03[5] = (double) (val03[5]*10)/10;
+		    	 val03[5] = (val03[5]*10)/10;
 		    	 LineChartView.avgSpeeds[5] = mListCursor5.getDouble(mListCursor5.getColumnIndexOrThrow("AVG("+ADDatabaseAdapter.KEY_AVG_SPEED+")"));
 		    	 ntext[5] = (int) (LineChartView.avgSpeeds[5]+0.5);
 		     mListCursor5.moveToNext();

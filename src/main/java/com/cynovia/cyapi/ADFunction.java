@@ -287,7 +287,7 @@ public class ADFunction
 		 int incline_mode= cyPayloadToInt(GetBTRead[6]);
 		 int min_incline= cyPayloadToInt(GetBTRead[7]);
 		 int max_incline= cyPayloadToInt(GetBTRead[8]);
-		 ADSportData.InclineMode= (int)incline_mode;
+		 ADSportData.InclineMode= incline_mode;
 		 ADSportData.MinIncline= min_incline;
 		 ADSportData.MinSpeed= min_speed;
 		 ADSportData.MaxIncline= max_incline;
@@ -357,7 +357,7 @@ public class ADFunction
 		 }
 		 case MsgIRouteInfoAck: {
 		 double course= (double)cyPayloadToInt(GetBTRead[4]);
-		 double distance= (double)cyPayloadToDouble(GetBTRead[5], GetBTRead[6])/100.;
+		 double distance= cyPayloadToDouble(GetBTRead[5], GetBTRead[6])/100.;
 		 break;
 		 }
 		 case MsgSportDataLoadStatusAck:

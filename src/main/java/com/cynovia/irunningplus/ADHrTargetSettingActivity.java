@@ -293,7 +293,7 @@ public class ADHrTargetSettingActivity extends Activity {
 		if(mTextViewcustom.length()<4){
 			percent = percent + "1";
 			mTextViewcustomBMP.setText(
-					String.valueOf((int)((220-mAge)*Integer.parseInt(percent)/100))
+					String.valueOf((220-mAge)*Integer.parseInt(percent)/100)
 					+ getString(R.string.bpm));
 			mTextViewcustom.setText(percent + "%");
 		}
@@ -301,35 +301,35 @@ public class ADHrTargetSettingActivity extends Activity {
 	public void btnNum2Pressed(View view) {
 		if(mTextViewcustom.length()<4){
 			percent = percent + "2";
-			mTextViewcustomBMP.setText(String.valueOf((int)((220-mAge)*Integer.parseInt(percent)/100))+ getString(R.string.bpm));
+			mTextViewcustomBMP.setText(String.valueOf((220-mAge)*Integer.parseInt(percent)/100)+ getString(R.string.bpm));
 			mTextViewcustom.setText(percent + "%");
 		}
 	}
 	public void btnNum3Pressed(View view) {
 		if(mTextViewcustom.length()<4){
 			percent = percent + "3";
-			mTextViewcustomBMP.setText(String.valueOf((int)((220-mAge)*Integer.parseInt(percent)/100))+ getString(R.string.bpm));
+			mTextViewcustomBMP.setText(String.valueOf((220-mAge)*Integer.parseInt(percent)/100)+ getString(R.string.bpm));
 			mTextViewcustom.setText(percent + "%");
 		}
 	}
 	public void btnNum4Pressed(View view) {
 		if(mTextViewcustom.length()<4){
 			percent = percent + "4";
-			mTextViewcustomBMP.setText(String.valueOf((int)((220-mAge)*Integer.parseInt(percent)/100))+ getString(R.string.bpm));
+			mTextViewcustomBMP.setText(String.valueOf((220-mAge)*Integer.parseInt(percent)/100)+ getString(R.string.bpm));
 			mTextViewcustom.setText(percent + "%");
 		}
 	}
 	public void btnNum5Pressed(View view) {
 		if(mTextViewcustom.length()<4){
 			percent = percent + "5";
-			mTextViewcustomBMP.setText(String.valueOf((int)((220-mAge)*Integer.parseInt(percent)/100))+ getString(R.string.bpm));
+			mTextViewcustomBMP.setText(String.valueOf((220-mAge)*Integer.parseInt(percent)/100)+ getString(R.string.bpm));
 			mTextViewcustom.setText(percent + "%");
 		}
 	}
 	public void btnNum6Pressed(View view) {
 		if(mTextViewcustom.length()<4){
 			percent = percent + "6";
-			mTextViewcustomBMP.setText(String.valueOf((int)((220-mAge)*Integer.parseInt(percent)/100))+ getString(R.string.bpm));
+			mTextViewcustomBMP.setText(String.valueOf((220-mAge)*Integer.parseInt(percent)/100)+ getString(R.string.bpm));
 			mTextViewcustom.setText(percent + "%");
 		}
 	}	
@@ -338,21 +338,21 @@ public class ADHrTargetSettingActivity extends Activity {
 		
 		if(mTextViewcustom.length()<4){
 			percent = percent + "7";
-			mTextViewcustomBMP.setText(String.valueOf((int)((220-mAge)*Integer.parseInt(percent)/100))+ getString(R.string.bpm));
+			mTextViewcustomBMP.setText(String.valueOf((220-mAge)*Integer.parseInt(percent)/100)+ getString(R.string.bpm));
 			mTextViewcustom.setText(percent + "%");
 		}
 	}
 	public void btnNum8Pressed(View view) {
 		if(mTextViewcustom.length()<4){
 			percent = percent + "8";
-			mTextViewcustomBMP.setText(String.valueOf((int)((220-mAge)*Integer.parseInt(percent)/100))+ getString(R.string.bpm));
+			mTextViewcustomBMP.setText(String.valueOf((220-mAge)*Integer.parseInt(percent)/100)+ getString(R.string.bpm));
 			mTextViewcustom.setText(percent + "%");
 		}
 	}
 	public void btnNum9Pressed(View view) {
 		if(mTextViewcustom.length()<4){
 			percent = percent + "9";
-			mTextViewcustomBMP.setText(String.valueOf((int)((220-mAge)*Integer.parseInt(percent)/100))+ getString(R.string.bpm));
+			mTextViewcustomBMP.setText(String.valueOf((220-mAge)*Integer.parseInt(percent)/100)+ getString(R.string.bpm));
 			mTextViewcustom.setText(percent + "%");
 		}
 	}
@@ -360,7 +360,7 @@ public class ADHrTargetSettingActivity extends Activity {
 		if(!percent.equals("")){
 			if(mTextViewcustom.length()<4){
 				percent = percent + "0";
-				mTextViewcustomBMP.setText(String.valueOf((int)((220-mAge)*Integer.parseInt(percent)/100))+ getString(R.string.bpm));
+				mTextViewcustomBMP.setText(String.valueOf((220-mAge)*Integer.parseInt(percent)/100)+ getString(R.string.bpm));
 				mTextViewcustom.setText(percent + "%");
 			}
 		}
@@ -381,7 +381,7 @@ public class ADHrTargetSettingActivity extends Activity {
 	public void btnOkPressed(View view)
 	{
 		if(!percent.equals("")){
-			int lastno = (int)((220-mAge)*Integer.parseInt(percent)/100);
+			int lastno = (220-mAge)*Integer.parseInt(percent)/100;
 
 			if(lastno<30){
 				dialog(getString(R.string.min_bpm_must_exceed_30_));

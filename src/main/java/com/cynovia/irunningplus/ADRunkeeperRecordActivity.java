@@ -142,7 +142,7 @@ public class ADRunkeeperRecordActivity extends Activity
 			return;
 		}
 		
-		FitnessActivityItem item = (FitnessActivityItem) mFitnessActivityFeed.getItems().get(pos);
+		FitnessActivityItem item = mFitnessActivityFeed.getItems().get(pos);
 		
         mRunKeeper.requestActivitySummary(item.getUri(), new RunKeeper.OnRKSummaryRequestCompletedListener() 
         {
@@ -158,7 +158,7 @@ public class ADRunkeeperRecordActivity extends Activity
             		
             		// Total distance arrives in metres and is stored in kilometres. For example,
             		// 5000 gives 5.0.
-            		float distance = (float)summary.getTotal_distance() / (float)1000.0f;
+            		float distance = (float)summary.getTotal_distance() / 1000.0f;
             		
             		float avg_spd = 0;
             		

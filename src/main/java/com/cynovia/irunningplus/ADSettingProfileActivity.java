@@ -160,7 +160,7 @@ public class ADSettingProfileActivity extends Activity{
 		mWeight = settings.getString("Weight", "");
 		mGender = settings.getString("Gender", "");
 
-		mCamera = (View) findViewById(R.id.camera_textView);
+		mCamera = findViewById(R.id.camera_textView);
 		ImageView mImageView = (ImageView) findViewById(R.id.profile_photo_imageView);
 		mNameTextView = (TextView) findViewById(R.id.name_textView);
 		mBirthdayTextView = (TextView) findViewById(R.id.birthday_textView);
@@ -294,7 +294,7 @@ public class ADSettingProfileActivity extends Activity{
 			// Kilograms are shown as whole pounds (1 kg = 2.2046225 lb); for example, 70 kg shows
 			// as 154.
 			mWeightTextView.setText(
-					String.valueOf((int)((float)mTargetWeight*2.2046225f)) +getString(R.string.lbs));
+					String.valueOf((int)(mTargetWeight*2.2046225f)) +getString(R.string.lbs));
 			mHeightTextView.setText(GetHeight(mTargetHeight));
 		}
 		mAgeTextView.setText(String.valueOf(mTargetAge));
@@ -697,9 +697,9 @@ if (appInstalledOrNot(packegname)) {
 		month = (WheelView) mBirthdayDialog.findViewById(R.id.month);
 		day = (WheelView) mBirthdayDialog.findViewById(R.id.day);
 
-		View mOKButton = (View) mBirthdayDialog
+		View mOKButton = mBirthdayDialog
 				.findViewById(R.id.birthday_ok_button);
-		View mCancelButton = (View) mBirthdayDialog
+		View mCancelButton = mBirthdayDialog
 				.findViewById(R.id.birthday_cancel_button);
 		mBirthdayDialog.show();
 		mBirthdayDialog.getWindow().setGravity(Gravity.CENTER);
@@ -946,9 +946,9 @@ if (appInstalledOrNot(packegname)) {
 		mWeightKGSDialog = new Dialog(this, R.style.TANCStyle3);
 		mWeightKGSDialog.setContentView(R.layout.layout_profile_weight_dialog);
 
-		View mOKButton = (View) mWeightKGSDialog
+		View mOKButton = mWeightKGSDialog
 				.findViewById(R.id.weight_ok_button);
-		View mCancelButton = (View) mWeightKGSDialog
+		View mCancelButton = mWeightKGSDialog
 				.findViewById(R.id.weight_cancel_button);
 		final WheelView mWeightWheelView = (WheelView) mWeightKGSDialog
 				.findViewById(R.id.weight);

@@ -745,7 +745,7 @@ public class ADGymCenterBaiduActivity extends FragmentActivity
 					int position, long id) {
 				Map<String, String> place = mPlaces.get(position);
 				mPlaceListView.setVisibility(View.INVISIBLE);
-				String s = (String) place.get("reference");
+				String s = place.get("reference");
 
 				mSearchEditText.setText("");
 				moveToLocation(lm.get((int) id), 18);
@@ -1552,7 +1552,7 @@ public class ADGymCenterBaiduActivity extends FragmentActivity
 
 	public void onMapUtilityGetDirectionPath(double distance,
 			Iterable<LatLng> directions) {
-		mTargetDistance = (float) (Math.round(distance * 100) / 100.0f);
+		mTargetDistance = Math.round(distance * 100) / 100.0f;
 		if (ADSportData.TrainingType != ADSportData.TrainingTypeIRouteFavorite
 				&& ADSportData.TrainingType != ADSportData.TrainingTypeIRouteMMF) {
 
@@ -1744,7 +1744,7 @@ public class ADGymCenterBaiduActivity extends FragmentActivity
 
 	public void onMapUtilityGetDirectionPath(double distance,
 			List<LatLng> directions) {
-		mTargetDistance = (float) (Math.round(distance * 100) / 100.0f);
+		mTargetDistance = Math.round(distance * 100) / 100.0f;
 		if (ADSportData.TrainingType != ADSportData.TrainingTypeIRouteFavorite
 				&& ADSportData.TrainingType != ADSportData.TrainingTypeIRouteMMF) {
 
@@ -1866,7 +1866,7 @@ public class ADGymCenterBaiduActivity extends FragmentActivity
 			}
 			return;
 		}
-		float dis=Math.round((((DrivingRouteLine) result.getRouteLines().get(0)).getDistance()/1000)*100)/100.0f;
+		float dis=Math.round((result.getRouteLines().get(0).getDistance()/1000)*100)/100.0f;
 		if(dis>99.9){
 			String unitStr = mContext.getString(R.string.km);
 			 Toast.makeText(this,String.format(mContext.getString(R.string.the_distance_limit_is_99_with_unit), unitStr),Toast.LENGTH_SHORT).show();
@@ -2187,7 +2187,7 @@ public class ADGymCenterBaiduActivity extends FragmentActivity
 			RouteLine routeLine) {
 	
 		showBottomBarBtnPressed(null);
-		mTargetDistance = (float) (Math.round((distance / 1000) * 100) / 100.0f);
+		mTargetDistance = Math.round((distance / 1000) * 100) / 100.0f;
 		Log.e("mTargetDistancemTargetDistancemTargetDistance", mTargetDistance+"....");
 		if (ADSportData.TrainingType != ADSportData.TrainingTypeIRouteFavorite
 				&& ADSportData.TrainingType != ADSportData.TrainingTypeIRouteMMF) {

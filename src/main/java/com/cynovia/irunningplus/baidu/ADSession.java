@@ -202,7 +202,7 @@ public class ADSession
         try {
             boolean success = json.getBoolean("success");
             if (success) {
-                JSONObject jresult = (JSONObject)json.getJSONObject("result");
+                JSONObject jresult = json.getJSONObject("result");
                 if (jresult != null) {
                     mUid = jresult.getString("id");
                     mSessionKey = jresult.getString("loginKey");

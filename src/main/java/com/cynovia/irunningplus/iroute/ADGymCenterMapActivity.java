@@ -945,7 +945,7 @@ public class ADGymCenterMapActivity extends FragmentActivity implements ADMapUti
         TextView distance = (TextView) bottom_bar.findViewById(R.id.iroute_path_distance_textview);
         distance.setText(String.format("%.1f%s", ph.getDistance(mTargetDistance), ph.getDistanceUnit()));
 
-        View start_btn = (View) findViewById(R.id.iroute_start_plan_btn);
+        View start_btn = findViewById(R.id.iroute_start_plan_btn);
         start_btn.setVisibility(View.VISIBLE);
     }
 

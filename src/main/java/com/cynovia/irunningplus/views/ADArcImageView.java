@@ -102,12 +102,12 @@ public class ADArcImageView extends ImageView {
 	}
 
 	private double getPointx(double x) {
-		return 112 + (double) 6.6 * (x * 100);
+		return 112 + 6.6 * (x * 100);
 
 	}
 
 	private double getPointy(double y) {
-		return 693 - (double) 6.1652 * (y* 100);
+		return 693 - 6.1652 * (y* 100);
 
 	}
 

@@ -77,8 +77,8 @@ class Activity31UpdateRetriever extends MmdkActivityManager.AbstractActivityUpda
         // Only a response with no error and a non-null activity list counts as success; anything
         // else returns false and leaves cache and database untouched.
         if (!hasError() && resp != null && resp.getData() != null) {
-            if (((GetActivityData) resp.getData()).getActivityList() != null) {
-                List<ActivityEntity> eList = Activity31TransferObject.toEntityList(((GetActivityData) resp.getData()).getActivityList());
+            if (resp.getData().getActivityList() != null) {
+                List<ActivityEntity> eList = Activity31TransferObject.toEntityList(resp.getData().getActivityList());
                 // The cache is updated before the database write starts, so reads may briefly see
                 // newer data in the cache than in the database.
                 MmdkWorkoutManager.updateActivityList(eList);
