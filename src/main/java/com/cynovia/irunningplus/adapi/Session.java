@@ -171,9 +171,6 @@ public class Session {
 			paramMap.put("MeterID", MeterID);
 			paramMap.put("iApp","3");
 
-			String strampMap=new StringBuilder(String.valueOf(ADFunction.getClientIdType())).toString();
-			String strampMap2=new StringBuilder(String.valueOf(ADFunction.getMeterIDType())).toString();
-			
 			RequestParams params = new RequestParams(paramMap);
 			
 			mAsynHttpClient.post(BaseUrl, params, new JsonHttpResponseHandler() {
