@@ -119,7 +119,7 @@ public class PlatformJobsTest {
 	}
 
 	@Test
-	public void m1LinkAndUnlinkPlatformAccountFromProfile() throws Exception {
+	public void linkAndUnlinkPlatformAccountFromProfile() throws Exception {
 		VendorCloud.addAccount("m1@example.com", "pw1");
 		Preference pref = Session.sharedSession(mApp).getPreference();
 		pref.setEmali("m1@example.com");
@@ -149,7 +149,7 @@ public class PlatformJobsTest {
 	}
 
 	@Test
-	public void m1LoginDeniedOrRefusedEndsTheLoginScreenWithAResult() throws Exception {
+	public void loginDeniedOrRefusedEndsTheLoginScreenWithAResult() throws Exception {
 		// the user denies access: the callback has no verifier
 		OAuthLogin denied = loginCallback(null);
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(denied).getResultCode());
@@ -161,7 +161,7 @@ public class PlatformJobsTest {
 	}
 
 	@Test
-	public void m2PlatformWorkoutListShownInMiles() throws Exception {
+	public void platformWorkoutListShownInMiles() throws Exception {
 		signUp("m2");
 		MmdkWorkoutManager workouts = Mmdk.getFactory().getWorkoutManager();
 		Reply<MmdkWorkout> created = new Reply<>();
@@ -184,7 +184,7 @@ public class PlatformJobsTest {
 	}
 
 	@Test
-	public void m3Routes() throws Exception {
+	public void routes() throws Exception {
 		signUp("m3");
 		MmdkRouteManager routes = Mmdk.getFactory().getRouteManager();
 		List<Location> track = new ArrayList<>();
@@ -226,7 +226,7 @@ public class PlatformJobsTest {
 	}
 
 	@Test
-	public void m4WorkoutsActivityTypesAndCalories() throws Exception {
+	public void workoutsActivityTypesAndCalories() throws Exception {
 		signUp("m4");
 		MmdkWorkoutManager workouts = Mmdk.getFactory().getWorkoutManager();
 		Reply<Boolean> types = new Reply<>();
@@ -267,7 +267,7 @@ public class PlatformJobsTest {
 	}
 
 	@Test
-	public void m5UsersAndDirectLogin() throws Exception {
+	public void usersAndDirectLogin() throws Exception {
 		String name = signUp("m5");
 		MmdkUserInfoManager users = Mmdk.getFactory().getUserManager();
 		Reply<MmdkUserInfo> got = new Reply<>();
@@ -303,7 +303,7 @@ public class PlatformJobsTest {
 
 	@Test
 	@Config(shadows = GpsStatusLocationManager.class)
-	public void m6RecordPauseResumeStopAndSaveRetriedAfterAFailure() throws Exception {
+	public void recordPauseResumeStopAndSaveRetriedAfterAFailure() throws Exception {
 		signUp("m6");
 		shadowOf(mApp).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		MmdkWorkoutManager workouts = Mmdk.getFactory().getWorkoutManager();

@@ -89,7 +89,7 @@ public class RecordsJobsTest {
 	}
 
 	@Test
-	public void r1LocalListInChosenUnits() throws Exception {
+	public void localListInChosenUnits() throws Exception {
 		PreferenceHelper.getInstance().setIsMetric(false);
 		ADDatabaseAdapter db = new ADDatabaseAdapter(mApp).open();
 		db.createSportData("Treadmill", "2024/03/05", "07:30", "08:00", "30", "5", 10.0f, 412, 12.0f);
@@ -110,7 +110,7 @@ public class RecordsJobsTest {
 	}
 
 	@Test
-	public void r1ListsLoadOnceAfterAQuickPauseAndResume() throws Exception {
+	public void listsLoadOnceAfterAQuickPauseAndResume() throws Exception {
 		ADDatabaseAdapter db = new ADDatabaseAdapter(mApp).open();
 		db.createSportData("Treadmill", "2024/03/05", "07:30", "08:00", "30", "5", 10.0f, 412, 12.0f);
 		db.close();
@@ -127,7 +127,7 @@ public class RecordsJobsTest {
 	}
 
 	@Test
-	public void r2PullAfterLoginAndOnTrainingPushNewRows() throws Exception {
+	public void pullAfterLoginAndOnTrainingPushNewRows() throws Exception {
 		VendorCloud.addAccount(EMAIL, "secret");
 		VendorCloud.addWorkout(EMAIL, "2024-03-05 07:30:00", 1805, 5.0f, 300, 10.0f);
 		login();
@@ -157,7 +157,7 @@ public class RecordsJobsTest {
 	}
 
 	@Test
-	public void r3DeleteSelectedInCloudAndLocallyThenRepull() throws Exception {
+	public void deleteSelectedInCloudAndLocallyThenRepull() throws Exception {
 		VendorCloud.addAccount(EMAIL, "secret");
 		VendorCloud.addWorkout(EMAIL, "2024-03-05 07:30:00", 1805, 5.0f, 300, 10.0f);
 		VendorCloud.addWorkout(EMAIL, "2024-03-06 18:00:00", 1200, 3.0f, 150, 9.0f);
@@ -183,7 +183,7 @@ public class RecordsJobsTest {
 	}
 
 	@Test
-	public void r4ChartsByMonthWeekDayOpenTheRangeList() throws Exception {
+	public void chartsByMonthWeekDayOpenTheRangeList() throws Exception {
 		Calendar today = Calendar.getInstance();
 		String day = new SimpleDateFormat("yyyy-MM-dd").format(today.getTime());
 		VendorCloud.addAccount(EMAIL, "secret");
@@ -222,7 +222,7 @@ public class RecordsJobsTest {
 	}
 
 	@Test
-	public void k1ConnectAndDisconnectRunKeeperFromProfile() throws Exception {
+	public void connectAndDisconnectRunKeeperFromProfile() throws Exception {
 		VendorCloud.addAccount(EMAIL, "secret");
 		login();
 		Activity setting = tab(1);
@@ -248,7 +248,7 @@ public class RecordsJobsTest {
 	}
 
 	@Test
-	public void k2RunKeeperActivityList() throws Exception {
+	public void runKeeperActivityList() throws Exception {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		RunKeeperServer.addActivity(EMAIL, "Treadmill", sdf.parse("2024-03-05 07:30"), 5000, 1805, 300, 12);
 		RunKeeperServer.addActivity(EMAIL, "None", sdf.parse("2024-03-06 18:00"), 3000, 1200, 150.4, 0);

@@ -235,7 +235,7 @@ public class TrainingJobsTest {
 	}
 
 	@Test
-	public void t1ClassicConnect() throws Exception {
+	public void classicConnect() throws Exception {
 		ADTrainingActivity training = connect();
 		assertTrue(training.findViewById(R.id.home_hrc_btn).isEnabled());
 		ImageView logo = training.findViewById(R.id.logo_imageview);
@@ -243,7 +243,7 @@ public class TrainingJobsTest {
 	}
 
 	@Test
-	public void t4QuickStart() throws Exception {
+	public void quickStart() throws Exception {
 		ADTrainingActivity training = connect();
 		console.setPace(30);
 		training.findViewById(R.id.home_quickstart_btn).performClick();
@@ -267,7 +267,7 @@ public class TrainingJobsTest {
 	}
 
 	@Test
-	public void t5ManualTarget() throws Exception {
+	public void manualTarget() throws Exception {
 		ADTrainingActivity training = connect();
 		console.setPace(30);
 		training.findViewById(R.id.home_manual_btn).performClick();
@@ -310,7 +310,7 @@ public class TrainingJobsTest {
 	}
 
 	@Test
-	public void t6SummaryStoredAndPushed() throws Exception {
+	public void summaryStoredAndPushed() throws Exception {
 		String email = "summary@training.example";
 		Preference account = new Preference(Host.device());
 		account.setUserId(VendorCloud.addAccount(email, "secret"));
@@ -360,7 +360,7 @@ public class TrainingJobsTest {
 	}
 
 	@Test
-	public void t6SummaryMadeAgainStoresOnce() throws Exception {
+	public void summaryMadeAgainStoresOnce() throws Exception {
 		Host.device();
 		new ADDatabaseAdapter(RuntimeEnvironment.getApplication()).open().dropAllDatas();
 		ActivityController<ADWorkoutSummaryActivity> summary = Robolectric.buildActivity(ADWorkoutSummaryActivity.class);
@@ -373,7 +373,7 @@ public class TrainingJobsTest {
 	}
 
 	@Test
-	public void t2BleConnect() throws Exception {
+	public void bleConnect() throws Exception {
 		Host.device();
 		show(Robolectric.buildActivity(ADMainActivity.class));
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
@@ -435,7 +435,7 @@ public class TrainingJobsTest {
 	}
 
 	@Test
-	public void t3NotSupported() throws Exception {
+	public void notSupported() throws Exception {
 		Host.device();
 		console = Host.console();
 		console.setSupported(false);
@@ -446,7 +446,7 @@ public class TrainingJobsTest {
 	}
 
 	@Test
-	public void t3Alarms() throws Exception {
+	public void alarms() throws Exception {
 		ADTrainingActivity training = connect();
 		// an error code on the Training tab
 		console.raiseError(3);
@@ -466,7 +466,7 @@ public class TrainingJobsTest {
 	}
 
 	@Test
-	public void t7ReconnectAndLeave() throws Exception {
+	public void reconnectAndLeave() throws Exception {
 		ADTrainingActivity training = connect();
 		ADBluetoothService first = ADTrainingActivity.mBluetoothService;
 		// the console goes off: the link is lost and the system reports the ACL drop
@@ -515,7 +515,7 @@ public class TrainingJobsTest {
 	}
 
 	@Test
-	public void t7DropSeenAfterTheTabIsMadeAgain() throws Exception {
+	public void dropSeenAfterTheTabIsMadeAgain() throws Exception {
 		connect();
 		// the Training tab made again, then the console goes off
 		@SuppressWarnings("unchecked")
@@ -527,7 +527,7 @@ public class TrainingJobsTest {
 	}
 
 	@Test
-	public void t8PreloadRoutesOverACutFile() throws Exception {
+	public void preloadRoutesOverACutFile() throws Exception {
 		Host.device();
 		// the route briefs file cut short by an interrupted save
 		OutputStream cut = RuntimeEnvironment.getApplication().openFileOutput(PathUtil.ROUTE_BRIEFS_FILENAME, 0);
@@ -538,7 +538,7 @@ public class TrainingJobsTest {
 	}
 
 	@Test
-	public void t8PreloadRoutes() throws Exception {
+	public void preloadRoutes() throws Exception {
 		Host.device();
 		show(Robolectric.buildActivity(ADTrainingActivity.class));
 		await(() -> PathUtil.getRouteBriefs().size() == 2);
