@@ -24,6 +24,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Looper;
 import android.text.Editable;
@@ -80,6 +81,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import standin.Console;
@@ -529,19 +531,26 @@ public class TrainingJobsTest {
 	@Test
 	public void preloadRoutesOverACutFile() throws Exception {
 		Host.device();
+		PathUtil.StaticRouteBriefs.clear(); // the list outlives a test in this JVM
 		// the route briefs file cut short by an interrupted save
 		OutputStream cut = RuntimeEnvironment.getApplication().openFileOutput(PathUtil.ROUTE_BRIEFS_FILENAME, 0);
 		cut.write("[{\"uuid\":\"r1\",\"routeName\":\"Ri".getBytes("UTF-8"));
 		cut.close();
 		show(Robolectric.buildActivity(ADTrainingActivity.class));
-		await(() -> PathUtil.getRouteBriefs().size() == 2);
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		await(() -> pool.getCompletedTaskCount() == pool.getTaskCount());
+		assertEquals(2, PathUtil.getRouteBriefs().size());
 	}
 
 	@Test
 	public void preloadRoutes() throws Exception {
 		Host.device();
+		PathUtil.StaticRouteBriefs.clear(); // the list outlives a test in this JVM
 		show(Robolectric.buildActivity(ADTrainingActivity.class));
-		await(() -> PathUtil.getRouteBriefs().size() == 2);
+		// the seeding task has ended once the background pool has run all it was given
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		await(() -> pool.getCompletedTaskCount() == pool.getTaskCount());
+		assertEquals(2, PathUtil.getRouteBriefs().size());
 		// stored: read again from the file
 		List<RouteBrief> stored = PathUtil.loadRouteBriefs();
 		assertEquals("River Path", stored.get(0).getRouteName());
