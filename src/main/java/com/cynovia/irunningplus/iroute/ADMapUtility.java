@@ -816,26 +816,18 @@ public class ADMapUtility {
 			
 			
 
-			if(mProgressDialog != null)
-			{
-				if(mProgressDialog.isShowing())
-				{
-					mProgressDialog.dismiss();
-				}
-				mProgressDialog = null;
-			}
 		}
-		else
+		else if(error != null)
 		{
-			if(error != null) Log.e("ADMapUtility", error.toString());
-			if(mProgressDialog != null)
+			Log.e("ADMapUtility", error.toString());
+		}
+		if(mProgressDialog != null)
+		{
+			if(mProgressDialog.isShowing())
 			{
-				if(mProgressDialog.isShowing())
-				{
-					mProgressDialog.dismiss();
-				}
-				mProgressDialog = null;
+				mProgressDialog.dismiss();
 			}
+			mProgressDialog = null;
 		}
 	}
 
