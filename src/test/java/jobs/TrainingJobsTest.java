@@ -250,6 +250,9 @@ public class TrainingJobsTest {
 		console.setPace(30);
 		training.findViewById(R.id.home_quickstart_btn).performClick();
 		ADProgramTrainingActivity screen = loadAndStart(training, ADProgramTrainingActivity.class);
+		// a headset going off is not the console: the workout goes on
+		screen.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE,
+				BluetoothAdapter.getDefaultAdapter().getRemoteDevice("66:77:88:99:AA:BB")));
 		await(() -> seconds(text(screen, R.id.processing_time, R.id.typenumber)) >= 30);
 		assertEquals("Quick Start", ((TextView) screen.findViewById(R.id.training_title)).getText().toString());
 		console.pressStop();

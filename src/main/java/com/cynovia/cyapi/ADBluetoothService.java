@@ -77,6 +77,13 @@ public class ADBluetoothService extends Service
 		return mState;
 	}
 
+	/**
+	 * The console this link is for, so that screens can tell its ACL drop from another device's.
+	 */
+	public synchronized BluetoothDevice getDevice() {
+		return mDevice;
+	}
+
 	private synchronized void setState(int state) {
 		Log.d(TAG, "setState() " + mState + " -> " + state);
 		mState= state;

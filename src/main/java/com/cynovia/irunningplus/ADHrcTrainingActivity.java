@@ -283,7 +283,8 @@ public class ADHrcTrainingActivity extends Activity {
 										}
 									}).show();
 				}
-			} else if (BluetoothDevice.ACTION_ACL_DISCONNECTED.equals(action)) {
+			} else if (BluetoothDevice.ACTION_ACL_DISCONNECTED.equals(action)
+					&& mBluetoothService.getDevice().equals(intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE))) {
 				showMsgDialog();
 			} else if ("CYSpecialMessageSafeKeyError".equals(action)) {
 				showSafeKeyErrorDialog();

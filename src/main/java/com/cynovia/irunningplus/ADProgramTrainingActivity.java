@@ -794,7 +794,8 @@ public class ADProgramTrainingActivity extends Activity {
 					}).show(); 
 				}
 			} 
-			else if(BluetoothDevice.ACTION_ACL_DISCONNECTED.equals(action)) {
+			else if(BluetoothDevice.ACTION_ACL_DISCONNECTED.equals(action)
+					&& mBluetoothService.getDevice().equals(intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE))) {
 				showMsgDialog();
 			}			
 			else if("CYSpecialMessageSafeKeyError".equals(action)) {

@@ -492,7 +492,8 @@ public class ADGymCenterBaiduActivity extends FragmentActivity
 										}
 									}).show();
 				}
-			} else if (BluetoothDevice.ACTION_ACL_DISCONNECTED.equals(action)) {
+			} else if (BluetoothDevice.ACTION_ACL_DISCONNECTED.equals(action)
+					&& mBluetoothService.getDevice().equals(intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE))) {
 				showMsgDialog();
 			} else if (BluetoothDevice.ACTION_ACL_CONNECTED.equals(action)) {
 			} else if ("CYSpecialMessageSafeKeyError"

@@ -1263,8 +1263,9 @@ public class ADGymCenterMapActivity extends FragmentActivity implements ADMapUti
            	       }).show();
             	}
             
-            }else if (BluetoothDevice.ACTION_ACL_DISCONNECTED.equals(action)) {
-                // Losing the Bluetooth link ends polling and the connection, and confirming the
+            }else if (BluetoothDevice.ACTION_ACL_DISCONNECTED.equals(action)
+                    && mBluetoothService.getDevice().equals(intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE))) {
+                // Losing the console's Bluetooth link ends polling and the connection, and confirming the
                 // dialog closes this screen.
                 showMsgDialog();
             } else if (BluetoothDevice.ACTION_ACL_CONNECTED.equals(action)) {
