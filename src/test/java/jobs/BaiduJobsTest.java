@@ -120,7 +120,7 @@ public class BaiduJobsTest {
 		baidu.performLongClick(new LatLng(start.latitude + 0.01, start.longitude));
 		assertTrue(Host.waitFor(() -> startButton.getVisibility() == View.VISIBLE, 10000));
 		ADAltitudeView chart = (ADAltitudeView) map.findViewById(R.id.altitudeView01);
-		assertEquals(BaiduMapServers.terrain(start.latitude, start.longitude), chart.getAltitude(), 1.0);
+		assertTrue(Host.waitFor(() -> charted(map, start), 10000));
 		int straight = chart.getListSize();
 		assertEquals(straight, routeLine(baidu).getPoints().size());
 
@@ -128,7 +128,7 @@ public class BaiduJobsTest {
 		baidu.performLongClick(pass);
 		assertTrue(Host.waitFor(() -> routeLine(baidu) != null && routeLine(baidu).getPoints().stream()
 				.anyMatch(p -> Math.abs(p.latitude - pass.latitude) + Math.abs(p.longitude - pass.longitude) < 1e-9), 10000));
-		assertTrue(chart.getListSize() > straight);
+		assertTrue(Host.waitFor(() -> chart.getListSize() > straight, 10000));
 		assertEquals(View.INVISIBLE, area.getVisibility());
 	}
 
@@ -142,7 +142,7 @@ public class BaiduJobsTest {
 		baidu.performLongClick(start);
 		baidu.performLongClick(new LatLng(start.latitude + 0.01, start.longitude));
 		final View startButton = map.findViewById(R.id.iroute_start_plan_btn);
-		assertTrue(Host.waitFor(() -> startButton.getVisibility() == View.VISIBLE, 10000));
+		assertTrue(Host.waitFor(() -> startButton.getVisibility() == View.VISIBLE && charted(map, start), 10000));
 
 		startButton.performClick();
 		double target = ADSportData.TotalDistance;

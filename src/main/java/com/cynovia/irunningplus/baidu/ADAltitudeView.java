@@ -230,9 +230,8 @@ public class ADAltitudeView extends View {
 		mMinElevation = min;
 		mMinValue = (int) mMinElevation;
 		// Each bound is truncated before subtracting. For example, 12.7 and 3.9 give 12 - 3 = 9. A
-		// flat profile gives 0, and dividing by that in the y formulas gives infinite or NaN
-		// coordinates.
-		mAltitudeDifference = (int) mMaxElevation - (int) mMinElevation;
+		// flat profile gets a range of 1, as the y formulas divide by it.
+		mAltitudeDifference = Math.max(1, (int) mMaxElevation - (int) mMinElevation);
 
 		System.out.println("mMinValue : " + mMinValue + " mRange : "
 				+ mAltitudeDifference);
@@ -248,11 +247,17 @@ public class ADAltitudeView extends View {
 
 		// The y value is the dot height plus height, minus the scaled rise above the minimum. So
 		// the minimum sits on the bottom grid line and the maximum on the top one.
-		mPath2.moveTo(85, (float) (mBitmapDot.getHeight() + height - (int) (mElevationPoints
-				.get(0).getElevation() - mMinValue)
-				* height
-				/ mAltitudeDifference));
-		mPath.moveTo(85, (float) (mBitmapDot.getHeight() + height));
+		// The paths are built again on each draw of the profile; with drawProfile off they keep
+		// what they were last built with.
+		if (drawProfile) {
+			mPath.reset();
+			mPath2.reset();
+			mPath2.moveTo(85, (float) (mBitmapDot.getHeight() + height - (int) (mElevationPoints
+					.get(0).getElevation() - mMinValue)
+					* height
+					/ mAltitudeDifference));
+			mPath.moveTo(85, (float) (mBitmapDot.getHeight() + height));
+		}
 
 		ADElevationPoint point;
 		double _xPercent = 0;
@@ -310,8 +315,9 @@ public class ADAltitudeView extends View {
 		mNumberFormat.setMaximumFractionDigits(1);
 
 		// Closes the fill down to the baseline at the full view width, past the 90% plot width.
-		mPath.lineTo(getWidth(),
-				(float) (mBitmapDot.getHeight() + height));
+		if (drawProfile)
+			mPath.lineTo(getWidth(),
+					(float) (mBitmapDot.getHeight() + height));
 		canvas.drawPath(mPath, mPaint);
 
 		PreferenceHelper ph = PreferenceHelper.getInstance();

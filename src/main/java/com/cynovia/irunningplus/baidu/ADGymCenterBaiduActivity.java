@@ -1943,16 +1943,25 @@ public class ADGymCenterBaiduActivity extends FragmentActivity
 				
 				mdistance = (float) mTargetDistance;
 
-				JSONParser jParser = new JSONParser();
-				String json = jParser.getJSONFromUrlPost(
-						ServerAddress.of("http://203.0.113.10/map/e.php"), x.get(0), x.get(x.size()-1),x,(int) mTargetDistance);
+				final JSONParser jParser = new JSONParser();
+				// The elevation request runs off the main thread; the chart is drawn back on it.
+				new AsyncTask<Void, Void, String>() {
+					@Override
+					protected String doInBackground(Void... params) {
+						return jParser.getJSONFromUrlPost(
+								ServerAddress.of("http://203.0.113.10/map/e.php"), x.get(0), x.get(x.size()-1),x,(int) mTargetDistance);
+					}
+
+					@Override
+					protected void onPostExecute(String json) {
+						Log.d("", "json:" + json);
+						drawchart(json);
+					}
+				}.execute();
 
 				Log.e("mPath", x.size() + "");
 				Log.e("mPath", x.toString() + "");
 				Log.e("mTargetDistance", mTargetDistance + "");
-
-				Log.d("", "json:" + json);
-				drawchart(json);
 
 			} catch (Exception e) {
 				l.pass(e.toString());

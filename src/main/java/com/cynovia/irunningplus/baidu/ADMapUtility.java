@@ -200,7 +200,7 @@ public class ADMapUtility implements BaiduMap.OnMapClickListener, OnGetRoutePlan
 	String waypoints_str = null;
 	for (final LatLng coord : waypoints) {
 	    if(waypoints_str == null)
-		waypoints_str = "optimize:true|"; 
+		waypoints_str = "optimize:true"; 
 	    waypoints_str = String.format(Locale.ENGLISH, "%s|%f,%f", waypoints_str, coord.latitude, coord.longitude);
 	}
 	RequestParams params = new RequestParams();
@@ -291,12 +291,8 @@ public class ADMapUtility implements BaiduMap.OnMapClickListener, OnGetRoutePlan
 						mADAltitudeView = altitude_view;
 						mLatLngOrigin = origin;
 						mLatLngDestination = destination;
-						//Get Altitude
-						JSONParser jParser = new JSONParser();
-						// The elevation request runs synchronously inside the HTTP success
-						// callback, and drawchart parses its body straight away.
-						String json = jParser.getJSONFromUrl(makeElevationURL(origin, destination, poly_lines, (int) (mTotalDistanceInUserUnit * 10))); //10 samples per distance unit
-						drawchart(json);
+						//Get Altitude (off the main thread; drawchart runs back on it)
+						new ElevationTask().execute(makeElevationURL(origin, destination, poly_lines, (int) (mTotalDistanceInUserUnit * 10))); //10 samples per distance unit
 					}
 				}
 			    }
@@ -331,9 +327,9 @@ public class ADMapUtility implements BaiduMap.OnMapClickListener, OnGetRoutePlan
 					bRequesting = true;
 					RequestParams params = new RequestParams();
 					String vurl = ServerAddress.of("http://api.map.baidu.com/panorama");
-					// Math.abs is applied to the heading. Location.bearingTo returns values from
-					// -180 to 180.
-					vurl += "?heading=" + Math.abs(heading);
+					// Location.bearingTo returns values from -180 to 180; the service takes 0 to
+					// 360, so west (-90) is sent as 270.
+					vurl += "?heading=" + (heading + 360) % 360;
 					vurl += "&width=300";
 					vurl += "&height=500";
 					// The location is written as longitude first, then latitude.
@@ -624,7 +620,7 @@ public class ADMapUtility implements BaiduMap.OnMapClickListener, OnGetRoutePlan
     
     public void applyMmfRoute(Activity activity, MmdkRoute route, ADAltitudeView altitude_view) {
 
-    	// The dialog is dismissed in handleMmfData, and only when data is non-null.
+    	// The dialog is dismissed in handleMmfData, whether the route came or not.
     	mProgressDialog = ProgressDialog.show(activity, null,"Loading...");
 
     	mPathPoints.clear();
@@ -714,18 +710,34 @@ public class ADMapUtility implements BaiduMap.OnMapClickListener, OnGetRoutePlan
 		    points.add(point.getLatLng());
 		}
 		mListener.onMapUtilityGetDirectionPath(mTotalDistanceInUserUnit, points);
-		JSONParser jParser = new JSONParser();
 		// The sample count is 10 per user distance unit, truncated. For example, a 3.57 km route
 		// requests 35 samples.
-		String json = jParser.getJSONFromUrl(makeElevationURL(start, stop, poly_lines, (int) (mTotalDistanceInUserUnit * 10))); //10 samples per distance unit
-		drawchart(json);
+		new ElevationTask().execute(makeElevationURL(start, stop, poly_lines, (int) (mTotalDistanceInUserUnit * 10))); //10 samples per distance unit
 		}
-		if(mProgressDialog != null) {
-		    if(mProgressDialog.isShowing())
-		    	mProgressDialog.dismiss();
-		    
-		    mProgressDialog = null;
-		}
+	}
+	else if(error != null) {
+	    Log.e("ADMapUtility", error.toString());
+	}
+	if(mProgressDialog != null) {
+	    if(mProgressDialog.isShowing())
+	    	mProgressDialog.dismiss();
+	    
+	    mProgressDialog = null;
+	}
+    }
+    
+    /**
+     * Fetches the elevation profile off the main thread and draws it back on the main thread.
+     */
+    private class ElevationTask extends AsyncTask<String, Void, String> {
+	@Override
+	protected String doInBackground(String... params) {
+	    return new JSONParser().getJSONFromUrl(params[0]);
+	}
+
+	@Override
+	protected void onPostExecute(String json) {
+	    drawchart(json);
 	}
     }
     

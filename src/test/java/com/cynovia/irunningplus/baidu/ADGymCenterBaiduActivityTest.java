@@ -3,9 +3,13 @@ package com.cynovia.irunningplus.baidu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.RectF;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
@@ -13,6 +17,7 @@ import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.model.LatLng;
 import com.cynovia.irunningplus.R;
+import com.velvadex.mmdk.route.MmdkRoute;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -20,8 +25,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -70,6 +78,63 @@ public class ADGymCenterBaiduActivityTest {
 		view.setAltitudeList(profile(3));
 		view.draw(new Canvas(Bitmap.createBitmap(300, 100, Bitmap.Config.ARGB_8888)));
 		assertEquals(100, view.getAltitude());
+	}
+
+	/** A flat profile is drawn as a line at its height; drawing again, live or frozen, builds no longer paths. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aFlatProfileDrawsAndRedrawingKeepsItsPaths() {
+		ADAltitudeView view = new ADAltitudeView(RuntimeEnvironment.getApplication());
+		List<ADElevationPoint> flat = profile(5);
+		for (ADElevationPoint point : flat) {
+			point.setElevation(100.4);
+		}
+		view.setAltitudeList(flat);
+		view.layout(0, 0, 300, 100);
+		Canvas canvas = new Canvas(Bitmap.createBitmap(300, 100, Bitmap.Config.ARGB_8888));
+		view.draw(canvas);
+		RectF line = new RectF();
+		view.mPath2.computeBounds(line, true);
+		assertTrue(line.toString(), line.width() > 200 && line.top == line.bottom && line.top > 0);
+		int points = view.mPath.approximate(1f).length;
+		view.draw(canvas);
+		assertEquals(points, view.mPath.approximate(1f).length);
+		view.drawProfile = false;
+		view.draw(canvas);
+		view.draw(canvas);
+		assertEquals(points, view.mPath.approximate(1f).length);
+	}
+
+	/** The street view of a runner heading west (bearing -90) looks the way a heading of 270 does. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void streetViewHeadingWestIsNotMirroredEast() throws Exception {
+		ADGymCenterBaiduActivity map = Robolectric.buildActivity(ADGymCenterBaiduActivity.class).setup().get();
+		ImageView street = (ImageView) map.findViewById(R.id.imageViewStreet);
+		ADMapUtility utility = new ADMapUtility(map, 300, 500, ADSettings.DistanceUnitKM);
+		utility.setStreetViewEnable(true);
+		double[] headings = { -90, 270 };
+		int[] sky = new int[2];
+		for (int i = 0; i < 2; i++) {
+			street.setImageDrawable(null);
+			utility.getStreetViewRequset(new LatLng(31.23, 121.47), headings[i]);
+			assertTrue(Host.waitFor(() -> street.getDrawable() != null, 10000));
+			sky[i] = ((BitmapDrawable) street.getDrawable()).getBitmap().getPixel(150, 5);
+		}
+		assertEquals(sky[1], sky[0]);
+	}
+
+	/** A platform route that can't be had ends its loading dialog. */
+	@Test
+	public void aPlatformRouteThatFailsEndsItsLoadingDialog() throws Exception {
+		ADGymCenterBaiduActivity map = Robolectric.buildActivity(ADGymCenterBaiduActivity.class).setup().get();
+		ADMapUtility utility = new ADMapUtility(map, 300, 500, ADSettings.DistanceUnitKM);
+		MmdkRoute missing = (MmdkRoute) Proxy.newProxyInstance(MmdkRoute.class.getClassLoader(),
+				new Class<?>[] { MmdkRoute.class }, (proxy, method, args) -> "getRouteId".equals(method.getName()) ? 404L : null);
+		utility.applyMmfRoute(map, missing, (ADAltitudeView) map.findViewById(R.id.altitudeView01));
+		Dialog loading = ShadowDialog.getLatestDialog();
+		assertTrue(loading.isShowing());
+		assertTrue(Host.waitFor(() -> !loading.isShowing(), 20000));
 	}
 
 	/** Points 100 m apart, 10 m higher each. */
