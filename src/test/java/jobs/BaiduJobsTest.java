@@ -3,6 +3,7 @@ package jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -184,6 +185,36 @@ public class BaiduJobsTest {
 		String run = ((TextView) done.findViewById(R.id.summary_distance)).getText().toString().split(" ")[0];
 		assertTrue(run, Double.parseDouble(run) >= target && Double.parseDouble(run) < target + 0.5);
 		controller.pause().stop().destroy();
+	}
+
+	/**
+	 * A started run keeps its route: no marker can be dragged. Its screen gone (as after the link-lost
+	 * dialog), it refreshes no more: no summary comes later.
+	 */
+	@Test
+	public void aStartedRunKeepsItsMarkersAndStopsWithItsScreen() throws Exception {
+		ActivityController<ADGymCenterBaiduActivity> controller = openMap();
+		ADGymCenterBaiduActivity map = controller.get();
+		BaiduMap baidu = ((MapView) map.findViewById(R.id.map)).getMap();
+		baidu.performLongClick(new LatLng(31.2304, 121.4737));
+		baidu.performLongClick(new LatLng(31.2404, 121.4737));
+		baidu.performLongClick(new LatLng(31.2354, 121.4787));
+		final View startButton = map.findViewById(R.id.iroute_start_plan_btn);
+		assertTrue(Host.waitFor(() -> startButton.getVisibility() == View.VISIBLE, 10000));
+		startButton.performClick();
+		assertFalse(baidu.getOverlays().stream().anyMatch(o -> o instanceof Marker && ((Marker) o).isDraggable()));
+		Host.waitFor(() -> false, 100);
+		controller.pause().stop().destroy();
+		shadowOf(map).clearNextStartedActivities();
+		ADSportData.Distance = ADSportData.TotalDistance;
+		Host.waitFor(() -> false, 2500);
+		assertNull(shadowOf(map).getNextStartedActivity());
+	}
+
+	/** Whether the chart holds the elevation service's profile, from the route's start. */
+	private static boolean charted(ADGymCenterBaiduActivity map, LatLng start) {
+		ADAltitudeView chart = (ADAltitudeView) map.findViewById(R.id.altitudeView01);
+		return Math.abs(chart.getAltitude() - BaiduMapServers.terrain(start.latitude, start.longitude)) <= 1.0;
 	}
 
 	/** The driving route drawn on the map (DrivingRouteOverlay's line), or null. */

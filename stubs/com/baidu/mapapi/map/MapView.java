@@ -22,4 +22,9 @@ public class MapView extends View {
 	public BaiduMap getMap() {
 		return mMap;
 	}
+
+	/** The screen is gone: what was on the map goes with it. */
+	public void onDestroy() {
+		mMap.clear();
+	}
 }

@@ -30,6 +30,11 @@ public class PoiSearch {
 		mListener = listener;
 	}
 
+	/** Later searches report to no one. */
+	public void destroy() {
+		mListener = null;
+	}
+
 	public boolean searchInCity(PoiCitySearchOption option) {
 		final PoiResult result = new PoiResult();
 		String keyword = option.mKeyword.trim();

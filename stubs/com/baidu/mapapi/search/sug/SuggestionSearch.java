@@ -12,4 +12,7 @@ public class SuggestionSearch {
 
 	public void setOnGetSuggestionResultListener(OnGetSuggestionResultListener listener) {
 	}
+
+	public void destroy() {
+	}
 }

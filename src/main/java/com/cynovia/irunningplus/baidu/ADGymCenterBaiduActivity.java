@@ -676,6 +676,11 @@ public class ADGymCenterBaiduActivity extends FragmentActivity
 	public void onDestroy() {
 		super.onDestroy();
 		this.unregisterReceiver(mReceiver);
+		if (mRefreshUI != null)
+			mRefreshUI.cancel();
+		mMapView.onDestroy();
+		mPoiSearch.destroy();
+		mSuggestionSearch.destroy();
 		mBluetoothAdapter = null;
 		mBluetoothService = null;
 		System.gc();
@@ -1244,7 +1249,6 @@ public class ADGymCenterBaiduActivity extends FragmentActivity
 								.icon(BitmapDescriptorFactory
 										.fromResource(resId))
 								.anchor(0.263f, 0.758f);
-						mMap.addOverlay(markerOptions);
 						imarker = mMap.addOverlay(markerOptions);
 						kMarkers.add(imarker); // 加入圖標集合
 					} catch (Exception e) {
@@ -1293,8 +1297,8 @@ public class ADGymCenterBaiduActivity extends FragmentActivity
 
 	public void planRouteBtnPressed(View v) {
 		// Disable all markers
-		for (Marker m : mMarkers) {
-			m.setDraggable(false);
+		for (Overlay m : kMarkers) {
+			((Marker) m).setDraggable(false);
 		}
 
 		View block = findViewById(R.id.relativeLayoutNavigationBar);
