@@ -214,9 +214,8 @@ public class ADAltitudeView extends View {
 
 		mMinValue = (int) mMinElevation;
 		// The range is taken from the truncated ints, e.g. 12.7 to 48.2 gives 48 - 12 = 36. A flat
-		// route gives 0, and the later divisions by this value then yield infinite or NaN
-		// coordinates.
-		mAltitudeDifference = (int) mMaxElevation - (int) mMinElevation;
+		// route gets a range of 1, as the y coordinates are divided by it.
+		mAltitudeDifference = Math.max(1, (int) mMaxElevation - (int) mMinElevation);
 
 		System.out.println("mMinValue : " + mMinValue + " mRange : "
 				+ mAltitudeDifference);
@@ -234,13 +233,19 @@ public class ADAltitudeView extends View {
 		double height2 = getHeight() * 0.8;
 		double width = getWidth() * 0.9;
 
-		mPath2.moveTo((float) (85),
-				(float) (mBitmapDot.getHeight()
-						+ height
-						- (int) (mElevationPoints.get(0).getElevation() - mMinValue)
-						* height / mAltitudeDifference));
-		mPath.moveTo((float) (85), (float) (mBitmapDot.getHeight()
-				+ height));
+		// The paths are built again on each draw of the profile; with drawProfile off they keep
+		// what they were last built with.
+		if (drawProfile) {
+			mPath.reset();
+			mPath2.reset();
+			mPath2.moveTo((float) (85),
+					(float) (mBitmapDot.getHeight()
+							+ height
+							- (int) (mElevationPoints.get(0).getElevation() - mMinValue)
+							* height / mAltitudeDifference));
+			mPath.moveTo((float) (85), (float) (mBitmapDot.getHeight()
+					+ height));
+		}
 
 		// This first loop only adds a segment to the second point and then stops at the break.
 		if (drawProfile) {
@@ -294,8 +299,9 @@ public class ADAltitudeView extends View {
 		NumberFormat mNumberFormat = NumberFormat.getInstance();
 		mNumberFormat.setMaximumFractionDigits(1);
 
-		mPath.lineTo((float) getWidth(), (float) (mBitmapDot.getHeight()
-				+ height));
+		if (drawProfile)
+			mPath.lineTo((float) getWidth(), (float) (mBitmapDot.getHeight()
+					+ height));
 		canvas.drawPath(mPath, mPaint);
 
 		PreferenceHelper ph = PreferenceHelper.getInstance();

@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.RectF;
 import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -33,9 +36,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import jobs.GymRouteJobsTest;
@@ -181,6 +186,34 @@ public class IRouteRulesTest {
 		assertTrue(Host.waitFor(() -> altitude.getListSize() == 10, 20000));
 		// the console's load follows the new profile from its first point (stand-in heights are under 100 m)
 		assertTrue(altitude.getAltitude() < 100);
+	}
+
+	/** A flat profile is drawn as a line at its height; drawing again, live or frozen, builds no longer paths. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aFlatProfileDrawsAndRedrawingKeepsItsPaths() {
+		ADAltitudeView view = new ADAltitudeView(RuntimeEnvironment.getApplication());
+		List<ADElevationPoint> flat = new ArrayList<ADElevationPoint>();
+		for (int i = 0; i < 5; i++) {
+			ADElevationPoint point = new ADElevationPoint();
+			point.setDistance(100 * i);
+			point.setElevation(100.4);
+			flat.add(point);
+		}
+		view.setAltitudeList(flat);
+		view.layout(0, 0, 300, 100);
+		Canvas canvas = new Canvas(Bitmap.createBitmap(300, 100, Bitmap.Config.ARGB_8888));
+		view.draw(canvas);
+		RectF line = new RectF();
+		view.mPath2.computeBounds(line, true);
+		assertTrue(line.toString(), line.width() > 200 && line.top == line.bottom && line.top > 0);
+		int points = view.mPath.approximate(1f).length;
+		view.draw(canvas);
+		assertEquals(points, view.mPath.approximate(1f).length);
+		view.drawProfile = false;
+		view.draw(canvas);
+		view.draw(canvas);
+		assertEquals(points, view.mPath.approximate(1f).length);
 	}
 
 	private static Intent mapIntent() {
