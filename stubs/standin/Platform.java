@@ -647,8 +647,8 @@ public final class Platform implements HttpHandler {
 			}
 		}
 		if (p.containsKey("is_manual")) {
-			// the SDK sends 0 for a manual workout
-			w.fields.put("is_manual", "0".equals(p.get("is_manual")));
+			// 1 for a manual workout
+			w.fields.put("is_manual", "1".equals(p.get("is_manual")));
 		}
 	}
 

@@ -239,10 +239,11 @@ public class PlatformJobsTest {
 		assertTrue(fast + " > " + slow, fast > slow && slow > 400 && fast < 800);
 
 		Reply<MmdkWorkout> created = new Reply<>();
-		workouts.createWorkout(workouts.getWorkoutBuilder().setName("Tempo").setActivityTypeId(16L)
+		workouts.createWorkout(workouts.getWorkoutBuilder().setName("Tempo").setActivityTypeId(16L).setManual(true)
 				.setStartTime(at(2024, 5, 2, 18, 0)).setTimeTaken(2400L).setDistance(10000.0).build(), created::set);
 		MmdkWorkout workout = created.await();
 		assertEquals(at(2024, 5, 2, 18, 40), workout.getEndTime());
+		assertTrue(workout.getManual());
 
 		Reply<MmdkWorkoutList> listed = new Reply<>();
 		workouts.getWorkoutList(workouts.getWorkoutSearch(), listed::set);
@@ -257,6 +258,7 @@ public class PlatformJobsTest {
 		workouts.getWorkout(workout.getWorkoutId(), got::set);
 		assertEquals("Tempo 10k", got.await().getWorkoutName());
 		assertEquals(10000.0, got.result.getDistance(), 1e-6);
+		assertTrue(got.result.getManual());
 
 		Reply<MmdkWorkout> deleted = new Reply<>();
 		workouts.deleteWorkout(got.result, deleted::set);

@@ -51,13 +51,12 @@ class Workout31CreateRetriever extends MmdkWorkoutManager.AbstractWorkoutCreateR
         if (ourworkout.getTimeTaken() != null) request.addParam("time_taken", ourworkout.getTimeTaken());
         if (ourworkout.getRouteId() != null) request.addParam("route_id", ourworkout.getRouteId());
 
-        // is_manual is sent inverted from the manual flag
         Boolean manual = ourworkout.getManual();
-        // A manual flag of true sends 0, while false or null sends 1.
+        // A manual flag of true sends 1, while false or null sends 0.
         if (manual != null && manual == true) {
-            request.addParam("is_manual", 0);
-        } else {
             request.addParam("is_manual", 1);
+        } else {
+            request.addParam("is_manual", 0);
         }
         request.addParam("noautotrack", true);
 

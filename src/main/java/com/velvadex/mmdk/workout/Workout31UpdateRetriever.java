@@ -114,12 +114,12 @@ class Workout31UpdateRetriever extends MmdkWorkoutManager.AbstractWorkoutUpdateR
 
         Boolean isManual = to.getManual();
 
-        // Manual true is sent as 0, and anything else, null included, is sent as 1; the parameter
+        // Manual true is sent as 1, and anything else, null included, is sent as 0; the parameter
         // is always present.
         if (isManual != null && isManual) {
-            request.addParam(Workout31TransferObject.WORKOUT_IS_MANUAL, 0);
-        } else {
             request.addParam(Workout31TransferObject.WORKOUT_IS_MANUAL, 1);
+        } else {
+            request.addParam(Workout31TransferObject.WORKOUT_IS_MANUAL, 0);
         }
 
         request.addParam("noautotrack", true);
