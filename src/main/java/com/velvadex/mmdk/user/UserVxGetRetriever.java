@@ -67,8 +67,8 @@ public class UserVxGetRetriever extends MmdkUserInfoManager.AbstractUserGetRetri
             }
         }
 
-        // info may be null here when the first request failed.
-        return UserVxTransferObject.toEntity(info);
+        // info is null when the first request failed; its error stays on this retriever.
+        return info != null ? UserVxTransferObject.toEntity(info) : null;
     }
 
     private static class EmbededStats extends Response {

@@ -5,6 +5,8 @@ import android.content.Context;
 import com.velvadex.mmdk.MmdkSignature;
 import com.velvadex.mmdk.data.BackgroundThread;
 import com.velvadex.mmdk.data.vx.Api;
+import com.velvadex.mmdk.user.MmdkUserInfo;
+import com.velvadex.mmdk.user.UserVxGetRetriever;
 import com.velvadex.mmdk.utils.Log;
 import com.velvadex.mmdk.utils.Utility;
 
@@ -33,8 +35,13 @@ public class WorkoutListVxRetriever extends MmdkWorkoutManager.AbstractWorkoutLi
 
         // Start with just the basic requirements
         Integer offset = 0;
+        // The list is the signed-in user's, whose id the user "self" lookup gives.
+        MmdkUserInfo self = new UserVxGetRetriever(mSignature, mFlags).executeSync((Long) null);
+        if (self == null) {
+            return null;
+        }
         MmdkSignature.Request request = new MmdkSignature.Request("https://", "api.velvadex.com", "/vx/activity/");
-        request.addParam("user__id", 5948918L);
+        request.addParam("user__id", self.getUserId());
         // The same PAGE_SIZE drives both the limit and the offset, so page N always starts at
         // record N*PAGE_SIZE.
         request.addParam("limit", (long) PAGE_SIZE);
