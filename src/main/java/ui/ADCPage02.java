@@ -273,7 +273,6 @@ public class ADCPage02 extends FragmentActivity  {
 				int sbgi = sbg[0];
 				
 				chartView = (LineChartView) findViewById(R.id.chart);
-				chartView.maxvalues = 0;
 				
 				for (int ii = 0; ii < ntext.length; ii++) {
 					
@@ -305,7 +304,6 @@ public class ADCPage02 extends FragmentActivity  {
 				int sbgi = sbg[1];
 				
 				chartView = (LineChartView) findViewById(R.id.chart);
-				chartView.maxvalues = 0;
 				
 				for (int ii = 0; ii < ntext.length; ii++) {
 					
@@ -336,7 +334,6 @@ public class ADCPage02 extends FragmentActivity  {
 				int sbgi = sbg[2];
 				
 				chartView = (LineChartView) findViewById(R.id.chart);
-				chartView.maxvalues = 0;
 				
 				for (int ii = 0; ii < ntext.length; ii++) {
 					
@@ -375,7 +372,6 @@ public class ADCPage02 extends FragmentActivity  {
 				int sbgi = sbg[0];
 				
 				chartView = (LineChartView) findViewById(R.id.chart);
-				chartView.maxvalues = 0;
 				
 				for (int ii = 0; ii < ntext.length; ii++) {
 					

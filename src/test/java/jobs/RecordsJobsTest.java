@@ -32,6 +32,7 @@ import com.cynovia.irunningplus.adapi.Session;
 import com.cynovia.irunningplus.adapi.SessionState;
 import ui.ADDatabaseAdapter;
 import ui.ADPageInfo02;
+import ui.LineChartView;
 import com.cynovia.irunningplus.runkeeper.RunKeeper;
 import com.cynovia.irunningplus.utils.PreferenceHelper;
 import com.cynovia.irunningplus.utils.ServerAddress;
@@ -219,6 +220,28 @@ public class RecordsJobsTest {
 		assertTrue(Host.waitFor(() -> list.getAdapter().getCount() == 0, 20000));
 		assertEquals("[]", rows());
 		assertEquals(0, VendorCloud.account(EMAIL).getJSONArray("workouts").length());
+	}
+
+	/** A series button keeps the line chart's scale, also when every month of the half-year has workouts. */
+	@Test
+	public void seriesButtonKeepsTheLineChartScale() throws Exception {
+		Calendar today = Calendar.getInstance();
+		ADDatabaseAdapter db = new ADDatabaseAdapter(mApp).open();
+		for (int m = 0; m < 6; m++) {
+			String date = String.format("%d/%02d/15", today.get(Calendar.YEAR), today.get(Calendar.MONTH) / 6 * 6 + m + 1);
+			db.createSportData("Treadmill", date, "07:00", "07:30", "30", "0", 5.0f, 300, 6.0f + m);
+		}
+		db.close();
+
+		Activity info = tab(2);
+		clickText(info, mApp.getString(R.string.irunning_activities));
+		Activity records = open(info);
+		records.findViewById(R.id.ImageButton01).performClick();
+		Activity chart = open(records);
+		LineChartView line = (LineChartView) chart.findViewById(R.id.chart);
+		assertEquals(11, line.maxvalues);
+		chart.findViewById(R.id.buttonboo01).performClick();
+		assertEquals(11, line.maxvalues);
 	}
 
 	@Test
