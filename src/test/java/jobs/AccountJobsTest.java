@@ -68,6 +68,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -339,6 +340,8 @@ public class AccountJobsTest {
 		assertTrue(shownPage(next(ADCPage03.class), R.id.webViewadcp3, "history.asp").contains(member));
 		// the launcher, started while logged in, registers the device for the member
 		assertTrue(Host.waitFor(() -> registered("joy+run@example.com", "Pixel 7"), WAIT));
+		// the addresses that carry the member's e-mail and the phone's id are not written to the log
+		assertFalse(ShadowLog.getLogs().stream().anyMatch(l -> "url".equals(l.tag) && l.msg.contains("Email=")));
 	}
 
 	@Test

@@ -297,7 +297,7 @@ public class ADMainActivity extends TabActivity implements SensorEventListener {
 						+ "&" + "mpMID" + "=" + "3" 
 						+ "&" + "mpUnit" + "=" + mpUnit);
 			}
-			Log.e("url", url.toString());
+			Log.e("url", url.getPath());
 			HttpURLConnection Conn = (HttpURLConnection) url.openConnection();
 			Conn.connect();
 			Conn.getResponseCode();

@@ -153,7 +153,7 @@ public class ADSettingActivity extends Activity {
 													}else{
 														url= ServerAddress.of("http://app.vendor.example/mobile/mp.asp?os=Android&mpIMEI=")+smpIMEI+"&mpPhoneType="+Uri.encode(mpPhoneType)+"&mpDeviceID="+ADMainActivity.regid+"&iApp=3&Lang="+Locale.getDefault().getLanguage()+"&Email="+Uri.encode(iconsole_logine_pref.getEmail(), "@")+"&mpMID=3&mpUnit="+mpUnit+"";
 													}
-													Log.e("url",url);
+													Log.e("url",Uri.parse(url).getPath());
 													
 													intent.putExtra("url", url);
 													intent.putExtra("title",getString(R.string.wmanager));
